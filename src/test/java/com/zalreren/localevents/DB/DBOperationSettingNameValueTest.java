@@ -1,0 +1,30 @@
+package com.zalreren.localevents.DB;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+// MyApplication is not in the build yet (see README).
+@Config(application = android.app.Application.class)
+public class DBOperationSettingNameValueTest {
+
+	@Test
+	public void storesUpdatesAndDeletesSettings() {
+		DBOperationSettingNameValue settings = new DBOperationSettingNameValue(RuntimeEnvironment.getApplication());
+		assertFalse(settings.existName(7));
+		assertTrue(settings.addNameValue(7, "en") > 0);
+		// A second add for the same id updates the row (one row updated) instead of inserting.
+		assertEquals(1, settings.addNameValue(7, "fa"));
+		assertEquals("fa", settings.getValue(7));
+		settings.deleteNameValue(7);
+		assertEquals("", settings.getValue(7));
+	}
+}
