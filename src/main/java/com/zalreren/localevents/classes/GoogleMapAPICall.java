@@ -310,7 +310,7 @@ public class GoogleMapAPICall {
 			
 			try{
 				// "+" already stands for a space; encode the rest of the address.
-				String url ="https://maps.googleapis.com/maps/api/geocode/xml?address=" + URLEncoder.encode(params[0].replace("+", " "), "UTF-8") + "&sensor=false";
+				String url =Helper.GOOGLE_API_URL + "/maps/api/geocode/xml?address=" + URLEncoder.encode(params[0].replace("+", " "), "UTF-8") + "&sensor=false";
 
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -365,7 +365,7 @@ public class GoogleMapAPICall {
 			String strResult = "";
 			
 			try{
-				String url ="https://maps.googleapis.com/maps/api/geocode/xml?latlng=" + params[0] + "," + params[1] + "&sensor=false";
+				String url =Helper.GOOGLE_API_URL + "/maps/api/geocode/xml?latlng=" + params[0] + "," + params[1] + "&sensor=false";
 
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();

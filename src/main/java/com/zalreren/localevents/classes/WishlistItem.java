@@ -722,7 +722,7 @@ public class WishlistItem {
 		protected String doInBackground(Void... param) {
 			String s = "";
 			try {
-				String url = "https://maps.googleapis.com/maps/api/place/details/json?key=YOUR_API_KEY&placeid="+ wishlistItem.getGooglePlaceId();
+				String url = Helper.GOOGLE_API_URL + "/maps/api/place/details/json?key=YOUR_API_KEY&placeid="+ wishlistItem.getGooglePlaceId();
 
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();

@@ -1219,7 +1219,7 @@ public class InfoActivity extends Activity
               locationInfo.setLatitude(Double.parseDouble(params[0]));
               locationInfo.setLongitude(Double.parseDouble(params[1]));
 
-              String url="http://maps.googleapis.com/maps/api/geocode/xml?latlng="
+              String url=Helper.GOOGLE_API_URL + "/maps/api/geocode/xml?latlng="
                       + params[0] + "," + params[1] + "&sensor=false";
               URL obj = new URL(url);
               HttpURLConnection con = (HttpURLConnection) obj.openConnection();

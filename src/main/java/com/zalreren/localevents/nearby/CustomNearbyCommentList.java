@@ -170,7 +170,7 @@ public class CustomNearbyCommentList extends ArrayAdapter<Nearby.NearbyItem> {
                    String photoHtml = "";
 
                    for (int i = 0; i < header.getPhotos().length; i++) {
-                       photoHtml += "<img src='https://maps.googleapis.com/maps/api/place/photo?key=YOUR_API_KEY&maxwidth=300&photoreference=" + header.getPhotos()[i].getPhotoReference() + "' width='100%' align='center'><br>";
+                       photoHtml += "<img src='" + Helper.GOOGLE_API_URL + "/maps/api/place/photo?key=YOUR_API_KEY&maxwidth=300&photoreference=" + header.getPhotos()[i].getPhotoReference() + "' width='100%' align='center'><br>";
                    }
 
                    // The base URL resolves any relative image paths in the HTML against the app's

@@ -907,16 +907,16 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
                     // the user's trimmed text as the name. Every other value is sent as the type
                     // parameter. All variants sort results by distance.
                     if (URLEncoder.encode(params[2], "UTF-8").trim().compareToIgnoreCase(MyEnums.GooglePlaceType.Hotel.getValue()) == 0) {
-                        url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + params[0] + "," + params[1] + "&rankby=distance&name=hotel|motel&key=YOUR_GOOGLE_PLACES_API_KEY";
+                        url = Helper.GOOGLE_API_URL + "/maps/api/place/nearbysearch/json?location=" + params[0] + "," + params[1] + "&rankby=distance&name=hotel|motel&key=YOUR_GOOGLE_PLACES_API_KEY";
                     } else if (URLEncoder.encode(params[2], "UTF-8").trim().compareToIgnoreCase(MyEnums.GooglePlaceType.Exchange.getValue()) == 0) {
-                        url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + params[0] + "," + params[1] + "&rankby=distance&name=money%20exchange&key=YOUR_GOOGLE_PLACES_API_KEY";
+                        url = Helper.GOOGLE_API_URL + "/maps/api/place/nearbysearch/json?location=" + params[0] + "," + params[1] + "&rankby=distance&name=money%20exchange&key=YOUR_GOOGLE_PLACES_API_KEY";
                     } else if (URLEncoder.encode(params[2], "UTF-8").trim().compareToIgnoreCase(MyEnums.GooglePlaceType.Search.getValue()) == 0) {
-                        url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + params[0] + "," + params[1] + "&rankby=distance&name=" + URLEncoder.encode(selectedSearchText.trim()) + "&key=YOUR_GOOGLE_PLACES_API_KEY";
+                        url = Helper.GOOGLE_API_URL + "/maps/api/place/nearbysearch/json?location=" + params[0] + "," + params[1] + "&rankby=distance&name=" + URLEncoder.encode(selectedSearchText.trim()) + "&key=YOUR_GOOGLE_PLACES_API_KEY";
                     } else {
-                        url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + params[0] + "," + params[1] + "&rankby=distance&type=" + URLEncoder.encode(params[2], "UTF-8") + "&key=YOUR_GOOGLE_PLACES_API_KEY";
+                        url = Helper.GOOGLE_API_URL + "/maps/api/place/nearbysearch/json?location=" + params[0] + "," + params[1] + "&rankby=distance&type=" + URLEncoder.encode(params[2], "UTF-8") + "&key=YOUR_GOOGLE_PLACES_API_KEY";
                     }
                 } else {
-                    url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?key=YOUR_GOOGLE_PLACES_API_KEY&pagetoken=" + next_page_token;
+                    url = Helper.GOOGLE_API_URL + "/maps/api/place/nearbysearch/json?key=YOUR_GOOGLE_PLACES_API_KEY&pagetoken=" + next_page_token;
                 }
 
                 //the API key is masked in the log

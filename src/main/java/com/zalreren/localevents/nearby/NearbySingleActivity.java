@@ -200,7 +200,7 @@ public class NearbySingleActivity extends Activity
 
 			try {
 
-				url = "https://maps.googleapis.com/maps/api/place/details/json?key=YOUR_API_KEY&placeid=" + placeID;
+				url = Helper.GOOGLE_API_URL + "/maps/api/place/details/json?key=YOUR_API_KEY&placeid=" + placeID;
 
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
