@@ -3516,8 +3516,8 @@ protected HomePosts doInBackground(String... params) {
 
         @Override
         protected void onPreExecute() {
-            // The progress bar shown here is not hidden by this task.
-            progressBarToday.setVisibility(View.VISIBLE);
+            // The nearby task that runs beside this one hides it again.
+            progressBarNearby.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -3641,9 +3641,9 @@ protected HomePosts doInBackground(String... params) {
                     }
 
                     list_nearby.removeAllViews();
-                    // Results arrive nearest first. Unless direction is 1 the list is reversed so
-                    // the nearest place ends up last in the strip.
-                    if(direction != 1)
+                    // Results arrive nearest first. With direction 1 the list is reversed, as in
+                    // the other strips.
+                    if(direction == 1)
                         Collections.reverse(nearbyItems);
 
                     for (Nearby item : nearbyItems){
@@ -3752,6 +3752,7 @@ protected HomePosts doInBackground(String... params) {
                     }
                 } catch (JSONException e) {
                     layoutNearby.setVisibility(View.GONE);
+                    result = "";
                 }
             }
 

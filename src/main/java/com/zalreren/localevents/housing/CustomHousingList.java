@@ -120,7 +120,7 @@ public class CustomHousingList extends ArrayAdapter<Housing> {
 						public void onClick(View v) {
 							Util.goToPaidAds(context,
 									Integer.parseInt(result.get(housingPosition).getPaidPost().getPaidItemCategoryId()),
-									MyEnums.ItemCategoy.Job.getValue(),
+									MyEnums.ItemCategoy.Housing.getValue(),
 									result.get(housingPosition).getPaidPost().getPaidRefId());
 						}				
 					});

@@ -177,7 +177,7 @@ public class SearchInfoPersonActivity extends Activity {
 								DatePickerActivity.class);
 						i.putExtra("SELECTED_DATE",
 								Util.getFormattedDateFromDate(date));
-						i.putExtra("MAX_DATE_TODAY", false);
+						i.putExtra("TODAY_MAX", false);
 						startActivityForResult(i, 90);
 						Util.animPage(activity);
 					}

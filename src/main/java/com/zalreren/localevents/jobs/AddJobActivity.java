@@ -1538,7 +1538,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 
 		@Override
 		protected Jobs doInBackground(String... params) {
-			// params[0] is the job id. params[1] to params[13] are the log fields in the order
+			// params[0] is the job id. params[1] to params[14] are the log fields in the order
 			// built by Helper.setLogParameters, with 12 as latitude and 13 as longitude.
 			SoapCall call = new SoapCall("getJobsByIDSimple",Helper.URL_JOBS,activity.getBaseContext());
 			SoapObject request = call.GetSoapObject();
@@ -1563,7 +1563,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 			request.addProperty("pLogPostalCode", params[11]);
 			request.addProperty("pLogLat", params[12]);
 			request.addProperty("pLogLng", params[13]);
-			request.addProperty("pLogCountryCode", params[13]);
+			request.addProperty("pLogCountryCode", params[14]);
 			
 			SoapCall.SoapResponse result = call.InvokeMethod(request);
 			Jobs item = new Jobs();

@@ -428,7 +428,7 @@ public class SignupActivity extends Activity {
                 if(SoapResponse.isNetworkAvailable)
                 {
                     DBOperationAppError dbOperation = new DBOperationAppError(activity);
-                    dbOperation.addError("Signup Activity - Signup[doInBackground]", SoapResponse.error, params[8] , params[9]);
+                    dbOperation.addError("Signup Activity - Signup[doInBackground]", SoapResponse.error, params[14] , params[15]);
                 }
 
                 user.setError(SoapResponse.error);

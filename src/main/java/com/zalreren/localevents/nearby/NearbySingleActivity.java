@@ -25,6 +25,7 @@ import com.zalreren.localevents.classes.LocationInfo;
 import com.zalreren.localevents.classes.Nearby;
 import com.zalreren.localevents.classes.Popup;
 import com.zalreren.localevents.controls.ItemActionFragment;
+import com.zalreren.localevents.controls.PopupFragment;
 import com.zalreren.localevents.errors.ErrorFactory;
 import com.zalreren.localevents.soap.SoapCall;
 import com.zalreren.localevents.util.MyEnums;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
 public class NearbySingleActivity extends Activity
-                                  implements ItemActionFragment.IItemAction{
+                                  implements ItemActionFragment.IItemAction, PopupFragment.IPopup{
 
 	Activity activity = this;
 	String wishlistParam = "";
@@ -610,4 +611,8 @@ public class NearbySingleActivity extends Activity
 	}
 
 
+
+	@Override
+	public void PopupDialogCallBack() {
+	}
 }

@@ -2103,7 +2103,7 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
             request.addProperty("pLogPostalCode", params[11]);
             request.addProperty("pLogLat", params[12]);
             request.addProperty("pLogLng", params[13]);
-            request.addProperty("pLogCountryCode", params[13]);
+            request.addProperty("pLogCountryCode", params[14]);
 
             SoapCall.SoapResponse result = call.InvokeMethod(request);
             item = new Promotion();

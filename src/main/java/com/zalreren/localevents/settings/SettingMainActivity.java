@@ -332,8 +332,7 @@ public class SettingMainActivity extends Activity
 						DBOperationSettingNameValue nameVal = new DBOperationSettingNameValue(activity.getApplicationContext());
 						nameVal.updateNameValue(SettingNameId.CalendarType.getValue(), selected_calendar_type);
 						
-						DBOperationLanguageInfo langInfo = new DBOperationLanguageInfo(activity);
-						CalendarItem cal = langInfo.getLanguageInfo("fa");						
+						CalendarItem cal = new CalendarItem();						
 						appSession.setCalendarItem(cal);
 
 					}else
@@ -346,7 +345,8 @@ public class SettingMainActivity extends Activity
 						DBOperationSettingNameValue nameVal = new DBOperationSettingNameValue(activity.getApplicationContext());
 						nameVal.updateNameValue(SettingNameId.CalendarType.getValue(), selected_calendar_type);
 						
-						CalendarItem cal = new CalendarItem();
+						DBOperationLanguageInfo langInfo = new DBOperationLanguageInfo(activity);
+						CalendarItem cal = langInfo.getLanguageInfo("fa");
 						appSession.setCalendarItem(cal);
 					}
 				}else {
@@ -361,8 +361,7 @@ public class SettingMainActivity extends Activity
 							DBOperationSettingNameValue nameVal = new DBOperationSettingNameValue(activity.getApplicationContext());
 							nameVal.updateNameValue(SettingNameId.CalendarType.getValue(), selected_calendar_type);
 														
-							DBOperationLanguageInfo langInfo = new DBOperationLanguageInfo(activity);
-							CalendarItem cal = langInfo.getLanguageInfo("ar");						
+							CalendarItem cal = new CalendarItem();						
 							appSession.setCalendarItem(cal);
 
 						}else
@@ -375,7 +374,8 @@ public class SettingMainActivity extends Activity
 							DBOperationSettingNameValue nameVal = new DBOperationSettingNameValue(activity.getApplicationContext());
 							nameVal.updateNameValue(SettingNameId.CalendarType.getValue(), selected_calendar_type);
 							
-							CalendarItem cal = new CalendarItem();
+							DBOperationLanguageInfo langInfo = new DBOperationLanguageInfo(activity);
+							CalendarItem cal = langInfo.getLanguageInfo("ar");
 							appSession.setCalendarItem(cal);
 						}
 					}

@@ -234,8 +234,8 @@ public class WishlistActivity extends Activity
     }
 
     /**
-     * Each stored pending item is stamped with the current log parameters (indices 0 to 12) and
-     * sent with its own task.
+     * Each stored pending item is stamped with the current log parameters (indices 0 to 12),
+     * taken off the pending table and sent with its own task.
      */
     private void sendPendingWishlist() {
         DBOperationWishlist wishlistDB = new DBOperationWishlist(activity);
@@ -257,6 +257,8 @@ public class WishlistActivity extends Activity
                 wishlist.setLogPostalCode(allParam[10]);
                 wishlist.setLogLat(allParam[11]);
                 wishlist.setLogLng(allParam[12]);
+                // A send that fails queues the item as pending again.
+                wishlistDB.deletePendingWishlist(Long.parseLong(wishlist.getID()));
                 WishlistItem.AsyncAddWishlist addWishlist = new WishlistItem.AsyncAddWishlist(activity, false);
                 addWishlist.execute(wishlist);
             }

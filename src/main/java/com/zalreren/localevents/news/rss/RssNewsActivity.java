@@ -572,7 +572,7 @@ public class RssNewsActivity extends Activity implements
 				setUserFavorites();
 			} else if (requestCode == 105) // ParentLogin
 			{				
-				Helper.goToParentLogin(activity, "" + MyEnums.ItemCategoy.News.getValue());
+				Helper.goToParentLogin(activity, "" + MyEnums.ItemCategoy.RSSNews.getValue());
 			} else if (requestCode == 190) // Inbox
 			{
 				// The inbox screen refreshes the pending count whether it returns OK or canceled.
