@@ -548,7 +548,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 120) {
 
-				ArrayList<Comment> listItems = (ArrayList<Comment>) data.getParcelableArrayListExtra("Comments");
+				ArrayList<Comment> listItems = data.getParcelableArrayListExtra("Comments");
 				CustomCommentListSimple adapter = new CustomCommentListSimple(this, listItems.toArray(new Comment[listItems.size()]));
 				list.setAdapter(adapter);
 				Util.getListViewSize(list);

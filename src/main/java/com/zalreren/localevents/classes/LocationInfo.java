@@ -64,6 +64,7 @@ public class LocationInfo {
 		aLocationInfoDest.setSubAdminArea( getSubAdminArea());
 		aLocationInfoDest.setThoroughfare( getThoroughfare());
 		aLocationInfoDest.setSubThoroughfare( getSubThoroughfare());
+		aLocationInfoDest.setProvince( getProvince());
 		
 
 		

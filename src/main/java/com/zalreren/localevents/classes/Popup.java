@@ -195,10 +195,10 @@ public class Popup {
 
 				// The hash covers email, guid and the stored hash timestamp, keyed with the
 				// session key. A stale timestamp produces a hash error.
-				req.addProperty("pHash", Cryptography.hmacMD5Digest(appSession.getKey(), Cryptography.getMessage(new String[] { appSession.getUser().getEmail(), appSession.getUser().getGuid(), appSession.getHashTimeStamp() })));
+				req.addProperty("pHash", Cryptography.hmacMD5Digest(appSession.getKey(), Cryptography.getMessage(new String[] { appSession.getUser_2().getEmail(), appSession.getUser_2().getGuid(), appSession.getHashTimeStamp() })));
 
-				req.addProperty("pUsername", appSession.getUser().getEmail());
-				req.addProperty("pGuid", appSession.getUser().getGuid());
+				req.addProperty("pUsername", appSession.getUser_2().getEmail());
+				req.addProperty("pGuid", appSession.getUser_2().getGuid());
 				req.addProperty("pItemCategory", params[0]);
 				req.addProperty("pNearbyPlace", params[1]);
 				req.addProperty("pMachineKey", params[2]);

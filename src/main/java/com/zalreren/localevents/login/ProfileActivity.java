@@ -273,7 +273,7 @@ public class ProfileActivity extends Activity implements
 
 					Configuration config = getResources().getConfiguration();
 					Animation anim;
-					if (config.getLayoutDirection() == Configuration.LAYOUT_DIRECTION_RTL)
+					if (config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
 						anim = AnimationUtils.loadAnimation(activity,
 								R.anim.scale_up_image_rtl);
 					else
@@ -289,7 +289,7 @@ public class ProfileActivity extends Activity implements
 				{
 					Configuration config = getResources().getConfiguration();
 					Animation anim;
-					if (config.getLayoutDirection() == Configuration.LAYOUT_DIRECTION_RTL)
+					if (config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
 						anim = AnimationUtils.loadAnimation(activity,
 								R.anim.scale_down_image_rtl);
 					else

@@ -820,7 +820,7 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
         {
             if (requestCode == 120)
             {
-                ArrayList<Comment> listItems = (ArrayList<Comment>) data.getParcelableArrayListExtra("Comments");
+                ArrayList<Comment> listItems = data.getParcelableArrayListExtra("Comments");
                 CustomCommentListSimple adapter = new CustomCommentListSimple(PromotionSingleActivity.this, listItems.toArray(new Comment[listItems.size()]));
                 list.setAdapter(adapter);
                 Util.getListViewSize(list);
