@@ -132,12 +132,17 @@ public class StubServer {
 	/** Starts one in-process server per JVM on a free loopback port and points the app's settings at it. */
 	public static synchronized String startOnce() {
 		if (started == null) {
+			// A port already given by the build (localevents.server) is used, so that classes loaded
+			// before this call and other class loaders of the same JVM reach the same server.
+			String given = System.getProperty("localevents.server");
 			try {
-				StubServer s = new StubServer(0);
+				StubServer s = new StubServer(given == null ? 0 : java.net.URI.create(given).getPort());
 				Thread t = new Thread(s::run, "stub-server-accept");
 				t.setDaemon(true);
 				t.start();
 				started = s.base();
+			} catch (java.net.BindException inUse) {
+				started = given; // served already by this JVM's copy in another class loader
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -1,0 +1,114 @@
+package com.zalreren.localevents;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.robolectric.RuntimeEnvironment;
+
+import localevents.stub.StubServer;
+
+/**
+ * The host's part of a run (the phone): a device location near the stand-in server's places, the
+ * geocoder's answer for it, the stand-in server, and a main looper that is run until the app has
+ * done what a step waits for.
+ */
+public final class Device {
+
+	public static final double LAT = 45.5009, LNG = -73.5715;
+
+	private Device() {
+	}
+
+	/** Starts the stand-in server and gives the device its location and address. */
+	public static void setUp() {
+		StubServer.startOnce();
+		Context app = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(LAT);
+		location.setLongitude(LNG);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(location);
+
+		Address address = new Address(Locale.CANADA);
+		address.setAddressLine(0, "1001 Rue Sainte-Catherine Ouest, Montreal, QC H3B 1H1, Canada");
+		address.setCountryName("Canada");
+		address.setCountryCode("CA");
+		address.setAdminArea("Quebec");
+		address.setLocality("Montreal");
+		address.setThoroughfare("Rue Sainte-Catherine Ouest");
+		address.setSubThoroughfare("1001");
+		address.setPostalCode("H3B 1H1");
+		address.setLatitude(LAT);
+		address.setLongitude(LNG);
+		List<Address> addresses = new ArrayList<>();
+		addresses.add(address);
+		shadowOf(new Geocoder(app)).setFromLocation(addresses);
+	}
+
+	/** Runs the main looper (and so the app's AsyncTask results) until the next activity is started. */
+	public static Intent nextStartedActivity(Activity from) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			SystemClock.sleep(20);
+		}
+		return null;
+	}
+
+	/** Runs the main looper for the given time, so background calls can answer. */
+	public static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(20);
+		}
+	}
+
+	/** The texts a person sees on the activity's screen, in layout order. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (text.length() > 0) {
+				texts.add(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
