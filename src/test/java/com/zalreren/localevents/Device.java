@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import localevents.stub.StubServer;
@@ -62,6 +63,12 @@ public final class Device {
 		List<Address> addresses = new ArrayList<>();
 		addresses.add(address);
 		shadowOf(new Geocoder(app)).setFromLocation(addresses);
+	}
+
+	/** The start as the app runs it: MainLogoActivity sets up the session; returns the screen it opens. */
+	public static Intent start() {
+		setUp();
+		return nextStartedActivity(Robolectric.buildActivity(MainLogoActivity.class).setup().get());
 	}
 
 	/** Runs the main looper (and so the app's AsyncTask results) until the next activity is started. */

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: MainLogoActivity on a new install, followed to the screen the app reaches, whose
@@ -19,9 +18,7 @@ public class StartExample {
 
 	@Test
 	public void start() {
-		Device.setUp();
-		ActivityController<MainLogoActivity> logo = Robolectric.buildActivity(MainLogoActivity.class).setup();
-		Intent next = Device.nextStartedActivity(logo.get());
+		Intent next = Device.start();
 		if (next == null) {
 			throw new AssertionError("the app reached no screen from MainLogoActivity");
 		}
