@@ -14,20 +14,14 @@ import android.widget.TextView;
 import com.zalreren.localevents.Application.MyApplication;
 import com.zalreren.localevents.DB.DBOperationSettingNameValue;
 import com.zalreren.localevents.R;
-import com.zalreren.localevents.advertises.AdvertiseSingleActivity;
 import com.zalreren.localevents.classes.FontSizes;
 import com.zalreren.localevents.classes.Helper;
 import com.zalreren.localevents.classes.HistoryItem;
 import com.zalreren.localevents.errors.ErrorFactory;
-import com.zalreren.localevents.events.EventSingleActivity;
-import com.zalreren.localevents.housing.HousingSingleActivity;
 import com.zalreren.localevents.info.CompleteInfoActivity;
-import com.zalreren.localevents.jobs.JobsSingleActivity;
 import com.zalreren.localevents.layout.swipe.BaseSwipeAdapter;
 import com.zalreren.localevents.nearby.NearbySingleActivity;
-import com.zalreren.localevents.news.NewsSingleActivity;
 import com.zalreren.localevents.news.rss.RssNewsItemActivity;
-import com.zalreren.localevents.promotion.PromotionSingleActivity;
 import com.zalreren.localevents.util.MyEnums;
 import com.zalreren.localevents.util.Util;
 
@@ -125,7 +119,7 @@ public class CustomHistoryAdapter extends BaseSwipeAdapter<HistoryItem> {
 
 	/**
 	 * Opens the page of a saved item (history or wishlist) by its category, with the extras that
-	 * page reads. Post pages are started with request code 135, as in the people history.
+	 * page reads. Post pages open through Util.goToPaidAds, which maps each category to its page.
 	 */
 	public static void openItem(Activity activity, int itemCategory, String refId, String placeId, String placeType, String body,
 			String wikiPageUrl, String wikiPageId, String wikiLang, String wikiImageUrl, String param, int parentItemCategory) {
@@ -157,20 +151,7 @@ public class CustomHistoryAdapter extends BaseSwipeAdapter<HistoryItem> {
 			intent.putExtra("key_image_url", parts[1]);
 			intent.putExtra("key_ref_id", refId);
 		} else {
-			Class<?>[] screens = { AdvertiseSingleActivity.class, HousingSingleActivity.class, JobsSingleActivity.class,
-					NewsSingleActivity.class, PromotionSingleActivity.class, EventSingleActivity.class };
-			int[] categories = { MyEnums.ItemCategoy.Ads.getValue(), MyEnums.ItemCategoy.Housing.getValue(), MyEnums.ItemCategoy.Job.getValue(),
-					MyEnums.ItemCategoy.News.getValue(), MyEnums.ItemCategoy.Promotion.getValue(), MyEnums.ItemCategoy.Events.getValue() };
-			String[] keys = { "key_ads_id", "key_housing_id", "key_jobs_id", "key_news_id", "key_promotion_id", "key_event_id" };
-			for (int i = 0; i < categories.length; i++) {
-				if (categories[i] == itemCategory) {
-					intent = new Intent(activity, screens[i]);
-					intent.putExtra(keys[i], refId);
-					intent.putExtra("key_parent_item_category", parentItemCategory + "");
-					activity.startActivityForResult(intent, 135);
-					Util.animPage(activity);
-				}
-			}
+			Util.goToPaidAds(activity, itemCategory, parentItemCategory, refId);
 			return;
 		}
 		intent.putExtra("key_parent_item_category", parentItemCategory + "");

@@ -471,7 +471,7 @@ public class Util {
         animPage(activity);
     }
 
-    /** Opens the detail page of a locally paid post, with the list it came from as parent. */
+    /** Opens the detail page of a post (a locally paid one, or a saved one), with the list it came from as parent. */
     public static void goToPaidAds(Activity activity, int paidItemCategoryId, int parentItemCategoryId, String paidRefId) {
         Class<?> page;
         String key;
