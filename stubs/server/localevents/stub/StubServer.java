@@ -120,6 +120,16 @@ public class StubServer {
 		StartMethods.register(this);
 		UserMethods.register(this);
 		HomeMethods.register(this);
+		PostMethods.register(this);
+		AdsHousingMethods.register(this);
+		JobsPromotionMethods.register(this);
+		ActionMethods.register(this);
+		MyPostsMethods.register(this);
+		RssMethods.register(this);
+		NearbyMethods.register(this);
+		InfoMethods.register(this);
+		InboxMethods.register(this);
+		SettingsMethods.register(this);
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
