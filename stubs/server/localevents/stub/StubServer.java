@@ -102,6 +102,8 @@ public class StubServer {
 	// ItemCategoryId (2 News, 4 Ads, 5 Housing, 11 Job, 14 Promotion, 26 Events), STATUS ("1" active), THUMBNAILToBase64String,
 	// and the fields under the names the client reads (ID, OwnerID, Subject, Body, WHBody, Latitude, Longitude, City, StartDate, ...)
 	final List<Map<String, String>> posts = new ArrayList<>();
+	final List<Map<String, String>> comments = new ArrayList<>();  // REF_ID, ItemCategoryId + the comment fields the client reads
+	final List<Map<String, String>> openGraphs = new ArrayList<>(); // link previews: ID, URL, TITLE, DESCRIPTION, IMAGE
 	final Set<String> popupsShown = new HashSet<>();               // viewer + "#" + popup id
 	final Document data;
 

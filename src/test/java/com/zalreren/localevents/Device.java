@@ -15,12 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.zalreren.localevents.login.MainLoginActivity;
+import com.zalreren.localevents.login.SignupActivity;
+import com.zalreren.localevents.login.VerificationCodeActivity;
 
 import localevents.stub.StubServer;
 
@@ -117,5 +125,55 @@ public final class Device {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Runs the main looper until the activity has started a screen of the given class (skipping wait screens). */
+	public static Intent nextStartedActivity(Activity from, Class<?> screen) {
+		for (Intent next = nextStartedActivity(from); next != null; next = nextStartedActivity(from)) {
+			if (next.getComponent().getClassName().equals(screen.getName())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Signs up and verifies a new user through the login screens that the intent opens (MainLoginActivity, sign-up,
+	 * the verification code, which the stand-in mails to its output). Returns the login screen, finished with
+	 * its result for the screen that opened it.
+	 */
+	public static Activity signUp(Intent mainLogin, String nickname, String email) {
+		Activity main = Robolectric.buildActivity(MainLoginActivity.class, mainLogin).setup().get();
+		main.findViewById(R.id.btnGoToSignup).performClick();
+		Intent signupIntent = shadowOf(main).getNextStartedActivity();
+		Activity signup = Robolectric.buildActivity(SignupActivity.class, signupIntent).setup().get();
+		((TextView) signup.findViewById(R.id.editTextNickname)).setText(nickname);
+		((TextView) signup.findViewById(R.id.editTextEmail)).setText(email);
+		((TextView) signup.findViewById(R.id.editTextPassword)).setText("secret1");
+		((TextView) signup.findViewById(R.id.editTextRepeatPassword)).setText("secret1");
+		PrintStream out = System.out;
+		ByteArrayOutputStream mail = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(mail, true));
+		Intent verifyIntent;
+		try {
+			signup.findViewById(R.id.layoutCircleSubmit).performClick();
+			verifyIntent = nextStartedActivity(signup, VerificationCodeActivity.class);
+		} finally {
+			System.setOut(out);
+		}
+		Matcher code = Pattern.compile("verification code for " + Pattern.quote(email) + ": (\\d+)").matcher(mail.toString());
+		if (!code.find()) {
+			throw new IllegalStateException("no verification code mailed: " + mail);
+		}
+		Activity verify = Robolectric.buildActivity(VerificationCodeActivity.class, verifyIntent).setup().get();
+		((TextView) verify.findViewById(R.id.editTextCode)).setText(code.group(1));
+		verify.findViewById(R.id.layoutSubmit).performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (!verify.isFinishing() && System.currentTimeMillis() < end) {
+			run(50);
+		}
+		shadowOf(signup).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		shadowOf(main).receiveResult(signupIntent, shadowOf(signup).getResultCode(), shadowOf(signup).getResultIntent());
+		return main;
 	}
 }
