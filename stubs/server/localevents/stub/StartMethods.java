@@ -49,7 +49,14 @@ final class StartMethods {
 			Map<String, String> m = s.machine(r);
 			m.put("VersionName", r.get("pVersionName").trim());
 			m.put("VersionCode", r.get("pVersionCode").trim());
-			Map<String, String> user = s.user(r);
+			// A guid the service no longer holds starts as a guest: this reply's fault would only show the
+			// server error and close the app at every launch, while the next call of a screen shows E01.
+			Map<String, String> user;
+			try {
+				user = s.user(r);
+			} catch (StubServer.Fault unknownUser) {
+				user = null;
+			}
 			X langs = new X(), calendars = new X();
 			if (r.get("pFlagGetCalendar").trim().equals("1")) {
 				for (Element c : s.data("calendar")) {
@@ -76,6 +83,7 @@ final class StartMethods {
 		});
 
 		s.on("getOfflineWishlist", r -> {
+			s.user(r);
 			String owner = StubServer.owner(r);
 			X items = new X();
 			for (Map<String, String> w : s.wishlist) if (owner.equals(w.get("OWNER"))) items.add(StubServer.row(w, OFFLINE_WISH));
@@ -90,6 +98,7 @@ final class StartMethods {
 		});
 
 		s.on("getUserPopup", r -> {
+			s.user(r);
 			String viewer = StubServer.owner(r);
 			Element p = s.popupFor(viewer, r.get("pItemCategory"), r.get("pNearbyPlace"));
 			if (p == null) throw new StubServer.Fault("No popup for this page");
@@ -100,21 +109,26 @@ final class StartMethods {
 					.put("popupType", p.getAttribute("type"))
 					.put("RefId", p.getAttribute("refId"))
 					.put("ItemCategoryId", p.getAttribute("itemCategoryId"))
-					.put("IMAGEToBase64String", "");
+					.put("IMAGEToBase64String", p.getAttribute("image"));
 		});
 
 		s.on("logViewPage", r -> {
+			s.user(r);
 			log(s, r, "page");
 			return StubServer.msg("1");
 		});
 
 		s.on("logURLView", r -> {
+			s.user(r);
 			log(s, r, "url");
 			return new X().put("TimeStamp", StubServer.ts());
 		});
 
 		// The badge count: the caller's messages not yet viewed. A plain integer, no TimeStamp.
-		s.on("InboxPendingCount", r -> new X(String.valueOf(s.pendingInbox(StubServer.owner(r)))));
+		s.on("InboxPendingCount", r -> {
+			s.user(r);
+			return new X(String.valueOf(s.pendingInbox(StubServer.owner(r))));
+		});
 	}
 
 	/** One calendar: the first day of each month, and each month's length up to the next first day. */

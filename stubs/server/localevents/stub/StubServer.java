@@ -105,7 +105,7 @@ public class StubServer {
 	final Set<String> popupsShown = new HashSet<>();               // viewer + "#" + popup id
 	final Document data;
 
-	private final ServerSocket socket;
+	private volatile ServerSocket socket;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "stub-server");
 		t.setDaemon(true);
@@ -151,6 +151,8 @@ public class StubServer {
 				t.setDaemon(true);
 				t.start();
 				started = s.base();
+				// Tests of every class loader reach the serving instance here (see reachable).
+				System.getProperties().put(StubServer.class.getName(), s);
 			} catch (java.net.BindException inUse) {
 				started = given; // served already by this JVM's copy in another class loader
 			} catch (Exception e) {
@@ -165,6 +167,17 @@ public class StubServer {
 	String base() { return "http://127.0.0.1:" + socket.getLocalPort() + "/"; }
 
 	void on(String method, Method m) { methods.put(method, m); }
+
+	/** Stops listening, as for a device without internet, or listens again on the same port. */
+	synchronized void reachable(boolean on) throws IOException {
+		if (!on) socket.close();
+		else if (socket.isClosed()) {
+			socket = new ServerSocket(socket.getLocalPort(), 50, InetAddress.getLoopbackAddress());
+			Thread t = new Thread(this::run, "stub-server-accept");
+			t.setDaemon(true);
+			t.start();
+		}
+	}
 
 	// ---- HTTP: one request per connection ----
 	void run() {
@@ -368,12 +381,12 @@ public class StubServer {
 		return m;
 	}
 
-	/** The signed-up user of the call's pGuid, or null for a guest. */
+	/** The signed-up user of the call's pGuid, or null for a guest; a guid this service does not hold is refused. */
 	Map<String, String> user(Req r) {
 		String guid = r.get("pGuid").trim();
 		if (guid.isEmpty()) return null;
 		for (Map<String, String> u : users) if (guid.equals(u.get("GUID"))) return u;
-		return null;
+		throw new Fault("ZALREREN_E01_USER_INVALID");
 	}
 
 	/** Whose wishlist and inbox a call reads: the user's guid, or the machine key for a guest. */

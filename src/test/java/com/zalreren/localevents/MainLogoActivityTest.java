@@ -1,19 +1,37 @@
 package com.zalreren.localevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
 
+import com.zalreren.localevents.DB.DBOperationAppError;
 import com.zalreren.localevents.DB.DBOperationAppKey;
+import com.zalreren.localevents.DB.DBOperationOfflineWishlist;
 import com.zalreren.localevents.classes.Helper;
+import com.zalreren.localevents.classes.WishlistItem;
 import com.zalreren.localevents.errors.ErrorHandlingActivity;
+import com.zalreren.localevents.general.OfflineImageActivity;
 import com.zalreren.localevents.home.HomeActivity;
+import com.zalreren.localevents.offline.OfflineWishlistActivity;
 import com.zalreren.localevents.services.DBOperationService;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainLogoActivityTest {
+
+	/** A 1x1 PNG, the picture of a wishlist row. */
+	private static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void device() {
@@ -40,23 +64,178 @@ public class MainLogoActivityTest {
 		assertEquals("1", next.getStringExtra("key_installation_flag"));
 		assertTrue(next.getBooleanExtra("key_openning_app", false));
 		// The machine key the server issued is stored, and the error upload service runs.
-		Context app = RuntimeEnvironment.getApplication();
 		assertEquals(32, new DBOperationAppKey(app).getUniqueKey().length());
 		assertEquals(DBOperationService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
-	public void withoutNetworkShowsTheErrorScreen() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
+	public void laterLaunchReusesTheKeyAndRefillsTheOfflineWishlist() throws Exception {
+		Device.start();
+		String key = new DBOperationAppKey(app).getUniqueKey();
+		int devices = ((Map<?, ?>) server("machines")).size();
+		putOnServerWishlist(key);
+
+		Intent next = Device.nextStartedActivity(Robolectric.buildActivity(MainLogoActivity.class).setup().get());
+
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("key_openning_app", false));
+		assertNull(next.getStringExtra("key_installation_flag"));
+		assertEquals(key, new DBOperationAppKey(app).getUniqueKey());
+		assertEquals(devices, ((Map<?, ?>) server("machines")).size());
+		// The server's wishlist count (2) differed from the local one (0): getOfflineWishlist replaced the table.
+		List<WishlistItem> rows = new DBOperationOfflineWishlist(app).getAllOfflineWishlist();
+		assertEquals(2, rows.size());
+		assertEquals("Bike for sale", rows.get(0).getSubject());
+		assertEquals("Street fair", rows.get(1).getSubject());
+		assertEquals(PICTURE, rows.get(1).getImage());
+	}
+
+	@Test
+	public void withoutInternetTheSavedWishlistOpensWithItsPictures() throws Exception {
+		Device.start();
+		putOnServerWishlist(new DBOperationAppKey(app).getUniqueKey());
+		Device.nextStartedActivity(Robolectric.buildActivity(MainLogoActivity.class).setup().get());
+		reachable(false);
+		try {
+			Intent next = shadowOf(Robolectric.buildActivity(MainLogoActivity.class).setup().get()).getNextStartedActivity();
+			assertEquals(OfflineWishlistActivity.class.getName(), next.getComponent().getClassName());
+			OfflineWishlistActivity offline = Robolectric.buildActivity(OfflineWishlistActivity.class, next).setup().visible().get();
+			Device.run(200);
+			List<String> texts = Device.visibleTexts(offline);
+			assertTrue(texts.toString(), texts.contains("Street fair") && texts.contains("Bike for sale"));
+
+			// The second row has the picture; a tap opens it full screen.
+			((ListView) offline.findViewById(R.id.lsWishlist)).getChildAt(1).performClick();
+			Intent images = shadowOf(offline).getNextStartedActivity();
+			assertEquals(OfflineImageActivity.class.getName(), images.getComponent().getClassName());
+			OfflineImageActivity gallery = Robolectric.buildActivity(OfflineImageActivity.class, images).setup().get();
+			assertEquals(1, ((ViewFlipper) gallery.findViewById(R.id.imgGallery)).getChildCount());
+			gallery.findViewById(R.id.layoutCircleClose).performClick();
+			assertTrue(gallery.isFinishing());
+			offline.findViewById(R.id.layoutCircleClose).performClick();
+			assertTrue(offline.isFinishing());
+		} finally {
+			reachable(true);
+		}
+	}
+
+	@Test
+	public void withoutInternetAndNoSavedRowsTheErrorScreenOffersTheSettings() throws Exception {
+		reachable(false);
+		try {
+			MainLogoActivity logo = Robolectric.buildActivity(MainLogoActivity.class).setup().get();
+			ShadowActivity.IntentForResult error = shadowOf(logo).getNextStartedActivityForResult();
+			assertEquals(140, error.requestCode);
+			assertEquals(Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_NO_INTERNET.toString(), error.intent.getStringExtra("key_error_code"));
+			ErrorHandlingActivity screen = Robolectric.buildActivity(ErrorHandlingActivity.class, error.intent).setup().visible().get();
+			assertTrue(Device.visibleTexts(screen).contains(app.getString(R.string.internetNotAvailable)));
+
+			screen.findViewById(R.id.btnEnableMobileData).performClick();
+			assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+			screen.findViewById(R.id.btnEnableWifi).performClick();
+			ShadowActivity.IntentForResult wifi = shadowOf(screen).getNextStartedActivityForResult();
+			assertEquals(Settings.ACTION_WIFI_SETTINGS, wifi.intent.getAction());
+			assertEquals(140, wifi.requestCode);
+			// Still offline on the way back: the screen stays.
+			shadowOf(screen).receiveResult(wifi.intent, Activity.RESULT_CANCELED, null);
+			assertFalse(screen.isFinishing());
+			reachable(true);
+			shadowOf(screen).receiveResult(wifi.intent, Activity.RESULT_CANCELED, null);
+			assertTrue(screen.isFinishing());
+			assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		} finally {
+			reachable(true);
+		}
+	}
+
+	@Test
+	public void withoutNetworkShowsTheLocationErrorUntilItIsBack() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainLogoActivity logo = Robolectric.buildActivity(MainLogoActivity.class).setup().get();
 
-		Intent next = shadowOf(logo).getNextStartedActivity();
-		assertEquals(ErrorHandlingActivity.class.getName(), next.getComponent().getClassName());
+		ShadowActivity.IntentForResult next = shadowOf(logo).getNextStartedActivityForResult();
+		assertEquals(ErrorHandlingActivity.class.getName(), next.intent.getComponent().getClassName());
+		assertEquals(150, next.requestCode);
 		assertEquals(Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString(),
-				next.getStringExtra("key_error_code"));
+				next.intent.getStringExtra("key_error_code"));
 		assertTrue(logo.isFinishing());
+
+		ErrorHandlingActivity screen = Robolectric.buildActivity(ErrorHandlingActivity.class, next.intent).setup().visible().get();
+		assertTrue(Device.visibleTexts(screen).contains(app.getString(R.string.locationDisabled)));
+		screen.findViewById(R.id.btnEnablelocation).performClick();
+		ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+		assertEquals(150, settings.requestCode);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void failedCallIsLoggedAndUploadedByTheService() throws Exception {
+		Device.start();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		String key = new DBOperationAppKey(app).getUniqueKey();
+		// The server has lost this device: the next launch's getStartedAppParam is refused.
+		((Map<?, ?>) server("machines")).remove(key);
+		MainLogoActivity logo = Robolectric.buildActivity(MainLogoActivity.class).setup().get();
+		Intent error = Device.nextStartedActivity(logo);
+		assertEquals(Helper.ErrorCodes.ZALREREN_E07_SERVER_ERROR.toString(), error.getStringExtra("key_error_code"));
+		assertEquals(1, new DBOperationAppError(app).getAllErrors().size());
+
+		List<Map<String, String>> uploaded = (List<Map<String, String>>) server("errors");
+		int before = uploaded.size();
+		Robolectric.buildService(DBOperationService.class, service).create().startCommand(0, 1);
+		long end = System.currentTimeMillis() + 10000;
+		while (!new DBOperationAppError(app).getAllErrors().isEmpty() && System.currentTimeMillis() < end) Device.run(50);
+
+		assertTrue(new DBOperationAppError(app).getAllErrors().isEmpty());
+		Map<String, String> kept = uploaded.get(before);
+		assertEquals("Main Logo Activity - OpennedApp[doInBackground]", kept.get("pErrorPage"));
+		assertTrue(kept.get("pError"), kept.get("pError").contains("unknown machine key"));
+		assertEquals(key, kept.get("pMachineKey"));
+		assertTrue(kept.get("pVersionCode").length() > 0);
+	}
+
+	/** Two rows of the device's wishlist kept by the server, as addWishlist stores them; one has a picture. */
+	@SuppressWarnings("unchecked")
+	private static void putOnServerWishlist(String owner) throws Exception {
+		List<Map<String, String>> wishlist = (List<Map<String, String>>) server("wishlist");
+		String[][] rows = {{"1", "7", "26", "Street fair", "<p>Saturday on Rue Peel</p>", PICTURE},
+				{"2", "9", "4", "Bike for sale", "<p>A city bike, barely used</p>", ""}};
+		for (String[] row : rows) {
+			Map<String, String> w = new HashMap<>();
+			w.put("OWNER", owner);
+			w.put("ID", row[0]);
+			w.put("REF_ID", row[1]);
+			w.put("FK_ITEM_CATEGORY_ID", row[2]);
+			w.put("SUBJECT", row[3]);
+			w.put("BODY", row[4]);
+			w.put("THUMBNAIL", row[5]);
+			w.put("LATITUDE", "" + Device.LAT);
+			w.put("LONGITUDE", "" + Device.LNG);
+			wishlist.add(w);
+		}
+	}
+
+	/** A field of the in-process stand-in server, which may be of another class loader's copy of StubServer. */
+	private static Object server(String field) throws Exception {
+		Object server = System.getProperties().get("localevents.stub.StubServer");
+		Field f = server.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(server);
+	}
+
+	/** Takes the server off the device's internet, or back. */
+	private static void reachable(boolean on) throws Exception {
+		Object server = System.getProperties().get("localevents.stub.StubServer");
+		Method m = server.getClass().getDeclaredMethod("reachable", boolean.class);
+		m.setAccessible(true);
+		m.invoke(server, on);
 	}
 }
