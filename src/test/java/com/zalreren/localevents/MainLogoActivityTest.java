@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
@@ -23,6 +26,7 @@ import com.zalreren.localevents.classes.Helper;
 import com.zalreren.localevents.classes.WishlistItem;
 import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.general.OfflineImageActivity;
+import com.zalreren.localevents.general.WebsiteActivity;
 import com.zalreren.localevents.home.HomeActivity;
 import com.zalreren.localevents.offline.OfflineWishlistActivity;
 import com.zalreren.localevents.services.DBOperationService;
@@ -200,6 +204,25 @@ public class MainLogoActivityTest {
 		assertTrue(kept.get("pError"), kept.get("pError").contains("unknown machine key"));
 		assertEquals(key, kept.get("pMachineKey"));
 		assertTrue(kept.get("pVersionCode").length() > 0);
+	}
+
+	@Test
+	public void firstInstallHomeShowsTheWelcomePopupWhoseLinkOpensHowItWorks() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
+		Device.run(1000);
+
+		DialogFragment popup = (DialogFragment) home.getFragmentManager().findFragmentByTag("popupDialog");
+		assertTrue(popup.getDialog().isShowing());
+		View view = popup.getView();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.imgMain).getVisibility());
+		String body = shadowOf((WebView) view.findViewById(R.id.txtHtmlBody)).getLastLoadDataWithBaseURL().data;
+		assertTrue(body, body.contains(app.getString(R.string.welcome)) && body.contains(app.getString(R.string.view_help_video)));
+
+		view.findViewById(R.id.imgMoreInfo).performClick();
+		Intent website = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebsiteActivity.class.getName(), website.getComponent().getClassName());
+		assertEquals(Helper.URL_HOW_IT_WORKS + "en", website.getStringExtra("key_url"));
+		assertEquals(app.getString(R.string.how_locally_works), website.getStringExtra("key_subject"));
 	}
 
 	/** Two rows of the device's wishlist kept by the server, as addWishlist stores them; one has a picture. */
