@@ -22,7 +22,10 @@ import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zalreren.localevents.login.LoginActivity;
+
 import localevents.stub.StubServer;
+import localevents.stub.UserMethods;
 
 /**
  * The host's part of a run (the phone): a device location near the stand-in server's places, the
@@ -117,5 +120,23 @@ public final class Device {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/**
+	 * A person logs in from Home's Login button, with an active account that is put into the stand-in
+	 * server's store (as signup and its verification code leave it). Home gets the login's result.
+	 */
+	public static void logIn(Activity home, String email, String password) {
+		UserMethods.addActiveUser("Tester", email, password);
+		home.findViewById(R.id.btnBrowseLogin).performClick();
+		Intent form = shadowOf(home).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(LoginActivity.class, form).setup().get();
+		((TextView) login.findViewById(R.id.editTextEmail)).setText(email);
+		((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
+		login.findViewById(R.id.btnSignin).performClick();
+		for (long end = System.currentTimeMillis() + 20000; !login.isFinishing() && System.currentTimeMillis() < end;) {
+			run(20);
+		}
+		shadowOf(home).receiveResult(form, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 	}
 }
