@@ -26,11 +26,13 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zalreren.localevents.login.LoginActivity;
 import com.zalreren.localevents.login.MainLoginActivity;
 import com.zalreren.localevents.login.SignupActivity;
 import com.zalreren.localevents.login.VerificationCodeActivity;
 
 import localevents.stub.StubServer;
+import localevents.stub.UserMethods;
 
 /**
  * The host's part of a run (the phone): a device location near the stand-in server's places, the
@@ -175,5 +177,23 @@ public final class Device {
 		shadowOf(signup).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 		shadowOf(main).receiveResult(signupIntent, shadowOf(signup).getResultCode(), shadowOf(signup).getResultIntent());
 		return main;
+	}
+
+	/**
+	 * A person logs in from Home's Login button, with an active account that is put into the stand-in
+	 * server's store (as signup and its verification code leave it). Home gets the login's result.
+	 */
+	public static void logIn(Activity home, String email, String password) {
+		UserMethods.addActiveUser("Tester", email, password);
+		home.findViewById(R.id.btnBrowseLogin).performClick();
+		Intent form = shadowOf(home).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(LoginActivity.class, form).setup().get();
+		((TextView) login.findViewById(R.id.editTextEmail)).setText(email);
+		((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
+		login.findViewById(R.id.btnSignin).performClick();
+		for (long end = System.currentTimeMillis() + 20000; !login.isFinishing() && System.currentTimeMillis() < end;) {
+			run(20);
+		}
+		shadowOf(home).receiveResult(form, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 	}
 }
