@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +117,24 @@ public final class Device {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** The next activity of that class the screen starts, passing over others (wait screens). */
+	public static Intent nextStartedActivity(Activity from, Class<?> cls) {
+		for (Intent next = nextStartedActivity(from); next != null; next = nextStartedActivity(from)) {
+			if (next.getComponent().getClassName().equals(cls.getName())) {
+				return next;
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " was not started");
+	}
+
+	/** Runs the main looper until the condition holds or the time is up. */
+	public static void runUntil(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			run(50);
 		}
 	}
 }
