@@ -2,7 +2,6 @@ package com.zalreren.localevents.news.rss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -47,12 +46,16 @@ public class RssNewsActivityTest {
 		}
 		assertEquals(24, list.getAdapter().getCount());
 
-		// A row's action opens the item actions.
+		// A row's actions: share sends the item's title and link.
 		list.setSelection(0);
 		Device.run(200);
 		list.getChildAt(0).findViewById(R.id.imgAction).performClick();
 		Device.run(200);
-		assertTrue(rss.getFragmentManager().findFragmentByTag("itemActionDialog") instanceof ItemActionFragment);
+		((ItemActionFragment) rss.getFragmentManager().findFragmentByTag("itemActionDialog")).getDialog()
+				.findViewById(R.id.layoutShare).performClick();
+		Intent share = Device.nextStartedActivity(rss).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Snow removal starts across downtown https://montreal-daily.example/2026/12/snow-removal",
+				share.getStringExtra(Intent.EXTRA_TEXT));
 
 		// The row opens the article in the item screen, which logs the view.
 		list.performItemClick(list.getChildAt(0), 0, 0);
