@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.w3c.dom.Element;
 
@@ -102,7 +103,7 @@ final class RssMethods {
 	}
 
 	/** A lookup list {id, name} of the channels in pLanguageCode and pCountryCode (each "" = any), one row an id. */
-	private static X lookup(StubServer s, Req r, String idAttribute, java.util.function.Function<Element, String> name) {
+	private static X lookup(StubServer s, Req r, String idAttribute, Function<Element, String> name) {
 		String lang = r.get("pLanguageCode").trim(), country = r.get("pCountryCode").trim();
 		Map<String, String> rows = new LinkedHashMap<>();
 		for (Element c : s.data("rssChannel"))
