@@ -20,6 +20,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -195,5 +196,13 @@ public final class Device {
 			run(20);
 		}
 		shadowOf(home).receiveResult(form, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	/** Runs the main looper until the condition holds or the time is up. */
+	public static void runUntil(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			run(50);
+		}
 	}
 }
