@@ -219,17 +219,23 @@ public class AccountTest {
 
 	/** The next screen of the given class that the app starts, passing over the wait screens. */
 	static Intent started(Class<? extends Activity> screen) {
+		return started(screen.getName());
+	}
+
+	/** The next screen that the app starts, by class or (for another app's screen) by action, passing over the wait screens. */
+	static Intent started(String screen) {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
 			Device.run(20);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+			String name = next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+			if (screen.equals(name)) {
 				return next;
 			}
-			if (next != null && !WaitActivity.class.getName().equals(next.getComponent().getClassName())) {
-				throw new AssertionError("started " + next + " instead of " + screen.getSimpleName());
+			if (next != null && !WaitActivity.class.getName().equals(name)) {
+				throw new AssertionError("started " + next + " instead of " + screen);
 			}
 		}
-		throw new AssertionError(screen.getSimpleName() + " was not started");
+		throw new AssertionError(screen + " was not started");
 	}
 
 	/** Runs the looper until the condition holds. */
