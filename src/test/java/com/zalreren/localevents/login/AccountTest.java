@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import localevents.stub.UserMethods;
 
-/** Log in, sign up with the mailed code, reset a forgotten password, all from Home's own buttons. */
+/** Log in, sign up with the mailed code, reset a forgotten password: from Home's Login, Create account and Add buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -126,7 +126,11 @@ public class AccountTest {
 		// The person leaves the code screen; the account stays pending.
 		started(VerificationCodeActivity.class);
 
-		home.findViewById(R.id.btnBrowseLogin).performClick();
+		// Add news while logged out goes through the login screens (request 105).
+		home.findViewById(R.id.btnAddNews).performClick();
+		Intent gate = started(MainLoginActivity.class);
+		MainLoginActivity main = Robolectric.buildActivity(MainLoginActivity.class, gate).setup().get();
+		main.findViewById(R.id.btnGoToLogin).performClick();
 		Intent form = started(LoginActivity.class);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, form).setup().get();
 		type(login, R.id.editTextEmail, "noor@example.com");
@@ -138,9 +142,10 @@ public class AccountTest {
 		verify.findViewById(R.id.layoutSubmit).performClick();
 		until(verify::isFinishing);
 		shadowOf(login).receiveResult(codeScreen, shadowOf(verify).getResultCode(), null);
-		shadowOf(home).receiveResult(form, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		shadowOf(main).receiveResult(form, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		shadowOf(home).receiveResult(gate, shadowOf(main).getResultCode(), null);
 
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
 		assertEquals(View.GONE, home.findViewById(R.id.layoutLogin).getVisibility());
 		assertEquals(User.UserStatus.Active.getValue(), new DBOperationUser(home).getUser().getStatus());
 	}
@@ -148,7 +153,9 @@ public class AccountTest {
 	@Test
 	public void forgottenPasswordIsResetWithTheMailedCode() {
 		HomeActivity home = home();
-		LoginActivity login = forgotPassword(home, "yusuf@example.com");
+		MainLoginActivity main = open(home, R.id.btnAddNews, MainLoginActivity.class);
+		LoginActivity login = open(main, R.id.btnMainForgetPassword, LoginActivity.class);
+		sendResetCode(login, "yusuf@example.com");
 
 		resetPassword(login, UserMethods.stored("yusuf@example.com", "CODE"));
 		until(login::isFinishing);
@@ -161,7 +168,9 @@ public class AccountTest {
 	@Test
 	public void passwordResetWithAWrongCodeShowsTheCodeMessage() {
 		HomeActivity home = home();
-		LoginActivity login = forgotPassword(home, "mina@example.com");
+		LoginActivity login = open(home, R.id.btnBrowseLogin, LoginActivity.class);
+		login.findViewById(R.id.btnForgetPassword).performClick();
+		sendResetCode(login, "mina@example.com");
 
 		resetPassword(login, "000000".equals(UserMethods.stored("mina@example.com", "CODE")) ? "111111" : "000000");
 		Intent error = started(ErrorHandlingActivity.class);
@@ -187,16 +196,13 @@ public class AccountTest {
 		signup.findViewById(R.id.layoutCircleSubmit).performClick();
 	}
 
-	/** An account (password oldpass1); Home's Login, the in-screen forgotten-password link, and the code sent to the e-mail. */
-	private static LoginActivity forgotPassword(HomeActivity home, String email) {
+	/** An account (password oldpass1) that asks the login screen in forgotten-password mode for a code. */
+	private static void sendResetCode(LoginActivity login, String email) {
 		UserMethods.addActiveUser("Reader", email, "oldpass1");
-		LoginActivity login = open(home, R.id.btnBrowseLogin, LoginActivity.class);
-		login.findViewById(R.id.btnForgetPassword).performClick();
 		type(login, R.id.editTextEmail, email);
 		login.findViewById(R.id.btnSignin).performClick();
 		until(() -> login.findViewById(R.id.layoutResetPwd).getVisibility() == View.VISIBLE);
 		assertNotNull(UserMethods.stored(email, "CODE"));
-		return login;
 	}
 
 	/** Fills the reset form with the code and the new password newpass1, and sends it. */
