@@ -177,16 +177,19 @@ public final class UserMethods {
 
 	/**
 	 * For tests: an active account in the store of the server this JVM runs, as signup and its verification
-	 * leave it.
+	 * leave it; an account of this e-mail that an earlier test made is activated with this password.
 	 */
 	public static void addActiveUser(String nickname, String email, String password) {
-		newUser(store(), nickname, email, password).put("STATUS", "1");
+		Map<String, String> u = byEmail(store(), email);
+		if (u == null) u = newUser(store(), nickname, email, password);
+		u.put("PASSWORD", password);
+		u.put("STATUS", "1");
 	}
 
 	/** For tests: the stored field of the user with this e-mail (e.g. the CODE last mailed, or NICKNAME), or null. */
 	public static String stored(String email, String field) {
-		for (Map<String, String> u : store()) if (u.get("EMAIL").equalsIgnoreCase(email)) return u.get(field);
-		return null;
+		Map<String, String> u = byEmail(store(), email);
+		return u == null ? null : u.get(field);
 	}
 
 	/** The users of the running server: each class loader of a test JVM has its own copy of these classes. */
@@ -201,7 +204,11 @@ public final class UserMethods {
 	}
 
 	static Map<String, String> byEmail(StubServer s, String email) {
-		for (Map<String, String> u : s.users) if (u.get("EMAIL").equalsIgnoreCase(email.trim())) return u;
+		return byEmail(s.users, email);
+	}
+
+	private static Map<String, String> byEmail(List<Map<String, String>> users, String email) {
+		for (Map<String, String> u : users) if (u.get("EMAIL").equalsIgnoreCase(email.trim())) return u;
 		return null;
 	}
 

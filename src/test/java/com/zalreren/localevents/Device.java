@@ -15,14 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalreren.localevents.login.LoginActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import com.zalreren.localevents.login.LoginActivity;
 
 import localevents.stub.StubServer;
 import localevents.stub.UserMethods;
