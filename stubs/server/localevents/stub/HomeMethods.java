@@ -2,6 +2,10 @@
  * Part of the stand-in for the app's SOAP backend (see StubServer): the Home screen strips. The six post
  * strips read the posts stored by the add-post methods (StubServer.posts); the Info strip reads the local
  * info pages of data.xml. Each strip holds the items nearest the device's position (pLogLat, pLogLng).
+ * The RSS strip holds the newest RSS items (RssMethods.items) in the device language and country; the Today
+ * strip the "on this day" entries of pTodayDate (InfoMethods.todayEntries) in the device language, else English.
+ * A list screen's saved search (addUserFavoriteSearch) is kept in StubServer.favorites under the user's guid, and
+ * getStartedAppParam (StartMethods) gives the user's favourites back at each launch.
  */
 package localevents.stub;
 
@@ -25,12 +29,12 @@ final class HomeMethods {
 	private HomeMethods() {}
 
 	static void register(StubServer s) {
-		posts(s, "getHomeAdvertises", "Ads", "4");
-		posts(s, "getHomeEvents", "Events", "26");
-		posts(s, "getHomeHousing", "Housing", "5");
-		posts(s, "getHomeJobs", "Jobs", "11");
-		posts(s, "getHomeNews", "News", "2");
-		posts(s, "getHomePromotions", "Promotions", "14");
+		posts(s, "getHomeAdvertises", "Ads", "4", "CategoryID");
+		posts(s, "getHomeEvents", "Events", "26", "CategoryID");
+		posts(s, "getHomeHousing", "Housing", "5", "TypeID"); // the housing type, a housing_type_index
+		posts(s, "getHomeJobs", "Jobs", "11", "CategoryID");
+		posts(s, "getHomeNews", "News", "2", "CategoryID");
+		posts(s, "getHomePromotions", "Promotions", "14", "CategoryID");
 
 		// Local info pages near the device, in the device language where the page has one (else English).
 		s.on("getHomeInfo", r -> {
@@ -53,6 +57,48 @@ final class HomeMethods {
 			return new X().put("TimeStamp", StubServer.ts()).put("Info", strip);
 		});
 
+		s.on("getHomeRssNews", r -> {
+			List<Element> items = RssMethods.items(s, r.get("pDeviceLangCode"), r.get("pLogCountryCode"), "", "", "");
+			X strip = new X();
+			for (Element e : items.subList(0, Math.min(STRIP, items.size())))
+				strip.add(new X().put("ID", e.getAttribute("id")).put("ImageLink", e.getAttribute("image"))
+						.put("ItemCategoryId", "21").put("PageUrl", e.getAttribute("link")).put("Subject", e.getAttribute("title"))
+						.put("Body", e.getTextContent().trim()).put("PostCategoryId", e.getAttribute("category"))
+						.put("THUMBNAILToBase64String", "").put("City", "").put("StartDate", e.getAttribute("date"))
+						.put("ImageLogoLink", RssMethods.channel(s, e.getAttribute("channel")).getAttribute("logo")));
+			return new X().put("TimeStamp", StubServer.ts()).put("RssNews", strip);
+		});
+
+		s.on("getHomeToday", r -> {
+			String date = r.get("pTodayDate");
+			List<Element> entries = InfoMethods.todayEntries(s, date, r.get("pDeviceLangCode").trim());
+			if (entries.isEmpty()) entries = InfoMethods.todayEntries(s, date, "en");
+			X strip = new X();
+			for (Element e : entries.subList(0, Math.min(STRIP, entries.size())))
+				strip.add(new X().put("ID", e.getAttribute("pageId")).put("ImageLink", e.getAttribute("image"))
+						.put("ItemCategoryId", "12").put("PageUrl", e.getAttribute("url"))
+						.put("Subject", "<div style=\"font-size:~WIKI_LARGE_FONT_SIZE~px\"><b>" + e.getAttribute("year") + "</b> "
+								+ StubServer.esc(e.getAttribute("title")) + "</div>")
+						.put("Body", e.getTextContent().trim()).put("PostCategoryId", "0").put("THUMBNAILToBase64String", "")
+						.put("City", "").put("StartDate", e.getAttribute("year")));
+			return new X().put("TimeStamp", StubServer.ts()).put("TodayInfo", strip);
+		});
+
+		// The request's names of the favourite's fields, in StartMethods.FAVORITE order after ID.
+		String[] params = {"pItemCatogoryId", "pCategory", "pSubCategory", "pType", "pLangCode", "pLocationType", "pFromPrice",
+				"pToPrice", "pBedrooms", "pWshrooms", "pPostedBy", "pEmployeeType", "pRssChannelSource", "pCountryCode",
+				"pNationalityCode", "pText", "pParameters", "pFavoriteName"};
+		s.on("addUserFavoriteSearch", r -> {
+			s.user(r);
+			if (r.get("pFavoriteName").trim().isEmpty()) throw new StubServer.Fault("ZALREREN_E02_ERROR_ADD_RECORD");
+			Map<String, String> f = new java.util.HashMap<>();
+			f.put("ID", String.valueOf(s.favorites.size() + 1));
+			for (int i = 0; i < params.length; i++) f.put(StartMethods.FAVORITE[i + 1], r.get(params[i]).trim());
+			f.put("GUID", r.get("pGuid").trim());
+			s.favorites.add(f);
+			return StubServer.msg(f.get("ID"));
+		});
+
 		s.on("logRefreshNearby", r -> {
 			Map<String, String> v = new java.util.HashMap<>(r.p);
 			v.put("KIND", "nearby");
@@ -61,8 +107,8 @@ final class HomeMethods {
 		});
 	}
 
-	/** A post strip: the category's active posts near the device, newest first. */
-	private static void posts(StubServer s, String method, String container, String category) {
+	/** A post strip: the category's active posts near the device, newest first; PostCategoryId from the named field. */
+	private static void posts(StubServer s, String method, String container, String category, String postCategoryField) {
 		s.on(method, r -> {
 			double[] at = at(r);
 			List<Map<String, String>> near = new ArrayList<>();
@@ -73,7 +119,7 @@ final class HomeMethods {
 			X strip = new X();
 			for (Map<String, String> p : near.subList(0, Math.min(STRIP, near.size()))) {
 				X row = new X();
-				for (String f : ROW) row.put(f, p.getOrDefault(f.equals("PostCategoryId") ? "CategoryID" : f, ""));
+				for (String f : ROW) row.put(f, p.getOrDefault(f.equals("PostCategoryId") ? postCategoryField : f, ""));
 				strip.add(row);
 			}
 			return new X().put("TimeStamp", StubServer.ts()).put(container, strip);

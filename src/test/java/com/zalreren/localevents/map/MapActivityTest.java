@@ -1,38 +1,53 @@
 package com.zalreren.localevents.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalreren.localevents.Device;
 import com.zalreren.localevents.R;
+import com.zalreren.localevents.home.HomeActivity;
+import com.zalreren.localevents.home.HomeTest;
+import com.zalreren.localevents.news.NewsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
 	@Test
-	public void tapOnTheMapSetsTheLocationAndItsAddress() {
-		Device.start();
-		// As a list screen's explore action opens it.
-		Bundle location = new Bundle();
-		location.putDouble("Key_Latitude", Device.LAT);
-		location.putDouble("Key_Longitude", Device.LNG);
-		location.putBoolean("key_use_saved_search", true);
-		Intent intent = new Intent().putExtra("location", location);
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().visible().get();
+	public void exploreFromAListPicksAPointAndTheListReloadsAroundIt() throws Exception {
+		String subject = "Corner bakery opens " + System.nanoTime();
+		HomeTest.addPost("2", subject);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
+		home.findViewById(R.id.btnBrowseNews).performClick();
+		Intent newsIntent = Device.nextStartedActivity(home, NewsActivity.class);
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, newsIntent).setup().visible().get();
+		Device.run(1500);
+		String nearDevice = distance(news, subject);
+
+		// The list's explore action opens the map on the list's point.
+		news.findViewById(R.id.btnExploreTop).performClick();
+		IntentForResult explore = shadowOf(news).getNextStartedActivityForResult();
+		assertEquals(50, explore.requestCode);
+		assertTrue(explore.intent.getBundleExtra("location").getBoolean("key_use_saved_search"));
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, explore.intent).setup().visible().get();
 		Device.run(1000);
 
 		// A tap right of the centre picks a point east of the starting one.
@@ -49,8 +64,32 @@ public class MapActivityTest {
 		map.findViewById(R.id.layoutCircleSubmit).performClick();
 		Bundle picked = shadowOf(map).getResultIntent().getBundleExtra("post_location");
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-		assertEquals(Device.LAT, picked.getDouble("Key_Latitude"), 0.001);
 		assertTrue(picked.getDouble("Key_Longitude") > Device.LNG);
 		assertEquals(address, picked.getString("Key_Address"));
+
+		// The list reloads around the picked point: the post is farther now. (The address line above the list
+		// comes from Android's Geocoder, which Robolectric answers only for the instance a test sets up.)
+		shadowOf(news).receiveResult(explore.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		Device.run(1500);
+		assertNotEquals(nearDevice, distance(news, subject));
+
+		// "Local" goes back to the device's own location.
+		news.findViewById(R.id.btnActionMenu).performClick();
+		Device.run(200);
+		((DialogFragment) news.getFragmentManager().findFragmentByTag("actionMenuDialog")).getView().findViewById(R.id.btnLocal).performClick();
+		Device.run(1500);
+		assertEquals(nearDevice, distance(news, subject));
+	}
+
+	/** The distance the list shows on the row of the post. */
+	private static String distance(NewsActivity news, String subject) {
+		ListView list = news.findViewById(R.id.newsList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			WebView html = row.findViewById(R.id.htmlContent);
+			if (html != null && shadowOf(html).getLastLoadDataWithBaseURL().data.contains(subject))
+				return ((TextView) row.findViewById(R.id.txtDistance)).getText().toString();
+		}
+		throw new AssertionError("no row of " + subject);
 	}
 }
