@@ -16,9 +16,11 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.zalreren.localevents.Application.MyApplication;
 import com.zalreren.localevents.DB.DBOperationAppError;
 import com.zalreren.localevents.DB.DBOperationAppKey;
 import com.zalreren.localevents.DB.DBOperationOfflineWishlist;
@@ -28,6 +30,8 @@ import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.general.OfflineImageActivity;
 import com.zalreren.localevents.general.WebsiteActivity;
 import com.zalreren.localevents.home.HomeActivity;
+import com.zalreren.localevents.login.SignupActivity;
+import com.zalreren.localevents.login.VerificationCodeActivity;
 import com.zalreren.localevents.offline.OfflineWishlistActivity;
 import com.zalreren.localevents.services.DBOperationService;
 
@@ -74,11 +78,12 @@ public class MainLogoActivityTest {
 	}
 
 	@Test
-	public void laterLaunchReusesTheKeyAndRefillsTheOfflineWishlist() throws Exception {
-		Device.start();
+	public void laterLaunchReusesTheKeyKeepsTheUserAndRefillsTheOfflineWishlist() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().get();
 		String key = new DBOperationAppKey(app).getUniqueKey();
+		String guid = signUpAndVerify(home, "marie@example.com");
 		int devices = ((Map<?, ?>) server("machines")).size();
-		putOnServerWishlist(key);
+		putOnServerWishlist(guid);
 
 		Intent next = Device.nextStartedActivity(Robolectric.buildActivity(MainLogoActivity.class).setup().get());
 
@@ -87,6 +92,9 @@ public class MainLogoActivityTest {
 		assertNull(next.getStringExtra("key_installation_flag"));
 		assertEquals(key, new DBOperationAppKey(app).getUniqueKey());
 		assertEquals(devices, ((Map<?, ?>) server("machines")).size());
+		MyApplication session = (MyApplication) app;
+		assertTrue(session.isLoggedIn());
+		assertEquals("marie@example.com", session.getUser_2().getEmail());
 		// The server's wishlist count (2) differed from the local one (0): getOfflineWishlist replaced the table.
 		List<WishlistItem> rows = new DBOperationOfflineWishlist(app).getAllOfflineWishlist();
 		assertEquals(2, rows.size());
@@ -223,6 +231,32 @@ public class MainLogoActivityTest {
 		assertEquals(WebsiteActivity.class.getName(), website.getComponent().getClassName());
 		assertEquals(Helper.URL_HOW_IT_WORKS + "en", website.getStringExtra("key_url"));
 		assertEquals(app.getString(R.string.how_locally_works), website.getStringExtra("key_subject"));
+	}
+
+	/** Home's create-account button, the signup form, and the code the server mailed; returns the new user's guid. */
+	@SuppressWarnings("unchecked")
+	private static String signUpAndVerify(HomeActivity home, String email) throws Exception {
+		home.findViewById(R.id.btnBrowseCreateAccount).performClick();
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((EditText) signup.findViewById(R.id.editTextNickname)).setText("Marie");
+		((EditText) signup.findViewById(R.id.editTextEmail)).setText(email);
+		((EditText) signup.findViewById(R.id.editTextPassword)).setText("secret1");
+		((EditText) signup.findViewById(R.id.editTextRepeatPassword)).setText("secret1");
+		signup.findViewById(R.id.layoutCircleSubmit).performClick();
+		Intent next = Device.nextStartedActivity(signup);
+		while (!next.getComponent().getClassName().equals(VerificationCodeActivity.class.getName()))
+			next = Device.nextStartedActivity(signup);
+		Map<String, String> user = null;
+		for (Map<String, String> u : (List<Map<String, String>>) server("users")) if (email.equals(u.get("EMAIL"))) user = u;
+		VerificationCodeActivity verification = Robolectric.buildActivity(VerificationCodeActivity.class, next).setup().get();
+		((EditText) verification.findViewById(R.id.editTextCode)).setText(user.get("CODE"));
+		verification.findViewById(R.id.layoutSubmit).performClick();
+		for (int i = 0; i < 100 && !verification.isFinishing(); i++) Device.run(50);
+		assertEquals(Activity.RESULT_OK, shadowOf(verification).getResultCode());
+		while (shadowOf(verification).getNextStartedActivity() != null) {
+			// the wait screens the verification opened and closed
+		}
+		return user.get("GUID");
 	}
 
 	/** Two rows of the device's wishlist kept by the server, as addWishlist stores them; one has a picture. */
