@@ -102,6 +102,8 @@ public class StubServer {
 	// ItemCategoryId (2 News, 4 Ads, 5 Housing, 11 Job, 14 Promotion, 26 Events), STATUS ("1" active), THUMBNAILToBase64String,
 	// and the fields under the names the client reads (ID, OwnerID, Subject, Body, WHBody, Latitude, Longitude, City, StartDate, ...)
 	final List<Map<String, String>> posts = new ArrayList<>();
+	final List<Map<String, String>> comments = new ArrayList<>();  // REF_ID, ItemCategoryId + the comment fields the client reads
+	final List<Map<String, String>> openGraphs = new ArrayList<>(); // link previews: ID, URL, TITLE, DESCRIPTION, IMAGE
 	final Set<String> popupsShown = new HashSet<>();               // viewer + "#" + popup id
 	final Document data;
 
@@ -147,6 +149,7 @@ public class StubServer {
 			String given = System.getProperty("localevents.server");
 			try {
 				StubServer s = new StubServer(given == null ? 0 : java.net.URI.create(given).getPort());
+				System.getProperties().put(UserMethods.STORE, s.users);
 				Thread t = new Thread(s::run, "stub-server-accept");
 				t.setDaemon(true);
 				t.start();
