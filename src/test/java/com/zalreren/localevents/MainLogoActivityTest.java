@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
@@ -30,8 +29,7 @@ import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.general.OfflineImageActivity;
 import com.zalreren.localevents.general.WebsiteActivity;
 import com.zalreren.localevents.home.HomeActivity;
-import com.zalreren.localevents.login.SignupActivity;
-import com.zalreren.localevents.login.VerificationCodeActivity;
+import com.zalreren.localevents.news.NewsActivity;
 import com.zalreren.localevents.offline.OfflineWishlistActivity;
 import com.zalreren.localevents.services.DBOperationService;
 
@@ -48,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import localevents.stub.UserMethods;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainLogoActivityTest {
@@ -78,16 +78,16 @@ public class MainLogoActivityTest {
 	}
 
 	@Test
-	public void laterLaunchReusesTheKeyKeepsTheUserAndRefillsTheOfflineWishlist() throws Exception {
+	public void laterLaunchReusesTheKeyKeepsTheLoggedInUserAndRefillsTheOfflineWishlist() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().get();
 		String key = new DBOperationAppKey(app).getUniqueKey();
-		String guid = signUpAndVerify(home, "marie@example.com");
+		Device.logIn(home, "marie@example.com", "secret1");
+		String guid = UserMethods.stored("marie@example.com", "GUID");
 		int devices = ((Map<?, ?>) server("machines")).size();
 		putOnServerWishlist(guid);
 
-		Intent next = Device.nextStartedActivity(Robolectric.buildActivity(MainLogoActivity.class).setup().get());
+		Intent next = Device.nextStartedActivity(Robolectric.buildActivity(MainLogoActivity.class).setup().get(), HomeActivity.class);
 
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("key_openning_app", false));
 		assertNull(next.getStringExtra("key_installation_flag"));
 		assertEquals(key, new DBOperationAppKey(app).getUniqueKey());
@@ -233,30 +233,42 @@ public class MainLogoActivityTest {
 		assertEquals(app.getString(R.string.how_locally_works), website.getStringExtra("key_subject"));
 	}
 
-	/** Home's create-account button, the signup form, and the code the server mailed; returns the new user's guid. */
-	@SuppressWarnings("unchecked")
-	private static String signUpAndVerify(HomeActivity home, String email) throws Exception {
-		home.findViewById(R.id.btnBrowseCreateAccount).performClick();
-		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		((EditText) signup.findViewById(R.id.editTextNickname)).setText("Marie");
-		((EditText) signup.findViewById(R.id.editTextEmail)).setText(email);
-		((EditText) signup.findViewById(R.id.editTextPassword)).setText("secret1");
-		((EditText) signup.findViewById(R.id.editTextRepeatPassword)).setText("secret1");
-		signup.findViewById(R.id.layoutCircleSubmit).performClick();
-		Intent next = Device.nextStartedActivity(signup);
-		while (!next.getComponent().getClassName().equals(VerificationCodeActivity.class.getName()))
-			next = Device.nextStartedActivity(signup);
-		Map<String, String> user = null;
-		for (Map<String, String> u : (List<Map<String, String>>) server("users")) if (email.equals(u.get("EMAIL"))) user = u;
-		VerificationCodeActivity verification = Robolectric.buildActivity(VerificationCodeActivity.class, next).setup().get();
-		((EditText) verification.findViewById(R.id.editTextCode)).setText(user.get("CODE"));
-		verification.findViewById(R.id.layoutSubmit).performClick();
-		for (int i = 0; i < 100 && !verification.isFinishing(); i++) Device.run(50);
-		assertEquals(Activity.RESULT_OK, shadowOf(verification).getResultCode());
-		while (shadowOf(verification).getNextStartedActivity() != null) {
-			// the wait screens the verification opened and closed
-		}
-		return user.get("GUID");
+	@Test
+	public void newsListRepliesBringEachServerPopupOnce() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
+
+		// The popup for every screen comes first, on the first News list; it points nowhere.
+		DialogFragment welcome = popupOnNewsList(home);
+		assertTrue(body(welcome).contains("Welcome to LocalEvents."));
+		assertEquals(View.GONE, welcome.getView().findViewById(R.id.imgMain).getVisibility());
+		assertEquals(View.GONE, welcome.getView().findViewById(R.id.imgMoreInfo).getVisibility());
+		welcome.getView().findViewById(R.id.layoutCircleClose).performClick();
+		Device.run(100);
+		assertNull(welcome.getActivity());
+
+		// The News popup with its picture and link comes next; the link opens in WebsiteActivity.
+		DialogFragment news = popupOnNewsList(home);
+		assertTrue(body(news).contains("Festival season:"));
+		assertEquals(View.VISIBLE, news.getView().findViewById(R.id.imgMain).getVisibility());
+		news.getView().findViewById(R.id.txtUrl).performClick();
+		Intent site = Device.nextStartedActivity(news.getActivity(), WebsiteActivity.class);
+		assertEquals("https://www.mtl.org/en/events", site.getStringExtra("key_url"));
+
+		// Each was shown once to this viewer: the next list reply has HasPopup 0.
+		assertNull(popupOnNewsList(home));
+	}
+
+	/** Opens the News list from Home's Browse button; returns the popup it shows, or null. */
+	private static DialogFragment popupOnNewsList(HomeActivity home) {
+		home.findViewById(R.id.btnBrowseNews).performClick();
+		Intent intent = Device.nextStartedActivity(home, NewsActivity.class);
+		NewsActivity list = Robolectric.buildActivity(NewsActivity.class, intent).setup().visible().get();
+		Device.run(1500);
+		return (DialogFragment) list.getFragmentManager().findFragmentByTag("popupDialog");
+	}
+
+	private static String body(DialogFragment popup) {
+		return shadowOf((WebView) popup.getView().findViewById(R.id.txtHtmlBody)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Two rows of the device's wishlist kept by the server, as addWishlist stores them; one has a picture. */
