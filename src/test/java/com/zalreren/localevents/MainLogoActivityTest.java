@@ -17,18 +17,22 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zalreren.localevents.Application.MyApplication;
 import com.zalreren.localevents.DB.DBOperationAppError;
 import com.zalreren.localevents.DB.DBOperationAppKey;
 import com.zalreren.localevents.DB.DBOperationOfflineWishlist;
+import com.zalreren.localevents.DB.DBOperationUser;
 import com.zalreren.localevents.classes.Helper;
 import com.zalreren.localevents.classes.WishlistItem;
 import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.general.OfflineImageActivity;
 import com.zalreren.localevents.general.WebsiteActivity;
 import com.zalreren.localevents.home.HomeActivity;
+import com.zalreren.localevents.login.LoginActivity;
+import com.zalreren.localevents.login.ProfileActivity;
 import com.zalreren.localevents.news.NewsActivity;
 import com.zalreren.localevents.offline.OfflineWishlistActivity;
 import com.zalreren.localevents.services.DBOperationService;
@@ -162,6 +166,32 @@ public class MainLogoActivityTest {
 	}
 
 	@Test
+	public void listScreenReloadsWhenTheErrorScreenReportsTheInternetBack() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
+		reachable(false);
+		try {
+			home.findViewById(R.id.btnBrowseNews).performClick();
+			NewsActivity news = Robolectric.buildActivity(NewsActivity.class, Device.nextStartedActivity(home, NewsActivity.class))
+					.setup().visible().get();
+			Intent error = Device.nextStartedActivity(news, ErrorHandlingActivity.class);
+			ErrorHandlingActivity screen = Robolectric.buildActivity(ErrorHandlingActivity.class, error).setup().visible().get();
+			screen.findViewById(R.id.btnEnableWifi).performClick();
+			Intent wifi = shadowOf(screen).getNextStartedActivity();
+			reachable(true);
+			shadowOf(screen).receiveResult(wifi, Activity.RESULT_CANCELED, null);
+			assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+			assertNull(news.getFragmentManager().findFragmentByTag("popupDialog"));
+
+			// The list asks the server again: its reply's popup shows.
+			shadowOf(news).receiveResult(error, shadowOf(screen).getResultCode(), null);
+			Device.run(1500);
+			assertNotNull(news.getFragmentManager().findFragmentByTag("popupDialog"));
+		} finally {
+			reachable(true);
+		}
+	}
+
+	@Test
 	public void withoutNetworkShowsTheLocationErrorUntilItIsBack() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -185,6 +215,41 @@ public class MainLogoActivityTest {
 		shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void userTheServerNoLongerKnowsIsLoggedOutAndOfferedTheLogin() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
+		Device.logIn(home, "omar@example.com", "secret1");
+		((List<Map<String, String>>) server("users")).removeIf(u -> "omar@example.com".equals(u.get("EMAIL")));
+
+		// Bar menu, My account, Profile: a new nickname is refused with E01.
+		home.findViewById(R.id.btnBarMenu).performClick();
+		Device.run(200);
+		dialog(home, "menuBarDialog").findViewById(R.id.layoutMyAccount).performClick();
+		Device.run(200);
+		dialog(home, "myAccountMenuDialog").findViewById(R.id.layoutProfile).performClick();
+		Intent profileIntent = Device.nextStartedActivity(home, ProfileActivity.class);
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileIntent).setup().visible().get();
+		profile.findViewById(R.id.layoutNickname).performClick();
+		((TextView) profile.findViewById(R.id.editNickname)).setText("Omar2");
+		profile.findViewById(R.id.imgEditNicknameSubmit).performClick();
+		Intent error = Device.nextStartedActivity(profile, ErrorHandlingActivity.class);
+		assertTrue(error.getStringExtra("key_error_code").contains(Helper.ErrorCodes.ZALREREN_E01_USER_INVALID.toString()));
+
+		ErrorHandlingActivity screen = Robolectric.buildActivity(ErrorHandlingActivity.class, error).setup().visible().get();
+		assertTrue(Device.visibleTexts(screen).contains(app.getString(R.string.error_invalid_user)));
+		assertNull(new DBOperationUser(app).getUser());
+		assertFalse(((MyApplication) app).isLoggedIn());
+		screen.findViewById(R.id.btnLogin).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(110, login.requestCode);
+	}
+
+	private static View dialog(Activity activity, String tag) {
+		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView();
 	}
 
 	@Test
