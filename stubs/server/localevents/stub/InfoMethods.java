@@ -175,7 +175,7 @@ final class InfoMethods {
 	private static String todayList(String day, List<Element> entries) {
 		StringBuilder b = new StringBuilder("<div style=\"font-size:~WIKI_LARGER_FONT_SIZE~px\"><b>").append(StubServer.esc(day))
 				.append("</b></div>");
-		if (entries.isEmpty()) b.append("<p style=\"font-size:~WIKI_SMALL_FONT_SIZE~px\">No record for this day.</p>");
+		if (entries.isEmpty()) b.append("<p style=\"font-size:~WIKI_SMALL_FONT_SIZE~px\">No record found.</p>");
 		for (Element e : entries)
 			b.append("<div style=\"margin:8px 0\"><div style=\"font-size:~WIKI_LARGE_FONT_SIZE~px\"><b>")
 					.append(e.getAttribute("year")).append("</b> ").append(StubServer.esc(e.getAttribute("title")))

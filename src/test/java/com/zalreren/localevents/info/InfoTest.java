@@ -20,9 +20,12 @@ import android.widget.TextView;
 import com.zalreren.localevents.Device;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.R;
+import com.zalreren.localevents.classes.HistoryItem;
 import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.general.DatePickerActivity;
 import com.zalreren.localevents.general.WebsiteActivity;
+import com.zalreren.localevents.history.people.PeopleHistoryActivity;
+import com.zalreren.localevents.history.people.SearchPeopleHistoryActivity;
 import com.zalreren.localevents.home.HomeActivity;
 import com.zalreren.localevents.map.MapActivity;
 
@@ -127,14 +130,7 @@ public class InfoTest {
 
 		// Nationality: Sweden, from the country list.
 		search.findViewById(R.id.ddlNationality).performClick();
-		IntentForResult toList = shadowOf(search).getNextStartedActivityForResult();
-		ListActivity list = Robolectric.buildActivity(ListActivity.class, toList.intent).setup().visible().get();
-		ListView rows = list.findViewById(R.id.commonList);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			View row = rows.getAdapter().getView(i, null, rows);
-			if ("Sweden".equals(((TextView) row.findViewById(R.id.txtName)).getText().toString())) row.performClick();
-		}
-		shadowOf(search).receiveResult(toList.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		pick(search, "Sweden");
 		assertEquals("Sweden", ((TextView) search.findViewById(R.id.ddlNationality)).getText().toString());
 
 		// Date: 14 July, picked in the month grid.
@@ -164,11 +160,61 @@ public class InfoTest {
 		TodayInfoActivity today = open(R.id.btnBrowseToday, TodayInfoActivity.class);
 		WebView english = today.findViewById(R.id.wikiToday);
 		// No two days in a row have entries.
-		for (int i = 0; i < 2 && !shadowOf(english).getLastLoadDataWithBaseURL().data.contains("No record"); i++) {
+		for (int i = 0; i < 2 && !shadowOf(english).getLastLoadDataWithBaseURL().data.contains("No record found"); i++) {
 			today.findViewById(R.id.btnInfoNextDay).performClick();
 			Device.run(1500);
 		}
-		assertTrue(shadowOf(english).getLastLoadDataWithBaseURL().data.contains("No record for this day."));
+		assertTrue(shadowOf(english).getLastLoadDataWithBaseURL().data.contains("No record found."));
+	}
+
+	@Test
+	public void peopleHistoryListsViewedPagesNewestFirstAndOpensThem() {
+		InfoActivity info = open(R.id.btnBrowseInfo, InfoActivity.class);
+		WebView english = info.findViewById(R.id.wikiInfo);
+		String html = shadowOf(english).getLastLoadDataWithBaseURL().data;
+		infoJScriptInterface js = (infoJScriptInterface) shadowOf(english).getJavascriptInterface("infoJS");
+		for (String pageId : new String[] {"'101'", "'102'"}) {
+			String[] more = jsCall(html, "goToMainWikiPage", pageId);
+			js.goToMainWikiPage(more[0], more[1], more[2], more[3], more[4], more[5]);
+			Robolectric.buildActivity(CompleteInfoActivity.class, Device.nextStartedActivity(info)).setup();
+			Device.run(1000);
+		}
+
+		PeopleHistoryActivity people = peopleHistory(info);
+		people.findViewById(R.id.btnSort).performClick();
+		Device.run(200);
+		menuButton(people, "sortMenuDialog", R.id.btnSortByDate).performClick();
+		Device.run(1500);
+
+		ListView rows = people.findViewById(R.id.lsHistory);
+		assertEquals("Mount Royal", ((HistoryItem) rows.getAdapter().getItem(0)).getSubject());
+		assertEquals("Old Montreal", ((HistoryItem) rows.getAdapter().getItem(1)).getSubject());
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("Information", ((TextView) row.findViewById(R.id.txtType)).getText().toString());
+		row.findViewById(R.id.btnViewSource).performClick();
+		Intent page = Device.nextStartedActivity(people);
+		assertEquals(CompleteInfoActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("102", page.getStringExtra("pageid"));
+		assertEquals("3", page.getStringExtra("actionCategory"));
+	}
+
+	@Test
+	public void peopleHistorySearchOfATypeNobodyViewedShowsNoRecord() {
+		PeopleHistoryActivity people = peopleHistory(Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().get());
+		people.findViewById(R.id.btnActionMenu).performClick();
+		Device.run(200);
+		menuButton(people, "actionMenuDialog", R.id.btnSearch).performClick();
+		IntentForResult toSearch = shadowOf(people).getNextStartedActivityForResult();
+		assertEquals(200, toSearch.requestCode);
+		SearchPeopleHistoryActivity search = Robolectric.buildActivity(SearchPeopleHistoryActivity.class, toSearch.intent)
+				.setup().get();
+		search.findViewById(R.id.ddlHistoryType).performClick();
+		pick(search, "Today");
+		search.findViewById(R.id.layoutCircleSubmit).performClick();
+		shadowOf(people).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		Device.run(1500);
+		assertEquals(View.VISIBLE, people.findViewById(R.id.txtNoRecord).getVisibility());
+		assertTrue(Device.visibleTexts(people).contains("No record found"));
 	}
 
 	/** Starts the app, opens Home and taps one of its browse buttons; returns the screen it opens, loaded. */
@@ -180,6 +226,29 @@ public class InfoTest {
 		T activity = Robolectric.buildActivity(screen, next).setup().visible().get();
 		Device.run(2000);
 		return activity;
+	}
+
+	/** Opens people history from the screen's main menu, loaded. */
+	private static PeopleHistoryActivity peopleHistory(Activity from) {
+		from.findViewById(R.id.btnMainMenu).performClick();
+		Device.run(200);
+		menuButton(from, "mainMenuDialog", R.id.btnMenuPeopleHistory).performClick();
+		PeopleHistoryActivity people = Robolectric.buildActivity(PeopleHistoryActivity.class, Device.nextStartedActivity(from))
+				.setup().visible().get();
+		Device.run(1500);
+		return people;
+	}
+
+	/** In the list the screen has just opened, taps the row of this name and hands the choice back. */
+	private static void pick(Activity screen, String name) {
+		IntentForResult toList = shadowOf(screen).getNextStartedActivityForResult();
+		ListActivity list = Robolectric.buildActivity(ListActivity.class, toList.intent).setup().visible().get();
+		ListView rows = list.findViewById(R.id.commonList);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (name.equals(((TextView) row.findViewById(R.id.txtName)).getText().toString())) row.performClick();
+		}
+		shadowOf(screen).receiveResult(toList.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
 	private static View menuButton(Activity activity, String tag, int id) {
