@@ -109,27 +109,28 @@ final class InfoMethods {
 		s.on("getPeopleHistoriesView", r -> {
 			double[] at = at(r, "pLogLat", "pLogLng");
 			String type = r.get("pFilterItemType").trim(), lang = r.get("pFilterLanguageCode").trim();
-			Map<String, List<Map<String, String>>> items = new LinkedHashMap<>();
-			for (Map<String, String> v : s.views) {
+			Map<String, List<Integer>> items = new LinkedHashMap<>(); // item -> the indexes of its views, oldest first
+			for (int i = 0; i < s.views.size(); i++) {
+				Map<String, String> v = s.views.get(i);
 				String category = v.get("FK_ITEM_CATEGORY_ID");
 				if (category == null || !(type.isEmpty() || type.equals("0") || type.equals(category))) continue;
 				if (!lang.isEmpty() && !v.getOrDefault("LANG", "").isEmpty() && !lang.equalsIgnoreCase(v.get("LANG"))) continue;
 				if (!around(v, r, at)) continue;
 				String key = String.join("|", category, v.get("REF_ID"), v.get("WIKI_PAGEID"), v.get("WIKI_PAGE_URL"),
 						v.get("WIKI_LANG"), v.get("PLACE_ID"));
-				items.computeIfAbsent(key, k -> new ArrayList<>()).add(v);
+				items.computeIfAbsent(key, k -> new ArrayList<>()).add(i);
 			}
-			List<List<Map<String, String>>> rows = new ArrayList<>(items.values());
-			Comparator<List<Map<String, String>>> newest = Comparator.comparingInt(l -> -s.views.indexOf(l.get(l.size() - 1)));
+			List<List<Integer>> rows = new ArrayList<>(items.values());
+			Comparator<List<Integer>> newest = Comparator.comparingInt(l -> -l.get(l.size() - 1));
 			int sort = r.num("pSortBy", 3);
-			if (sort == 1) rows.sort(Comparator.comparingDouble(l -> distance(l.get(l.size() - 1), at)));
+			if (sort == 1) rows.sort(Comparator.comparingDouble(l -> distance(s.views.get(l.get(l.size() - 1)), at)));
 			else if (sort == 2) rows.sort(newest);
-			else rows.sort(Comparator.comparingInt((List<Map<String, String>> l) -> -l.size()).thenComparing(newest));
+			else rows.sort(Comparator.comparingInt((List<Integer> l) -> -l.size()).thenComparing(newest));
 			X list = new X();
 			int from = Math.max(0, r.num("pBatchNum", 0)) * BATCH;
-			for (List<Map<String, String>> l : rows.subList(Math.min(from, rows.size()), Math.min(from + BATCH, rows.size()))) {
-				Map<String, String> last = l.get(l.size() - 1);
-				X row = new X().put("ID", s.views.indexOf(last) + 1);
+			for (List<Integer> l : rows.subList(Math.min(from, rows.size()), Math.min(from + BATCH, rows.size()))) {
+				Map<String, String> last = s.views.get(l.get(l.size() - 1));
+				X row = new X().put("ID", l.get(l.size() - 1) + 1);
 				for (String f : HISTORY_ROW) row.put(f, last.getOrDefault(f, ""));
 				list.add(row.put("COUNT_VIEWED", l.size()).put("OWNER_ID", last.getOrDefault("OWNER_ID", "0"))
 						.put("SHARED_PARAM", last.getOrDefault("SHARED_PARAM", "")));
