@@ -199,7 +199,7 @@ public class InfoTest {
 	}
 
 	@Test
-	public void peopleHistorySearchOfATypeNobodyViewedShowsNoRecord() {
+	public void peopleHistorySearchThatNothingMatchesShowsNoRecord() {
 		PeopleHistoryActivity people = peopleHistory(Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().get());
 		people.findViewById(R.id.btnActionMenu).performClick();
 		Device.run(200);
@@ -210,6 +210,8 @@ public class InfoTest {
 				.setup().get();
 		search.findViewById(R.id.ddlHistoryType).performClick();
 		pick(search, "Today");
+		search.findViewById(R.id.ddlLanguages).performClick();
+		pick(search, "Persian");
 		search.findViewById(R.id.layoutCircleSubmit).performClick();
 		shadowOf(people).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		Device.run(1500);
@@ -248,6 +250,7 @@ public class InfoTest {
 			View row = rows.getAdapter().getView(i, null, rows);
 			if (name.equals(((TextView) row.findViewById(R.id.txtName)).getText().toString())) row.performClick();
 		}
+		assertEquals(name, Activity.RESULT_OK, shadowOf(list).getResultCode());
 		shadowOf(screen).receiveResult(toList.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
