@@ -1381,8 +1381,10 @@ public class HomeActivity extends Activity implements PopupFragment.IPopup {
     		}
     		else if(Integer.parseInt(value) == MyEnums.ItemCategoy.Today.getValue())
     			intent = new Intent(this, TodayInfoActivity.class);
-    		else if(Integer.parseInt(value) == MyEnums.ItemCategoy.Nearby.getValue())
+    		else if(Integer.parseInt(value) == MyEnums.ItemCategoy.Nearby.getValue()) {
     			intent = new Intent(this, NearbyActivity.class);
+    			intent.putExtra("key_nearby_place_type", getIntent().getStringExtra("key_nearby_place_type"));
+    		}
     		else if(Integer.parseInt(value) == MyEnums.ItemCategoy.Promotion.getValue())
     			intent = new Intent(this, PromotionActivity.class);
     		else if(Integer.parseInt(value) == MyEnums.ItemCategoy.News.getValue()){

@@ -666,6 +666,6 @@ public class SettingMainActivity extends Activity
 	{
         // The progress bar stays visible until the restart replaces this screen.
         progressBar.setVisibility(View.VISIBLE);
-	    Util.restartApp(activity,  Integer.parseInt(itemCategoryID));						
+	    Util.restartApp(activity,  Integer.parseInt(itemCategoryID), googlePlaceType);						
 	}
 }

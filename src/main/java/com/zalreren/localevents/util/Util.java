@@ -374,11 +374,12 @@ public class Util {
         activity.finish();
     }
 
-    /** Opens the home screen anew, which then opens the page of itemCategoryId. */
-    public static void restartApp(Activity activity, int itemCategoryId) {
+    /** Opens the home screen anew, which then opens the page of itemCategoryId (Nearby with its place type). */
+    public static void restartApp(Activity activity, int itemCategoryId, String googlePlaceType) {
         Intent intent = new Intent(activity, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("key_item_category_id", "" + itemCategoryId);
+        intent.putExtra("key_nearby_place_type", googlePlaceType);
         activity.startActivity(intent);
         activity.finish();
         animPage(activity);

@@ -29,6 +29,7 @@ import com.zalreren.localevents.home.HomeActivity;
 import com.zalreren.localevents.info.InfoActivity;
 import com.zalreren.localevents.login.LoginActivity;
 import com.zalreren.localevents.login.MainLoginActivity;
+import com.zalreren.localevents.nearby.NearbyActivity;
 import com.zalreren.localevents.soap.SoapCall;
 import com.zalreren.localevents.util.MyEnums.SettingNameId;
 
@@ -104,6 +105,28 @@ public class SettingsTest {
 		String strip = webTexts(again);
 		assertTrue(strip, strip.contains("direction:rtl"));
 		assertTrue(strip, strip.matches("(?s).*>[^<>]+ (ft|mi)</font>.*") && !strip.matches("(?s).*>[^<>]+ (m|km)</font>.*"));
+	}
+
+	@Test
+	public void settingsFromNearbyComeBackToItsPlaceType() {
+		NearbyActivity nearby = open(build(Device.start()), R.id.btnBrowseNearby);
+		Device.run(200);
+		((DialogFragment) nearby.getFragmentManager().findFragmentByTag("actionMenuDialog")).getView()
+				.findViewById(R.id.layoutHospital).performClick();
+		Device.run(2000);
+
+		Intent toSettings = menuRow(nearby, R.id.layoutSettings);
+		assertEquals("hospital", toSettings.getStringExtra("key_nearby_place_type"));
+		SettingMainActivity settings = build(toSettings);
+		settings.findViewById(R.id.layoutMetricSystem).performClick();
+		settings.findViewById(R.id.layoutCircleClose).performClick();
+		Intent nearbyAgain = Device.nextStartedActivity(build(shadowOf(settings).getNextStartedActivity()));
+		assertEquals(NearbyActivity.class.getName(), nearbyAgain.getComponent().getClassName());
+		NearbyActivity again = build(nearbyAgain);
+		Device.run(3000);
+		List<String> shown = Device.visibleTexts(again);
+		assertTrue(shown.toString(), shown.contains("Hôpital Centre-Ville"));
+		assertTrue(shown.toString(), shown.toString().matches(".*\\d ft.*"));
 	}
 
 	@Test
@@ -211,8 +234,8 @@ public class SettingsTest {
 		}
 	}
 
-	/** Home's bar menu, then one of its rows; returns the screen the row starts. */
-	private static Intent menuRow(HomeActivity home, int row) {
+	/** The screen's bar menu, then one of its rows; returns the screen the row starts. */
+	private static Intent menuRow(Activity home, int row) {
 		home.findViewById(R.id.btnBarMenu).performClick();
 		Device.run(200);
 		((DialogFragment) home.getFragmentManager().findFragmentByTag("menuBarDialog")).getView().findViewById(row).performClick();
