@@ -37,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,7 +68,7 @@ public class SettingsTest {
 	@Test
 	public void settingsRestartHomeWithTheNewLanguageFontAndUnits() {
 		HomeActivity home = build(Device.start());
-		Device.run(3000);
+		waitFor(() -> webTexts(home).contains("</font>"));
 		float menuTextSize = ((TextView) home.findViewById(R.id.txtMainMenu)).getTextSize();
 		assertTrue(webTexts(home).matches("(?s).*>[^<>]+ (m|km)</font>.*"));
 
@@ -99,7 +100,7 @@ public class SettingsTest {
 		assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals("27", restart.getStringExtra("key_item_category_id"));
 		HomeActivity again = build(restart);
-		Device.run(3000);
+		waitFor(() -> webTexts(again).contains("</font>"));
 		assertTrue(((TextView) again.findViewById(R.id.txtMainMenu)).getTextSize() > menuTextSize);
 		// Persian is written right to left.
 		String strip = webTexts(again);
@@ -113,7 +114,7 @@ public class SettingsTest {
 		Device.run(200);
 		((DialogFragment) nearby.getFragmentManager().findFragmentByTag("actionMenuDialog")).getView()
 				.findViewById(R.id.layoutHospital).performClick();
-		Device.run(2000);
+		waitFor(() -> Device.visibleTexts(nearby).contains("Hôpital Centre-Ville"));
 
 		Intent toSettings = menuRow(nearby, R.id.layoutSettings);
 		assertEquals("hospital", toSettings.getStringExtra("key_nearby_place_type"));
@@ -123,7 +124,7 @@ public class SettingsTest {
 		Intent nearbyAgain = Device.nextStartedActivity(build(shadowOf(settings).getNextStartedActivity()));
 		assertEquals(NearbyActivity.class.getName(), nearbyAgain.getComponent().getClassName());
 		NearbyActivity again = build(nearbyAgain);
-		Device.run(3000);
+		waitFor(() -> Device.visibleTexts(again).contains("Hôpital Centre-Ville"));
 		List<String> shown = Device.visibleTexts(again);
 		assertTrue(shown.toString(), shown.contains("Hôpital Centre-Ville"));
 		assertTrue(shown.toString(), shown.toString().matches(".*\\d ft.*"));
@@ -153,7 +154,7 @@ public class SettingsTest {
 
 		settings.findViewById(R.id.layoutCircleClose).performClick();
 		HomeActivity again = build(shadowOf(settings).getNextStartedActivity());
-		Device.run(3000);
+		waitFor(() -> Device.visibleTexts(again).contains("Nearby"));
 		List<String> shown = Device.visibleTexts(again);
 		assertFalse(shown.toString(), shown.contains("Information"));
 		assertTrue(shown.toString(), shown.contains("Nearby"));
@@ -190,11 +191,8 @@ public class SettingsTest {
 		((EditText) contact.findViewById(R.id.txtSystemMessage)).setText("A farmers' market list would help.");
 		contact.findViewById(R.id.layoutCircleSubmit).performClick();
 		assertEquals(WaitActivity.class.getName(), Device.nextStartedActivity(contact).getComponent().getClassName());
-		DialogFragment sent = null;
-		for (int i = 0; i < 100 && sent == null; i++) {
-			Device.run(100);
-			sent = (DialogFragment) contact.getFragmentManager().findFragmentByTag("messageDialog");
-		}
+		waitFor(() -> contact.getFragmentManager().findFragmentByTag("messageDialog") != null);
+		DialogFragment sent = (DialogFragment) contact.getFragmentManager().findFragmentByTag("messageDialog");
 		assertNotNull(sent);
 		assertEquals(contact.getString(R.string.system_messge_sent),
 				((TextView) sent.getView().findViewById(R.id.txtMessage)).getText().toString());
@@ -280,13 +278,18 @@ public class SettingsTest {
 		((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
 		((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
 		login.findViewById(R.id.btnSignin).performClick();
-		for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-			Device.run(100);
-		}
+		waitFor(login::isFinishing);
 		shadowOf(home).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertTrue(((MyApplication) home.getApplication()).isLoggedIn());
 		while (shadowOf(home).getNextStartedActivity() != null) {
 			// the screens started so far are done with
+		}
+	}
+
+	/** Runs the main looper until the app has done what the step waits for (at most 20 seconds). */
+	private static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Device.run(100);
 		}
 	}
 
