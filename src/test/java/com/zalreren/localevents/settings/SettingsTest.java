@@ -3,6 +3,7 @@ package com.zalreren.localevents.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zalreren.localevents.Application.MyApplication;
@@ -175,7 +177,7 @@ public class SettingsTest {
 		for (int id : switches) {
 			visible.findViewById(id).performClick();
 		}
-		assertTrue(((android.widget.Switch) visible.findViewById(R.id.radioEvents)).isChecked());
+		assertTrue(((Switch) visible.findViewById(R.id.radioEvents)).isChecked());
 		DBOperationSettingNameValue stored = new DBOperationSettingNameValue(visible);
 		assertEquals("1", stored.getValue(SettingNameId.VisibleEvents.getValue()));
 		assertEquals("0", stored.getValue(SettingNameId.VisibleHousing.getValue()));
@@ -208,7 +210,7 @@ public class SettingsTest {
 		contact.findViewById(R.id.layoutCircleSubmit).performClick();
 		assertEquals(contact.getString(R.string.please_add_messge), ((TextView) contact.findViewById(R.id.txtError)).getText().toString());
 		assertTrue(contact.findViewById(R.id.txtError).isShown());
-		assertEquals(null, shadowOf(contact).getNextStartedActivity());
+		assertNull(shadowOf(contact).getNextStartedActivity());
 	}
 
 	private static <T extends Activity> T build(Intent intent) {
@@ -233,11 +235,11 @@ public class SettingsTest {
 	}
 
 	/** The screen's bar menu, then one of its rows; returns the screen the row starts. */
-	private static Intent menuRow(Activity home, int row) {
-		home.findViewById(R.id.btnBarMenu).performClick();
+	private static Intent menuRow(Activity screen, int row) {
+		screen.findViewById(R.id.btnBarMenu).performClick();
 		Device.run(200);
-		((DialogFragment) home.getFragmentManager().findFragmentByTag("menuBarDialog")).getView().findViewById(row).performClick();
-		return Device.nextStartedActivity(home);
+		((DialogFragment) screen.getFragmentManager().findFragmentByTag("menuBarDialog")).getView().findViewById(row).performClick();
+		return Device.nextStartedActivity(screen);
 	}
 
 	/** Opens the list behind a row of the screen, taps the item with this text and hands the choice back. */
