@@ -49,7 +49,7 @@ final class PostMethods {
 	static void register(StubServer s) {
 		s.on("getLocalNewsByParam", r -> list(s, r, NEWS, p -> anyOf(r.get("pFilterCategoryIds"), p.get("CategoryID")),
 				r.get("pLang"), "NewsDateTime", "OwnerNickname"));
-		s.on("getNewsByIDAndParam", r -> detail(s, r, NEWS, "CategoryID", "NewsDateTime"));
+		s.on("getNewsByIDAndParam", r -> detail(s, r, NEWS, "Body", "CategoryID", "NewsDateTime"));
 		s.on("addPostNews", r -> {
 			Map<String, String> p = add(s, r, NEWS, "pNews", "Body", "pNewsCategoryID", "CategoryID",
 					"pNewsImportanceID", "ImportanceID", "pParentNewsID", "ParentNewsID");
@@ -57,8 +57,8 @@ final class PostMethods {
 			return StubServer.msg("1");
 		});
 
-		s.on("getLocalEvents", r -> list(s, r, EVENTS, p -> ("0".equals(r.get("pFilterCategory").trim())
-				|| anyOf(r.get("pFilterCategory"), p.get("CategoryID"))) && within(p, r.get("pFilterStartDate"), r.get("pFilterEndDate")),
+		s.on("getLocalEvents", r -> list(s, r, EVENTS, p -> anyOf(r.get("pFilterCategory"), p.get("CategoryID"))
+				&& within(p, r.get("pFilterStartDate"), r.get("pFilterEndDate")),
 				r.get("pFilterLang"), "StartDisplayDate"));
 		s.on("getEventByID", r -> detail(s, r, EVENTS, "Tel", "Email", "Website", "Price", "CategoryID", "StartDate", "EndDate",
 				"StartTime", "EndTime", "StartDisplayDate"));
@@ -237,9 +237,10 @@ final class PostMethods {
 		return null;
 	}
 
-	/** Whether a comma list of ids ("" = all) holds the value. */
+	/** Whether a comma list of ids ("" or one holding the list's "all" row, 0, = all) holds the value. */
 	static boolean anyOf(String ids, String value) {
-		return ids.trim().isEmpty() || Arrays.asList(ids.replace(" ", "").split(",")).contains(value);
+		List<String> list = Arrays.asList(ids.replace(" ", "").split(","));
+		return ids.trim().isEmpty() || list.contains("0") || list.contains(value);
 	}
 
 	/** Whether the post's StartDate..EndDate (dd-MMM-yyyy) meets the range asked ("" = open on that side). */

@@ -509,6 +509,7 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 							.getPropertyAsString("ImagesCount")));
 					item.setSubject(soapResult.getPropertyAsString("Subject"));
 					item.setWHBody(soapResult.getPropertyAsString("WHBody"));
+					item.setBody(soapResult.getPropertyAsString("Body"));
 					item.setCategoryID(Integer.parseInt(soapResult
 							.getPropertyAsString("CategoryID")));
 					item.getNewslocation().setCountry(soapResult
