@@ -43,7 +43,6 @@ import com.zalreren.localevents.util.MyEnums;
 import com.zalreren.localevents.util.Util;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -850,15 +849,14 @@ public class AddEventConfirmActivity extends Activity {
 	}
 	
 	/**
-	 * Returns RESULT_OK with today's Gregorian date under END_DISPLAY_DATE.
+	 * Returns RESULT_OK with the event's dates under START_DISPLAY_DATE and END_DISPLAY_DATE.
 	 */
 	private void returnPostOk()
 	{
-		Date endDate = new Date();
-    
     	Intent intent = new Intent();
     	intent.putExtra("FINISH_OK", "OK");
-    	intent.putExtra("END_DISPLAY_DATE", Util.getCurrentGregorinDate(endDate));
+    	intent.putExtra("START_DISPLAY_DATE", startDate);
+    	intent.putExtra("END_DISPLAY_DATE", endDate);
 		setResult(RESULT_OK,intent);
 		finish();
 	}
