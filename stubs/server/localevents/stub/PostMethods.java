@@ -182,7 +182,9 @@ final class PostMethods {
 		for (Map<String, String> p : s.posts)
 			if (machine.get("KEY").equals(p.get("MACHINE_KEY")) && counter.equals(p.get("POST_COUNTER")))
 				throw new Fault("ZALREREN_ERROR_DUPLICATE_POST");
-		if (number(counter, 0) > number(machine.get("LastPostCounter"), 0)) machine.put("LastPostCounter", counter);
+		// What getMachineKey gives a reinstalled device to start its counter from: the one after its last post.
+		if (number(counter, 0) + 1 > number(machine.get("LastPostCounter"), 0))
+			machine.put("LastPostCounter", String.valueOf((long) number(counter, 0) + 1));
 		Map<String, String> p = new LinkedHashMap<>();
 		p.put("ID", String.valueOf(s.posts.size() + 1));
 		p.put("ItemCategoryId", category);

@@ -10,6 +10,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.general.DatePickerActivity;
 import com.zalreren.localevents.home.HomeActivity;
@@ -115,6 +121,20 @@ public final class Forms {
 		}
 		picker.findViewById(R.id.layoutCircleSubmit).performClick();
 		shadowOf(activity).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** A picture in the phone's storage, as the camera or the gallery gives it: a small PNG file. */
+	public static File picture() throws IOException {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++) {
+			for (int y = 0; y < 48; y++) {
+				image.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 0x80);
+			}
+		}
+		File file = File.createTempFile("picture", ".png");
+		file.deleteOnExit();
+		ImageIO.write(image, "png", file);
+		return file;
 	}
 
 	/** Whether the activity has started a screen of the class (the started screens are taken off). */

@@ -2,13 +2,17 @@ package com.zalreren.localevents.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +20,14 @@ import com.zalreren.localevents.Device;
 import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.R;
+import com.zalreren.localevents.classes.News;
+import com.zalreren.localevents.general.EditPostImageActivity;
 import com.zalreren.localevents.home.HomeActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,6 +57,12 @@ public class NewsTest {
 		Device.run(1500);
 		View first = ((ViewGroup) home.findViewById(R.id.list_news)).getChildAt(0);
 		assertTrue(Forms.html(first, R.id.webSubject).contains(subject));
+		// and opens it.
+		first.findViewById(R.id.btnViewItem).performClick();
+		Intent intent = Device.nextStartedActivity(home, NewsSingleActivity.class);
+		NewsSingleActivity single = Robolectric.buildActivity(NewsSingleActivity.class, intent).setup().visible().get();
+		Device.run(1500);
+		assertTrue(Device.visibleTexts(single).contains(subject));
 	}
 
 	@Test
@@ -123,6 +139,75 @@ public class NewsTest {
 		assertTrue(texts.contains("New reading rooms on the second floor."));
 		assertTrue(texts.contains("Business"));
 		assertTrue(texts.stream().anyMatch(t -> t.contains("Rue Sainte-Catherine Ouest")));
+	}
+
+	@Test
+	public void newsWithAPictureShowsItsThumbnailAndImageStrip() throws Exception {
+		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
+		String subject = "New mural " + System.nanoTime();
+		Intent addIntent = Forms.postAction(news, AddNewsActivity.class, "Newsman");
+		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
+		Device.run(1000);
+		Forms.type(form, R.id.editNewsSubject, subject);
+		Forms.type(form, R.id.editNewsBody, "Painted on the wall of the old bank.");
+		Forms.pick(form, R.id.ddlNewsCategory, 9);
+		// A picture from the gallery, then its description in the picture editor.
+		form.findViewById(R.id.btnPicGallery).performClick();
+		Intent gallery = shadowOf(form).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Forms.picture())));
+		form.findViewById(R.id.btnPictureEdit).performClick();
+		Intent editIntent = Device.nextStartedActivity(form, EditPostImageActivity.class);
+		EditPostImageActivity edit = Robolectric.buildActivity(EditPostImageActivity.class, editIntent).setup().visible().get();
+		((TextView) edit.findViewById(R.id.txtImageDescVal)).setText("The mural at noon");
+		edit.findViewById(R.id.layoutCircleSubmit).performClick();
+		shadowOf(form).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals(Activity.RESULT_OK, Forms.send(news, addIntent, form, AddNewsConfirmActivity.class, subject));
+
+		// When the list stops scrolling, the row's thumbnail loads (it is drawn when the row is drawn again).
+		ListView list = (ListView) news.findViewById(R.id.newsList);
+		assertTrue(list.getChildAt(0).findViewById(R.id.layoutMainImage).isShown());
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Device.run(1500);
+		assertNotNull(((News) list.getAdapter().getItem(0)).getImages());
+
+		// The post shows its picture strip.
+		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
+		Intent intent = Device.nextStartedActivity(news, NewsSingleActivity.class);
+		NewsSingleActivity single = Robolectric.buildActivity(NewsSingleActivity.class, intent).setup().visible().get();
+		Device.run(1500);
+		GridView strip = (GridView) single.findViewById(R.id.imgNewsGrid);
+		assertTrue(strip.isShown());
+		assertEquals(1, strip.getAdapter().getCount());
+	}
+
+	@Test
+	public void aLinkInTheBodyShowsItsPagePreview() throws Exception {
+		// A web page that the stand-in server can reach.
+		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		byte[] page = ("<html><head><meta property=\"og:title\" content=\"Harbour festival\"/>"
+				+ "<meta property=\"og:description\" content=\"Boats and music all weekend\"/></head></html>").getBytes("UTF-8");
+		web.createContext("/festival", exchange -> {
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		web.start();
+		try {
+			NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
+			String subject = "Harbour " + System.nanoTime();
+			post(news, subject, "Details on http://127.0.0.1:" + web.getAddress().getPort() + "/festival today.", 7);
+
+			ListView list = (ListView) news.findViewById(R.id.newsList);
+			list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
+			Intent intent = Device.nextStartedActivity(news, NewsSingleActivity.class);
+			NewsSingleActivity single = Robolectric.buildActivity(NewsSingleActivity.class, intent).setup().visible().get();
+			Device.run(1500);
+			String preview = Forms.html(single.getWindow().getDecorView(), R.id.wvOG);
+			assertTrue(preview, preview.contains("Harbour festival") && preview.contains("Boats and music all weekend"));
+		} finally {
+			web.stop(0);
+		}
 	}
 
 	/** Posts news at the device's address through the form and its confirmation; the list then reloads. */
