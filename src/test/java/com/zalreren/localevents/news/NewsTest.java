@@ -1,22 +1,34 @@
 package com.zalreren.localevents.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalreren.localevents.Device;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.R;
+import com.zalreren.localevents.classes.News;
+import com.zalreren.localevents.general.EditPostImageActivity;
 import com.zalreren.localevents.home.HomeActivity;
-import com.zalreren.localevents.login.MainLoginActivity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,87 +39,185 @@ import org.robolectric.RobolectricTestRunner;
 public class NewsTest {
 
 	@Test
-	public void postedNewsHeadsTheNewsList() {
-		NewsActivity news = openNews();
-		String subject = "Street fair on Sainte-Catherine " + System.nanoTime();
+	public void postedNewsHeadsTheNewsListAndHomeStrip() {
+		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
+		String subject = "Street fair " + System.nanoTime();
 
-		// The list's post action asks a guest to log in, then opens the form.
-		clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnAddPost);
-		Intent login = Device.nextStartedActivity(news, MainLoginActivity.class);
-		Activity main = Device.signUp(login, "Newsman", "news" + System.nanoTime() + "@example.com");
-		shadowOf(news).receiveResult(login, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
-		Intent addIntent = Device.nextStartedActivity(news, AddNewsActivity.class);
-		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
-		Device.run(1000);
-
-		type(form, R.id.editNewsSubject, subject);
-		type(form, R.id.editNewsBody, "Music and food stalls all afternoon.");
-		pick(form, R.id.ddlNewsCategory, 1);
-		form.findViewById(R.id.layoutCircleNext).performClick();
-		Intent confirmIntent = Device.nextStartedActivity(form, AddNewsConfirmActivity.class);
-		AddNewsConfirmActivity confirm = Robolectric.buildActivity(AddNewsConfirmActivity.class, confirmIntent).setup().visible().get();
-		assertTrue(Device.visibleTexts(confirm).contains(subject));
-		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
-		waitFinished(confirm);
-		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		shadowOf(news).receiveResult(addIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		Device.run(1500);
+		post(news, subject, "Music and food stalls all afternoon.", 1);
 
 		// The first row shows the post (its HTML body holds the subject) and its poster.
 		ListView list = (ListView) news.findViewById(R.id.newsList);
-		assertTrue(html(list.getChildAt(0)).contains(subject));
+		assertTrue(Forms.html(list.getChildAt(0), R.id.htmlContent).contains(subject));
 		assertTrue(Device.visibleTexts(news).contains("Newsman"));
-	}
-
-	/** Home's Browse button opens the News list, which loads its first page. */
-	static NewsActivity openNews() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
-		home.findViewById(R.id.btnBrowseNews).performClick();
-		Intent intent = Device.nextStartedActivity(home, NewsActivity.class);
-		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().visible().get();
+		// Home's News strip, which loads when the page is scrolled to its end, holds it too.
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
 		Device.run(1500);
-		return news;
+		View page = home.findViewById(R.id.layoutMainScroll);
+		page.scrollTo(0, ((ViewGroup) page).getChildAt(0).getHeight());
+		Device.run(1500);
+		View first = ((ViewGroup) home.findViewById(R.id.list_news)).getChildAt(0);
+		assertTrue(Forms.html(first, R.id.webSubject).contains(subject));
+		// and opens it.
+		first.findViewById(R.id.btnViewItem).performClick();
+		Intent intent = Device.nextStartedActivity(home, NewsSingleActivity.class);
+		NewsSingleActivity single = Robolectric.buildActivity(NewsSingleActivity.class, intent).setup().visible().get();
+		Device.run(1500);
+		assertTrue(Device.visibleTexts(single).contains(subject));
 	}
 
-	/** Opens a dialog with a button of the screen and clicks a view of the dialog. */
-	static void clickInDialog(Activity activity, int button, String tag, int view) {
-		activity.findViewById(button).performClick();
-		Device.run(200);
-		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-		dialog.getView().findViewById(view).performClick();
-		Device.run(200);
+	@Test
+	public void newsWithoutSubjectIsRefusedByTheForm() {
+		Intent addIntent = Forms.postAction(Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class), AddNewsActivity.class, "Newsman");
+		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
+		Device.run(1000);
+		Forms.type(form, R.id.editNewsBody, "A body without a subject.");
+		Forms.pick(form, R.id.ddlNewsCategory, 1);
+
+		form.findViewById(R.id.layoutCircleNext).performClick();
+		Device.run(300);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.txtErrorSubject).getVisibility());
+		assertFalse(Forms.started(form, AddNewsConfirmActivity.class));
 	}
 
-	/** Types a text field's value in its edit dialog (EditTextMultiLineFragment). */
-	static void type(Activity activity, int field, String text) {
-		activity.findViewById(field).performClick();
-		Device.run(200);
-		View dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("editTextDialog")).getView();
-		((TextView) dialog.findViewById(R.id.txtBody)).setText(text);
-		dialog.findViewById(R.id.layoutCircleSubmit).performClick();
-		Device.run(200);
+	@Test
+	public void searchShowsOnlyTheMatchingNewsOrNoRecord() {
+		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
+		String word = "kermesse" + System.nanoTime();
+		post(news, "Local " + word, "In the park.", 1);
+		post(news, "Hockey " + word, "Finals tonight.", 5);
+		post(news, "Hockey elsewhere " + System.nanoTime(), "Not the word.", 5);
+
+		// Text and the Sports category.
+		Intent searchIntent = Forms.clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchNewsActivity.class);
+		SearchNewsActivity search = Robolectric.buildActivity(SearchNewsActivity.class, searchIntent).setup().visible().get();
+		((TextView) search.findViewById(R.id.editSearchText)).setText(word);
+		search.findViewById(R.id.ddlNewsCategory).performClick();
+		Intent categoryIntent = Device.nextStartedActivity(search, ListActivity.class);
+		ListActivity categories = Robolectric.buildActivity(ListActivity.class, categoryIntent).setup().visible().get();
+		ListView rows = (ListView) categories.findViewById(R.id.commonList);
+		rows.performItemClick(rows.getChildAt(5), 5, rows.getItemIdAtPosition(5));
+		categories.findViewById(R.id.layoutCircleSubmit).performClick();
+		shadowOf(search).receiveResult(categoryIntent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+		search.findViewById(R.id.layoutCircleSubmit).performClick();
+		shadowOf(news).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		Device.run(1500);
+
+		ListView list = (ListView) news.findViewById(R.id.newsList);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(Forms.html(list.getChildAt(0), R.id.htmlContent).contains("Hockey " + word));
+
+		// Sorted by date instead of distance, the match stays alone.
+		Forms.clickInDialog(news, R.id.btnSort, "sortMenuDialog", R.id.btnSortByDate, null);
+		Device.run(1500);
+		assertEquals(1, list.getAdapter().getCount());
+
+		// A text no post holds shows the no-record text.
+		searchIntent = Forms.clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchNewsActivity.class);
+		search = Robolectric.buildActivity(SearchNewsActivity.class, searchIntent).setup().visible().get();
+		((TextView) search.findViewById(R.id.editSearchText)).setText("nothing like it " + word);
+		search.findViewById(R.id.layoutCircleSubmit).performClick();
+		shadowOf(news).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		Device.run(1500);
+		assertEquals(View.VISIBLE, news.findViewById(R.id.txtNoRecord).getVisibility());
+		assertFalse(list.isShown());
 	}
 
-	/** Picks a row of the list screen that a button opens. */
-	static void pick(Activity activity, int button, int position) {
-		activity.findViewById(button).performClick();
-		Intent intent = Device.nextStartedActivity(activity, ListActivity.class);
-		ListActivity pickList = Robolectric.buildActivity(ListActivity.class, intent).setup().visible().get();
-		ListView rows = (ListView) pickList.findViewById(R.id.commonList);
-		rows.getAdapter().getView(position, null, rows).performClick();
-		shadowOf(activity).receiveResult(intent, shadowOf(pickList).getResultCode(), shadowOf(pickList).getResultIntent());
+	@Test
+	public void aRowOpensThePostWithItsBodyAddressAndCategory() {
+		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
+		String subject = "Library reopens " + System.nanoTime();
+		post(news, subject, "New reading rooms on the second floor.", 4);
+
+		ListView list = (ListView) news.findViewById(R.id.newsList);
+		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
+		Intent intent = Device.nextStartedActivity(news, NewsSingleActivity.class);
+		NewsSingleActivity single = Robolectric.buildActivity(NewsSingleActivity.class, intent).setup().visible().get();
+		Device.run(1500);
+
+		List<String> texts = Device.visibleTexts(single);
+		assertTrue(texts.toString(), texts.contains(subject));
+		assertTrue(texts.contains("New reading rooms on the second floor."));
+		assertTrue(texts.contains("Business"));
+		assertTrue(texts.stream().anyMatch(t -> t.contains("Rue Sainte-Catherine Ouest")));
 	}
 
-	/** The HTML that a list row shows in its web view. */
-	static String html(View row) {
-		return shadowOf((WebView) row.findViewById(R.id.htmlContent)).getLastLoadDataWithBaseURL().data;
+	@Test
+	public void newsWithAPictureShowsItsThumbnailAndImageStrip() throws Exception {
+		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
+		String subject = "New mural " + System.nanoTime();
+		Intent addIntent = Forms.postAction(news, AddNewsActivity.class, "Newsman");
+		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
+		Device.run(1000);
+		Forms.type(form, R.id.editNewsSubject, subject);
+		Forms.type(form, R.id.editNewsBody, "Painted on the wall of the old bank.");
+		Forms.pick(form, R.id.ddlNewsCategory, 9);
+		// A picture from the gallery, then its description in the picture editor.
+		form.findViewById(R.id.btnPicGallery).performClick();
+		Intent gallery = shadowOf(form).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Forms.picture())));
+		form.findViewById(R.id.btnPictureEdit).performClick();
+		Intent editIntent = Device.nextStartedActivity(form, EditPostImageActivity.class);
+		EditPostImageActivity edit = Robolectric.buildActivity(EditPostImageActivity.class, editIntent).setup().visible().get();
+		((TextView) edit.findViewById(R.id.txtImageDescVal)).setText("The mural at noon");
+		edit.findViewById(R.id.layoutCircleSubmit).performClick();
+		shadowOf(form).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals(Activity.RESULT_OK, Forms.send(news, addIntent, form, AddNewsConfirmActivity.class, subject));
+
+		// When the list stops scrolling, the row's thumbnail loads (it is drawn when the row is drawn again).
+		ListView list = (ListView) news.findViewById(R.id.newsList);
+		assertTrue(list.getChildAt(0).findViewById(R.id.layoutMainImage).isShown());
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Device.run(1500);
+		assertNotNull(((News) list.getAdapter().getItem(0)).getImages());
+
+		// The post shows its picture strip.
+		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
+		Intent intent = Device.nextStartedActivity(news, NewsSingleActivity.class);
+		NewsSingleActivity single = Robolectric.buildActivity(NewsSingleActivity.class, intent).setup().visible().get();
+		Device.run(1500);
+		GridView strip = (GridView) single.findViewById(R.id.imgNewsGrid);
+		assertTrue(strip.isShown());
+		assertEquals(1, strip.getAdapter().getCount());
 	}
 
-	static void waitFinished(Activity activity) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-			Device.run(50);
+	@Test
+	public void aLinkInTheBodyShowsItsPagePreview() throws Exception {
+		// A web page that the stand-in server can reach.
+		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		byte[] page = ("<html><head><meta property=\"og:title\" content=\"Harbour festival\"/>"
+				+ "<meta property=\"og:description\" content=\"Boats and music all weekend\"/></head></html>").getBytes("UTF-8");
+		web.createContext("/festival", exchange -> {
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		web.start();
+		try {
+			NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
+			String subject = "Harbour " + System.nanoTime();
+			post(news, subject, "Details on http://127.0.0.1:" + web.getAddress().getPort() + "/festival today.", 7);
+
+			ListView list = (ListView) news.findViewById(R.id.newsList);
+			list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
+			Intent intent = Device.nextStartedActivity(news, NewsSingleActivity.class);
+			NewsSingleActivity single = Robolectric.buildActivity(NewsSingleActivity.class, intent).setup().visible().get();
+			Device.run(1500);
+			String preview = Forms.html(single.getWindow().getDecorView(), R.id.wvOG);
+			assertTrue(preview, preview.contains("Harbour festival") && preview.contains("Boats and music all weekend"));
+		} finally {
+			web.stop(0);
 		}
+	}
+
+	/** Posts news at the device's address through the form and its confirmation; the list then reloads. */
+	static void post(NewsActivity news, String subject, String body, int category) {
+		Intent addIntent = Forms.postAction(news, AddNewsActivity.class, "Newsman");
+		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
+		Device.run(1000);
+		Forms.type(form, R.id.editNewsSubject, subject);
+		Forms.type(form, R.id.editNewsBody, body);
+		Forms.pick(form, R.id.ddlNewsCategory, category);
+		assertEquals(Activity.RESULT_OK, Forms.send(news, addIntent, form, AddNewsConfirmActivity.class, subject));
 	}
 }
