@@ -2,21 +2,27 @@ package com.zalreren.localevents.advertises;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import com.zalreren.localevents.Device;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -77,10 +84,27 @@ public class AdsTest {
 	}
 
 	@Test
-	public void anAdPageShowsItsFieldsAndActions() {
+	public void anAdWithAPictureShowsItInTheListAndOnItsPage() throws Exception {
+		// The host's part: the phone has a camera (so the form offers pictures) and a picture in its gallery.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kayak.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		AdvertisesActivity ads = openAds();
 		String subject = "Kayak and paddle " + System.nanoTime();
-		postAd(ads, subject, 1, 2);
+		AddAdvertiseActivity form = openForm(ads);
+		form.findViewById(R.id.btnPicGallery).performClick();
+		Intent gallery = Device.nextStartedActivity(form);
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		fillAd(form, subject, 1, 2);
+		sendAd(ads, form);
+
+		// The list fetches missing thumbnails when scrolling stops.
+		ListView list = (ListView) ads.findViewById(R.id.adsList);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Device.run(1500);
+		assertEquals(View.VISIBLE, firstRow(ads, R.id.adsList).findViewById(R.id.imgAdvertise).getVisibility());
 
 		AdvertiseSingleActivity page = openFirstPost(ads, R.id.adsList, AdvertiseSingleActivity.class);
 		List<String> texts = Device.visibleTexts(page);
@@ -88,6 +112,7 @@ public class AdsTest {
 		assertTrue(texts.contains("350"));
 		assertTrue(texts.contains("514-555-0199"));
 		assertTrue(texts.contains("Used"));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.imgAdsGrid).getVisibility());
 		assertActionsOpen(page);
 	}
 
