@@ -246,8 +246,7 @@ public class AddPromotionConfirmActivity extends Activity {
 			// with a duration of 30 days and a chosen end 45 days away, the displayed end is the
 			// date 30 days from today.
 			if(maxEndDate.before(calEnd)){
-				endDisplayDate = Util.getLocalDate(appSession, Util.getDateFromToday(Promotion._POST_DURATION ),
-						Locale.getDefault());
+				endDisplayDate = Util.getGregorinFormattedDateFromToday(Promotion._POST_DURATION);
 
 			}else{
 				endDisplayDate = endDate; 
