@@ -13,12 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -27,6 +32,8 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import com.zalreren.localevents.DB.DBOperationJob;
 import com.zalreren.localevents.Device;
@@ -39,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
@@ -88,10 +96,13 @@ public class JobsTest {
 	}
 
 	@Test
-	public void aJobOpensWithItsFields() {
+	public void aJobOpensWithItsFieldsAndPicture() throws IOException {
 		JobsActivity jobs = openFromHome(R.id.btnBrowseJobs, JobsActivity.class);
 		String subject = "Night nurse " + System.nanoTime();
-		postJob(jobs, addAfterLogin(jobs, AddJobActivity.class), subject, 5, 4);
+		Intent addIntent = addAfterLogin(jobs, AddJobActivity.class);
+		AddJobActivity form = Robolectric.buildActivity(AddJobActivity.class, withCamera(addIntent)).setup().visible().get();
+		attachPicture(form);
+		send(jobs, addIntent, form, fill(form, subject, "18 dollars an hour", 5, 4));
 
 		ListView list = (ListView) jobs.findViewById(R.id.jobsList);
 		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
@@ -105,6 +116,8 @@ public class JobsTest {
 		assertTrue(texts.contains("Temporary"));
 		assertTrue(texts.contains("18 dollars an hour"));
 		assertTrue(texts.contains("514 555 0199"));
+		assertEquals(1, ((GridView) page.findViewById(R.id.imgJobGrid)).getAdapter().getCount());
+		assertTrue(page.findViewById(R.id.imgBigView).isShown());
 	}
 
 	@Test
@@ -174,13 +187,32 @@ public class JobsTest {
 	/** Fills the job form, sends it from the confirm screen and hands the results back to the list. */
 	static void postJob(JobsActivity jobs, Intent addIntent, String subject, int category, int employmentType) {
 		AddJobActivity form = Robolectric.buildActivity(AddJobActivity.class, addIntent).setup().visible().get();
-		Intent confirmIntent = fill(form, subject, "18 dollars an hour", category, employmentType);
-		AddJobConfirmActivity confirm = Robolectric.buildActivity(AddJobConfirmActivity.class, confirmIntent).setup().visible().get();
+		send(jobs, addIntent, form, fill(form, subject, "18 dollars an hour", category, employmentType));
+	}
+
+	/** Sends the post from the confirm screen and hands the results back to the form and the list. */
+	static void send(Activity list, Intent addIntent, Activity form, Intent confirmIntent) {
+		Activity confirm = Robolectric.buildActivity(AddJobConfirmActivity.class, confirmIntent).setup().visible().get();
 		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
 		waitFinished(confirm);
 		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		shadowOf(jobs).receiveResult(addIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		shadowOf(list).receiveResult(addIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		Device.run(1500);
+	}
+
+	/** The phone has a camera, so the post forms show their picture buttons. */
+	public static Intent withCamera(Intent form) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		return form;
+	}
+
+	/** Picks a picture in the phone's gallery with the form's gallery button. */
+	public static void attachPicture(Activity form) throws IOException {
+		File picture = new File(form.getCacheDir(), "picture" + System.nanoTime() + ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+		form.findViewById(R.id.btnPicGallery).performClick();
+		Intent gallery = shadowOf(form).getNextStartedActivity();
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 	}
 
 	/** Fills the job form (its address comes from the device location) and presses Next; returns the confirm screen's intent, if started. */

@@ -6,8 +6,10 @@ import static com.zalreren.localevents.news.NewsTest.pick;
 import static com.zalreren.localevents.news.NewsTest.type;
 import static com.zalreren.localevents.news.NewsTest.waitFinished;
 import static com.zalreren.localevents.jobs.JobsTest.addAfterLogin;
+import static com.zalreren.localevents.jobs.JobsTest.attachPicture;
 import static com.zalreren.localevents.jobs.JobsTest.dialogText;
 import static com.zalreren.localevents.jobs.JobsTest.openFromHome;
+import static com.zalreren.localevents.jobs.JobsTest.withCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +19,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -86,10 +90,13 @@ public class PromotionTest {
 	}
 
 	@Test
-	public void aPromotionOpensWithItsFields() {
+	public void aPromotionOpensWithItsFieldsAndPicture() throws IOException {
 		PromotionActivity promotions = openFromHome(R.id.btnBrowsePromo, PromotionActivity.class);
 		String subject = "Spa week " + System.nanoTime();
-		postPromotion(promotions, addAfterLogin(promotions, AddPromotionActivity.class), subject, 5);
+		Intent addIntent = addAfterLogin(promotions, AddPromotionActivity.class);
+		AddPromotionActivity form = Robolectric.buildActivity(AddPromotionActivity.class, withCamera(addIntent)).setup().visible().get();
+		attachPicture(form);
+		postPromotion(promotions, addIntent, form, subject, 5);
 
 		ListView list = (ListView) promotions.findViewById(R.id.promotionList);
 		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
@@ -101,6 +108,8 @@ public class PromotionTest {
 		assertTrue(texts.contains(subject));
 		assertTrue(texts.contains("Beauty"));
 		assertTrue(texts.contains("514 555 0123"));
+		assertEquals(1, ((GridView) page.findViewById(R.id.imgPromotionGrid)).getAdapter().getCount());
+		assertTrue(page.findViewById(R.id.imgBigView).isShown());
 	}
 
 	/**
@@ -109,7 +118,10 @@ public class PromotionTest {
 	 * that opened the form.
 	 */
 	static void postPromotion(Activity parent, Intent addIntent, String subject, int category) {
-		AddPromotionActivity form = Robolectric.buildActivity(AddPromotionActivity.class, addIntent).setup().visible().get();
+		postPromotion(parent, addIntent, Robolectric.buildActivity(AddPromotionActivity.class, addIntent).setup().visible().get(), subject, category);
+	}
+
+	static void postPromotion(Activity parent, Intent addIntent, AddPromotionActivity form, String subject, int category) {
 		Device.run(1000);
 		type(form, R.id.editPromotionSubject, subject);
 		type(form, R.id.editPromotionPrice, "49.99");
