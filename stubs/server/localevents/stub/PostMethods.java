@@ -162,10 +162,15 @@ final class PostMethods {
 		s.views.add(view);
 		X x = StubServer.row(p, DETAIL);
 		for (String f : fields) x.put(f, p.getOrDefault(f, ""));
+		return x.put("comments", comments(s, category, p.get("ID"))).put("TimeStamp", StubServer.ts());
+	}
+
+	/** The comments of a post, oldest first. */
+	static X comments(StubServer s, String category, String id) {
 		X comments = new X();
 		for (Map<String, String> c : s.comments)
-			if (p.get("ID").equals(c.get("REF_ID")) && category.equals(c.get("ItemCategoryId"))) comments.add(StubServer.row(c, COMMENT));
-		return x.put("comments", comments).put("TimeStamp", StubServer.ts());
+			if (id.equals(c.get("REF_ID")) && category.equals(c.get("ItemCategoryId"))) comments.add(StubServer.row(c, COMMENT));
+		return comments;
 	}
 
 	/**

@@ -103,6 +103,7 @@ public class StubServer {
 	// and the fields under the names the client reads (ID, OwnerID, Subject, Body, WHBody, Latitude, Longitude, City, StartDate, ...)
 	final List<Map<String, String>> posts = new ArrayList<>();
 	final List<Map<String, String>> comments = new ArrayList<>();  // REF_ID, ItemCategoryId + the comment fields the client reads
+	final List<Map<String, String>> reports = new ArrayList<>();   // REF_ID, ItemCategoryId, the four reasons, DESCRIPTION, REPORTER
 	final List<Map<String, String>> openGraphs = new ArrayList<>(); // link previews: ID, URL, TITLE, DESCRIPTION, IMAGE
 	final Set<String> popupsShown = new HashSet<>();               // viewer + "#" + popup id
 	final Document data;

@@ -205,4 +205,20 @@ public final class Device {
 			run(50);
 		}
 	}
+
+	/** A field of the in-process stand-in server (which may be another class loader's copy of StubServer). */
+	public static Object server(String field) throws Exception {
+		Object server = System.getProperties().get(StubServer.class.getName());
+		java.lang.reflect.Field f = server.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(server);
+	}
+
+	/** Takes the stand-in server off the device's internet, or back. */
+	public static void reachable(boolean on) throws Exception {
+		Object server = System.getProperties().get(StubServer.class.getName());
+		java.lang.reflect.Method m = server.getClass().getDeclaredMethod("reachable", boolean.class);
+		m.setAccessible(true);
+		m.invoke(server, on);
+	}
 }

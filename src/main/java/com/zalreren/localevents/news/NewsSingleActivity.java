@@ -859,6 +859,7 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 				CustomCommentListSimple adapter = new CustomCommentListSimple(NewsSingleActivity.this, listItems.toArray(new Comment[listItems.size()]));
 				list.setAdapter(adapter);		
 				Util.getListViewSize(list);
+				findViewById(R.id.layoutComment).setVisibility(View.VISIBLE);
 				
 				Util.showMessageDialog(activity, "", getResources().getString(R.string.comment_added),MessageFragment.IconType.Blue);
 			}

@@ -12,9 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalreren.localevents.DB.DBOperationAppError;
+import com.zalreren.localevents.DB.DBOperationOfflineWishlist;
 import com.zalreren.localevents.Device;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.classes.AppError;
+import com.zalreren.localevents.classes.WishlistItem;
+import com.zalreren.localevents.controls.ItemActionFragment;
 import com.zalreren.localevents.general.WebsiteActivity;
 import com.zalreren.localevents.home.HomeActivity;
 
@@ -85,6 +88,26 @@ public class NearbyActivityTest {
 
 		assertEquals(View.VISIBLE, nearby.findViewById(R.id.txtNoRecord).getVisibility());
 		assertEquals(View.GONE, nearby.findViewById(R.id.nearbyList).getVisibility());
+	}
+
+	@Test
+	public void aPlaceSavedToTheWishlistIsKeptWithItsDetails() {
+		NearbyActivity nearby = openFromMainMenu();
+		chooseInMenu(nearby, R.id.layoutCoffee);
+		ListView list = nearby.findViewById(R.id.nearbyList);
+		Device.runUntil(() -> list.getAdapter() != null, 10000);
+		Device.run(200);
+		list.getChildAt(0).findViewById(R.id.imgAction).performClick();
+		Device.run(200);
+		((ItemActionFragment) nearby.getFragmentManager().findFragmentByTag("itemActionDialog")).getDialog()
+				.findViewById(R.id.layoutWishlist).performClick();
+
+		// Kept offline with the body built from the place's details.
+		DBOperationOfflineWishlist offline = new DBOperationOfflineWishlist(nearby);
+		Device.runUntil(() -> offline.getOfflineWishlistCount() > 0, 10000);
+		WishlistItem saved = offline.getAllOfflineWishlist().get(0);
+		assertEquals("Café du Square", saved.getSubject());
+		assertTrue(saved.getBody(), saved.getBody().contains("+1 514-555-0101") && saved.getBody().contains("cafe-du-square.example"));
 	}
 
 	/** Home's main menu, its Nearby row; with no place type, the screen offers the types. */
