@@ -255,7 +255,7 @@ public class MainLogoActivityTest {
 	}
 
 	/** Takes the server off the device's internet, or back. */
-	private static void reachable(boolean on) throws Exception {
+	public static void reachable(boolean on) throws Exception {
 		Object server = System.getProperties().get("localevents.stub.StubServer");
 		Method m = server.getClass().getDeclaredMethod("reachable", boolean.class);
 		m.setAccessible(true);

@@ -34,9 +34,9 @@ import java.util.List;
 
 /**
  * Rows of the user's own posts. Each row is a SwipeLayout (MyPostsActivity opens it on a tap)
- * whose action posts a copy: the category's Add* screen loads the post by the id it reads and
- * returns to MyPostsActivity under request code 170. News posts have no copy path in
- * AddNewsActivity, so their rows offer no copy.
+ * whose actions open the post's page and post a copy: the category's Add* screen loads the post
+ * by the id it reads and returns to MyPostsActivity under request code 170. News posts have no
+ * copy path in AddNewsActivity, so their rows offer no copy.
  */
 public class CustomMyPostAdapter extends BaseSwipeAdapter<MyPostItem> {
 
@@ -92,6 +92,14 @@ public class CustomMyPostAdapter extends BaseSwipeAdapter<MyPostItem> {
 
 		final SwipeLayout swipe = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
 		bindSwipe(swipe, position);
+
+		convertView.findViewById(R.id.btnViewPost).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				swipe.close(false);
+				Util.goToPaidAds(activity, category, MyEnums.ItemCategoy.MyPosts.getValue(), post.getID());
+			}
+		});
 
 		int copy = -1;
 		for (int i = 0; i < COPY_CATEGORIES.length; i++)

@@ -253,13 +253,13 @@ public class AccountTest {
 		}
 	}
 
-	static View dialog(Activity activity, String tag) {
+	public static View dialog(Activity activity, String tag) {
 		Device.run(100);
 		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView();
 	}
 
 	/** Whether a shown text of the view holds the text. */
-	static boolean shows(View view, String text) {
+	public static boolean shows(View view, String text) {
 		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
 			return true;
 		}

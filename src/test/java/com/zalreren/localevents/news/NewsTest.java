@@ -71,7 +71,7 @@ public class NewsTest {
 	}
 
 	/** Opens a dialog with a button of the screen and clicks a view of the dialog. */
-	static void clickInDialog(Activity activity, int button, String tag, int view) {
+	public static void clickInDialog(Activity activity, int button, String tag, int view) {
 		activity.findViewById(button).performClick();
 		Device.run(200);
 		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
@@ -80,7 +80,7 @@ public class NewsTest {
 	}
 
 	/** Types a text field's value in its edit dialog (EditTextMultiLineFragment). */
-	static void type(Activity activity, int field, String text) {
+	public static void type(Activity activity, int field, String text) {
 		activity.findViewById(field).performClick();
 		Device.run(200);
 		View dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("editTextDialog")).getView();
@@ -90,7 +90,7 @@ public class NewsTest {
 	}
 
 	/** Picks a row of the list screen that a button opens. */
-	static void pick(Activity activity, int button, int position) {
+	public static void pick(Activity activity, int button, int position) {
 		activity.findViewById(button).performClick();
 		Intent intent = Device.nextStartedActivity(activity, ListActivity.class);
 		ListActivity pickList = Robolectric.buildActivity(ListActivity.class, intent).setup().visible().get();
@@ -104,7 +104,7 @@ public class NewsTest {
 		return shadowOf((WebView) row.findViewById(R.id.htmlContent)).getLastLoadDataWithBaseURL().data;
 	}
 
-	static void waitFinished(Activity activity) {
+	public static void waitFinished(Activity activity) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
 			Device.run(50);
