@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 import com.zalreren.localevents.DB.DBOperationOfflineWishlist;
 import com.zalreren.localevents.DB.DBOperationWishlist;
 import com.zalreren.localevents.Device;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.MainLogoActivity;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.comment.CommentActivity;
@@ -80,7 +81,7 @@ public class NewsActionsTest {
 
 		((TextView) comment.findViewById(R.id.editComment)).setText("Count me in!");
 		comment.findViewById(R.id.layoutCircleSubmit).performClick();
-		NewsTest.waitFinished(comment);
+		Forms.waitFinished(comment);
 		shadowOf(page).receiveResult(commentIntent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
 		Device.run(300);
 		assertTrue(Device.visibleTexts(page).toString(), Device.visibleTexts(page).contains("Count me in!"));
@@ -109,7 +110,7 @@ public class NewsActionsTest {
 		report.findViewById(R.id.cbWrongInfo).performClick();
 		((TextView) report.findViewById(R.id.editReport)).setText("The date is wrong.");
 		report.findViewById(R.id.layoutCircleSubmit).performClick();
-		NewsTest.waitFinished(report);
+		Forms.waitFinished(report);
 		assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
 		shadowOf(news).receiveResult(reportIntent, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
 		Device.run(300);
@@ -217,9 +218,9 @@ public class NewsActionsTest {
 		}
 		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
 		Device.run(1000);
-		NewsTest.type(form, R.id.editNewsSubject, subject);
-		NewsTest.type(form, R.id.editNewsBody, "All welcome.");
-		NewsTest.pick(form, R.id.ddlNewsCategory, 1);
+		Forms.type(form, R.id.editNewsSubject, subject);
+		Forms.type(form, R.id.editNewsBody, "All welcome.");
+		Forms.pick(form, R.id.ddlNewsCategory, 1);
 		if (pictures.length > 0) {
 			// The gallery app hands back the chosen pictures.
 			form.findViewById(R.id.btnPicGallery).performClick();
@@ -234,11 +235,11 @@ public class NewsActionsTest {
 		Intent confirmIntent = Device.nextStartedActivity(form, AddNewsConfirmActivity.class);
 		AddNewsConfirmActivity confirm = Robolectric.buildActivity(AddNewsConfirmActivity.class, confirmIntent).setup().visible().get();
 		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
-		NewsTest.waitFinished(confirm);
+		Forms.waitFinished(confirm);
 		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 		shadowOf(news).receiveResult(addIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		Device.run(1500);
-		assertTrue(NewsTest.html(((ListView) news.findViewById(R.id.newsList)).getChildAt(0)).contains(subject));
+		assertTrue(Forms.html(((ListView) news.findViewById(R.id.newsList)).getChildAt(0), R.id.htmlContent).contains(subject));
 		return news;
 	}
 
