@@ -36,7 +36,9 @@ final class NearbyMethods {
 
 		// The place view; pParentItemCategory is sent three times, the first is the parent screen.
 		s.on("LogViewItem", r -> {
-			log(s, r, "nearbyPlace");
+			s.views.add(InfoMethods.view(r, "20", "PLACE_ID", r.get("pPlaceId"), "PLACE_TYPE", r.get("pGooglePlaceType"),
+					"SUBJECT", r.get("pName"), "BODY", r.get("pHistoryBody"), "LATITUDE", r.get("pLat"), "LONGITUDE", r.get("pLng"),
+					"FLAG_DISPLAY_ADDRESS", "1", "OWNER_ID", "0", "SHARED_PARAM", r.get("pName") + " " + r.get("pAddress")));
 			return new X().put("TimeStamp", StubServer.ts())
 					.put("HasPopup", s.popupFor(StubServer.owner(r), "20", r.get("pGooglePlaceType")) == null ? "0" : "1");
 		});

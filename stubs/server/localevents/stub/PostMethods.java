@@ -153,13 +153,10 @@ final class PostMethods {
 	static X detail(StubServer s, Req r, String category, String... fields) {
 		Map<String, String> p = byId(s, category, r.get("pID"));
 		if (p == null || !"1".equals(p.get("STATUS"))) throw new Fault("ZALREREN_E07_SERVER_ERROR: no such post");
-		Map<String, String> view = new LinkedHashMap<>(r.p);
-		view.put("KIND", "post");
-		view.put("VIEWER", StubServer.owner(r));
-		view.put("REF_ID", p.get("ID"));
-		view.put("ItemCategoryId", category);
-		view.put("DATE", now(DATE_TIME));
-		s.views.add(view);
+		s.views.add(InfoMethods.view(r, category, "REF_ID", p.get("ID"), "SUBJECT", p.get("Subject"), "BODY", p.get("WHBody"),
+				"IMAGE", p.get("THUMBNAILToBase64String"), "LATITUDE", p.get("Latitude"), "LONGITUDE", p.get("Longitude"),
+				"FLAG_DISPLAY_ADDRESS", p.getOrDefault("FlagDisplayAddress", "1"), "LANG", p.get("LanguageCode"),
+				"OWNER_ID", p.get("OwnerID"), "SHARED_PARAM", p.get("SharedParam")));
 		X x = StubServer.row(p, DETAIL);
 		for (String f : fields) x.put(f, p.getOrDefault(f, ""));
 		X comments = new X();

@@ -11,8 +11,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -64,12 +62,12 @@ final class RssMethods {
 
 		s.on("RSSItemView", r -> {
 			String id = r.get("pRefID").trim();
-			if (s.data("rssItem").stream().noneMatch(e -> e.getAttribute("id").equals(id)))
-				throw new Fault("ZALREREN_E07_SERVER_ERROR: unknown RSS item " + id);
-			Map<String, String> v = new HashMap<>(r.p);
-			v.put("KIND", "rss");
-			v.put("DATE", new SimpleDateFormat(DATE, Locale.US).format(new Date()));
-			s.views.add(v);
+			Element e = s.data("rssItem").stream().filter(i -> i.getAttribute("id").equals(id)).findFirst()
+					.orElseThrow(() -> new Fault("ZALREREN_E07_SERVER_ERROR: unknown RSS item " + id));
+			s.views.add(InfoMethods.view(r, "21", "REF_ID", id, "SUBJECT", e.getAttribute("title"), "BODY", r.get("pBody"),
+					"PARAMETER", e.getAttribute("link") + ";" + e.getAttribute("image"), "FLAG_DISPLAY_ADDRESS", "0",
+					"LANG", channel(s, e.getAttribute("channel")).getAttribute("lang"), "OWNER_ID", "0",
+					"SHARED_PARAM", e.getAttribute("title") + " " + e.getAttribute("link")));
 			return new X().put("TimeStamp", StubServer.ts());
 		});
 	}
