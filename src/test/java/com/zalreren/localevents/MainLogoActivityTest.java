@@ -17,17 +17,23 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zalreren.localevents.Application.MyApplication;
 import com.zalreren.localevents.DB.DBOperationAppError;
 import com.zalreren.localevents.DB.DBOperationAppKey;
 import com.zalreren.localevents.DB.DBOperationOfflineWishlist;
+import com.zalreren.localevents.DB.DBOperationUser;
 import com.zalreren.localevents.classes.Helper;
 import com.zalreren.localevents.classes.WishlistItem;
 import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.general.OfflineImageActivity;
 import com.zalreren.localevents.general.WebsiteActivity;
 import com.zalreren.localevents.home.HomeActivity;
+import com.zalreren.localevents.login.LoginActivity;
+import com.zalreren.localevents.login.ProfileActivity;
+import com.zalreren.localevents.news.NewsActivity;
 import com.zalreren.localevents.offline.OfflineWishlistActivity;
 import com.zalreren.localevents.services.DBOperationService;
 
@@ -44,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import localevents.stub.UserMethods;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainLogoActivityTest {
@@ -74,19 +82,23 @@ public class MainLogoActivityTest {
 	}
 
 	@Test
-	public void laterLaunchReusesTheKeyAndRefillsTheOfflineWishlist() throws Exception {
-		Device.start();
+	public void laterLaunchReusesTheKeyKeepsTheLoggedInUserAndRefillsTheOfflineWishlist() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().get();
 		String key = new DBOperationAppKey(app).getUniqueKey();
+		Device.logIn(home, "marie@example.com", "secret1");
+		String guid = UserMethods.stored("marie@example.com", "GUID");
 		int devices = ((Map<?, ?>) server("machines")).size();
-		putOnServerWishlist(key);
+		putOnServerWishlist(guid);
 
-		Intent next = Device.nextStartedActivity(Robolectric.buildActivity(MainLogoActivity.class).setup().get());
+		Intent next = Device.nextStartedActivity(Robolectric.buildActivity(MainLogoActivity.class).setup().get(), HomeActivity.class);
 
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("key_openning_app", false));
 		assertNull(next.getStringExtra("key_installation_flag"));
 		assertEquals(key, new DBOperationAppKey(app).getUniqueKey());
 		assertEquals(devices, ((Map<?, ?>) server("machines")).size());
+		MyApplication session = (MyApplication) app;
+		assertTrue(session.isLoggedIn());
+		assertEquals("marie@example.com", session.getUser_2().getEmail());
 		// The server's wishlist count (2) differed from the local one (0): getOfflineWishlist replaced the table.
 		List<WishlistItem> rows = new DBOperationOfflineWishlist(app).getAllOfflineWishlist();
 		assertEquals(2, rows.size());
@@ -154,6 +166,32 @@ public class MainLogoActivityTest {
 	}
 
 	@Test
+	public void listScreenReloadsWhenTheErrorScreenReportsTheInternetBack() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
+		reachable(false);
+		try {
+			home.findViewById(R.id.btnBrowseNews).performClick();
+			NewsActivity news = Robolectric.buildActivity(NewsActivity.class, Device.nextStartedActivity(home, NewsActivity.class))
+					.setup().visible().get();
+			Intent error = Device.nextStartedActivity(news, ErrorHandlingActivity.class);
+			ErrorHandlingActivity screen = Robolectric.buildActivity(ErrorHandlingActivity.class, error).setup().visible().get();
+			screen.findViewById(R.id.btnEnableWifi).performClick();
+			Intent wifi = shadowOf(screen).getNextStartedActivity();
+			reachable(true);
+			shadowOf(screen).receiveResult(wifi, Activity.RESULT_CANCELED, null);
+			assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+			assertNull(news.getFragmentManager().findFragmentByTag("popupDialog"));
+
+			// The list asks the server again: its reply's popup shows.
+			shadowOf(news).receiveResult(error, shadowOf(screen).getResultCode(), null);
+			Device.run(1500);
+			assertNotNull(news.getFragmentManager().findFragmentByTag("popupDialog"));
+		} finally {
+			reachable(true);
+		}
+	}
+
+	@Test
 	public void withoutNetworkShowsTheLocationErrorUntilItIsBack() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -177,6 +215,41 @@ public class MainLogoActivityTest {
 		shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void userTheServerNoLongerKnowsIsLoggedOutAndOfferedTheLogin() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
+		Device.logIn(home, "omar@example.com", "secret1");
+		((List<Map<String, String>>) server("users")).removeIf(u -> "omar@example.com".equals(u.get("EMAIL")));
+
+		// Bar menu, My account, Profile: a new nickname is refused with E01.
+		home.findViewById(R.id.btnBarMenu).performClick();
+		Device.run(200);
+		dialog(home, "menuBarDialog").findViewById(R.id.layoutMyAccount).performClick();
+		Device.run(200);
+		dialog(home, "myAccountMenuDialog").findViewById(R.id.layoutProfile).performClick();
+		Intent profileIntent = Device.nextStartedActivity(home, ProfileActivity.class);
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileIntent).setup().visible().get();
+		profile.findViewById(R.id.layoutNickname).performClick();
+		((TextView) profile.findViewById(R.id.editNickname)).setText("Omar2");
+		profile.findViewById(R.id.imgEditNicknameSubmit).performClick();
+		Intent error = Device.nextStartedActivity(profile, ErrorHandlingActivity.class);
+		assertTrue(error.getStringExtra("key_error_code").contains(Helper.ErrorCodes.ZALREREN_E01_USER_INVALID.toString()));
+
+		ErrorHandlingActivity screen = Robolectric.buildActivity(ErrorHandlingActivity.class, error).setup().visible().get();
+		assertTrue(Device.visibleTexts(screen).contains(app.getString(R.string.error_invalid_user)));
+		assertNull(new DBOperationUser(app).getUser());
+		assertFalse(((MyApplication) app).isLoggedIn());
+		screen.findViewById(R.id.btnLogin).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(110, login.requestCode);
+	}
+
+	private static View dialog(Activity activity, String tag) {
+		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView();
 	}
 
 	@Test
@@ -223,6 +296,44 @@ public class MainLogoActivityTest {
 		assertEquals(WebsiteActivity.class.getName(), website.getComponent().getClassName());
 		assertEquals(Helper.URL_HOW_IT_WORKS + "en", website.getStringExtra("key_url"));
 		assertEquals(app.getString(R.string.how_locally_works), website.getStringExtra("key_subject"));
+	}
+
+	@Test
+	public void newsListRepliesBringEachServerPopupOnce() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
+
+		// The popup for every screen comes first, on the first News list; it points nowhere.
+		DialogFragment welcome = popupOnNewsList(home);
+		assertTrue(body(welcome).contains("Welcome to LocalEvents."));
+		assertEquals(View.GONE, welcome.getView().findViewById(R.id.imgMain).getVisibility());
+		assertEquals(View.GONE, welcome.getView().findViewById(R.id.imgMoreInfo).getVisibility());
+		welcome.getView().findViewById(R.id.layoutCircleClose).performClick();
+		Device.run(100);
+		assertNull(welcome.getActivity());
+
+		// The News popup with its picture and link comes next; the link opens in WebsiteActivity.
+		DialogFragment news = popupOnNewsList(home);
+		assertTrue(body(news).contains("Festival season:"));
+		assertEquals(View.VISIBLE, news.getView().findViewById(R.id.imgMain).getVisibility());
+		news.getView().findViewById(R.id.txtUrl).performClick();
+		Intent site = Device.nextStartedActivity(news.getActivity(), WebsiteActivity.class);
+		assertEquals("https://www.mtl.org/en/events", site.getStringExtra("key_url"));
+
+		// Each was shown once to this viewer: the next list reply has HasPopup 0.
+		assertNull(popupOnNewsList(home));
+	}
+
+	/** Opens the News list from Home's Browse button; returns the popup it shows, or null. */
+	private static DialogFragment popupOnNewsList(HomeActivity home) {
+		home.findViewById(R.id.btnBrowseNews).performClick();
+		Intent intent = Device.nextStartedActivity(home, NewsActivity.class);
+		NewsActivity list = Robolectric.buildActivity(NewsActivity.class, intent).setup().visible().get();
+		Device.run(1500);
+		return (DialogFragment) list.getFragmentManager().findFragmentByTag("popupDialog");
+	}
+
+	private static String body(DialogFragment popup) {
+		return shadowOf((WebView) popup.getView().findViewById(R.id.txtHtmlBody)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Two rows of the device's wishlist kept by the server, as addWishlist stores them; one has a picture. */
