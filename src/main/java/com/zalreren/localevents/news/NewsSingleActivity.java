@@ -509,6 +509,7 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 							.getPropertyAsString("ImagesCount")));
 					item.setSubject(soapResult.getPropertyAsString("Subject"));
 					item.setWHBody(soapResult.getPropertyAsString("WHBody"));
+					item.setBody(soapResult.getPropertyAsString("Body"));
 					item.setCategoryID(Integer.parseInt(soapResult
 							.getPropertyAsString("CategoryID")));
 					item.getNewslocation().setCountry(soapResult
@@ -859,6 +860,7 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 				CustomCommentListSimple adapter = new CustomCommentListSimple(NewsSingleActivity.this, listItems.toArray(new Comment[listItems.size()]));
 				list.setAdapter(adapter);		
 				Util.getListViewSize(list);
+				findViewById(R.id.layoutComment).setVisibility(View.VISIBLE);
 				
 				Util.showMessageDialog(activity, "", getResources().getString(R.string.comment_added),MessageFragment.IconType.Blue);
 			}
