@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zalreren.localevents.DB.DBOperationAppKey;
 import com.zalreren.localevents.DB.DBOperationSettingNameValue;
 import com.zalreren.localevents.Device;
 import com.zalreren.localevents.R;
@@ -30,6 +31,7 @@ import com.zalreren.localevents.util.MyEnums.SettingNameId;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -52,11 +54,21 @@ public class HomeTest {
 	private static final int[] SECTIONS = {R.id.layoutInfo, R.id.layoutNearby, R.id.layoutNews, R.id.layoutEvents,
 			R.id.layoutToday, R.id.layoutPromo, R.id.layoutAds, R.id.layoutHousing, R.id.layoutJobs, R.id.layoutRssNews};
 
+	/** The posts a test put in the store, taken off when it ends: other areas' lists read fields these lack. */
+	private static final List<Map<String, String>> ADDED = new ArrayList<>();
+
 	private Element todayEntry;
 
 	@After
 	public void removeTodayEntry() {
 		if (todayEntry != null) todayEntry.getParentNode().removeChild(todayEntry);
+		withdrawPosts();
+	}
+
+	/** Withdraws the posts that addPost put in the store. */
+	public static void withdrawPosts() {
+		for (Map<String, String> p : ADDED) p.put("STATUS", "0");
+		ADDED.clear();
 	}
 
 	@Test
@@ -103,9 +115,19 @@ public class HomeTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void refreshReloadsItsSectionAndSeeAllOpensTheList() throws Exception {
+		// A message to this device that it has not read yet.
+		Device.start();
+		Map<String, String> message = new HashMap<>();
+		message.put("TO", new DBOperationAppKey(RuntimeEnvironment.getApplication()).getUniqueKey());
+		message.put("VIEWED", "0");
+		((List<Map<String, String>>) server("inbox")).add(message);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
 		Device.runUntil(() -> shown(home, R.id.layoutNearby), 20000);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutInboxPendingCount).getVisibility());
+		assertEquals("1", ((TextView) home.findViewById(R.id.txtInboxPendingCount)).getText().toString());
+		((List<Map<String, String>>) server("inbox")).remove(message);
 		scrollUntilShown(home, R.id.layoutEvents);
 
 		addPost("2", "Fresh bread at the corner");
@@ -166,7 +188,7 @@ public class HomeTest {
 		return next;
 	}
 
-	/** A post of the category near the device, in the server's store as the add-post calls leave it. */
+	/** A post of the category near the device, in the server's store as the add-post calls leave it (see withdrawPosts). */
 	@SuppressWarnings("unchecked")
 	public static String addPost(String category, String subject) throws Exception {
 		Device.setUp();
@@ -192,6 +214,7 @@ public class HomeTest {
 		p.put("DATE", new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US).format(new Date()));
 		p.put("NewsDateTime", p.get("DATE"));
 		posts.add(p);
+		ADDED.add(p);
 		return p.get("ID");
 	}
 

@@ -12,10 +12,13 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
+import com.zalreren.localevents.DB.DBOperationNews;
 import com.zalreren.localevents.DB.DBOperationSettingNameValue;
 import com.zalreren.localevents.Device;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.advertises.AdvertisesActivity;
+import com.zalreren.localevents.classes.LocationInfo;
+import com.zalreren.localevents.classes.News;
 import com.zalreren.localevents.contactus.ContactUsActivity;
 import com.zalreren.localevents.events.EventsActivity;
 import com.zalreren.localevents.general.WebsiteActivity;
@@ -28,6 +31,7 @@ import com.zalreren.localevents.login.MainLoginActivity;
 import com.zalreren.localevents.login.ProfileActivity;
 import com.zalreren.localevents.myposts.MyPostsActivity;
 import com.zalreren.localevents.nearby.NearbyActivity;
+import com.zalreren.localevents.pendings.PendingPostActivity;
 import com.zalreren.localevents.news.NewsActivity;
 import com.zalreren.localevents.news.rss.RssNewsActivity;
 import com.zalreren.localevents.promotion.PromotionActivity;
@@ -101,6 +105,14 @@ public class MenusTest {
 		assertEquals(View.GONE, dialog(home, "menuBarDialog").findViewById(R.id.layoutPendings).getVisibility());
 		dialog(home, "menuBarDialog").findViewById(R.id.layoutCircleClose).performClick();
 		Device.run(200);
+		// A post kept on the device while it was offline: the Pending row opens the pending posts.
+		News pending = new News();
+		pending.setSubject("Written offline");
+		pending.setImagesPath(new String[0]);
+		pending.setImagesDesc(new String[0]);
+		pending.setNewslocation(new LocationInfo());
+		new DBOperationNews(home).addPendingNews(pending);
+		assertEquals(PendingPostActivity.class.getName(), click(home, R.id.btnBarMenu, "menuBarDialog", R.id.layoutPendings).getComponent().getClassName());
 
 		// Logged in: My account shows Profile and My posts, and Contact us opens its screen.
 		Device.logIn(home, "menus@example.com", "secret1");

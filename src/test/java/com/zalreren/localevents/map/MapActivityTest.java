@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,11 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalreren.localevents.Device;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.R;
-import com.zalreren.localevents.home.HomeActivity;
 import com.zalreren.localevents.home.HomeTest;
 import com.zalreren.localevents.news.NewsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 
+	@After
+	public void withdrawPosts() {
+		HomeTest.withdrawPosts();
+	}
+
 	@Test
 	public void exploreFromAListPicksAPointAndTheListReloadsAroundIt() throws Exception {
 		String subject = "Corner bakery opens " + System.nanoTime();
 		HomeTest.addPost("2", subject);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
-		home.findViewById(R.id.btnBrowseNews).performClick();
-		Intent newsIntent = Device.nextStartedActivity(home, NewsActivity.class);
-		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, newsIntent).setup().visible().get();
-		Device.run(1500);
+		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 		String nearDevice = distance(news, subject);
 
 		// The list's explore action opens the map on the list's point.
@@ -74,9 +74,7 @@ public class MapActivityTest {
 		assertNotEquals(nearDevice, distance(news, subject));
 
 		// "Local" goes back to the device's own location.
-		news.findViewById(R.id.btnActionMenu).performClick();
-		Device.run(200);
-		((DialogFragment) news.getFragmentManager().findFragmentByTag("actionMenuDialog")).getView().findViewById(R.id.btnLocal).performClick();
+		Forms.clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnLocal, null);
 		Device.run(1500);
 		assertEquals(nearDevice, distance(news, subject));
 	}
