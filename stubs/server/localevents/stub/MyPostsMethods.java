@@ -41,6 +41,15 @@ final class MyPostsMethods {
 
 		s.on("getEventByIDSimple", r -> copy(s, r, PostMethods.EVENTS, "Body", "Tel", "Email", "Website", "Price", "CategoryID",
 				"StartDate", "EndDateTime=EndDate", "StartTime", "EndTime"));
+		s.on("getAdvertiseByIDSimple", r -> copy(s, r, PostMethods.ADS, "Body", "Tel", "Email", "Website", "Price", "CategoryID",
+				"SubCategoryID", "ProductTypeID", "FlagDisplayAddress"));
+		s.on("getHousingByIDSimple", r -> copy(s, r, PostMethods.HOUSING, "Body", "Tel", "Email", "Bedrooms", "Washrooms", "Price",
+				"Currency", "PostedBy", "TypeID", "CategoryID", "Size", "SizeStandard", "IsFurnished", "IsPetFriendly",
+				"FlagDisplayAddress", "FlagDisplayDetails"));
+		s.on("getJobsByIDSimple", r -> copy(s, r, PostMethods.JOB, "Body", "Tel", "Email", "Website", "Compensation", "CategoryID",
+				"EmployeeTypeID", "FlagDisplayAddress"));
+		s.on("getPromotionByIDSimple", r -> copy(s, r, PostMethods.PROMOTION, "Body", "Tel", "Email", "Website", "Price", "CategoryID",
+				"DiscountFrom", "DiscountTo", "FlagDisplayAddress"));
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class HousingTest {
 	}
 
 	/** Fills the form (a rented apartment by its owner) and sends it from the confirm page. */
-	static void send(Activity parent, Intent addIntent, String subject, String bedrooms, String price) {
+	public static void send(Activity parent, Intent addIntent, String subject, String bedrooms, String price) {
 		AddHousingActivity form = Robolectric.buildActivity(AddHousingActivity.class, addIntent).setup().visible().get();
 		Device.run(1000);
 		type(form, R.id.editHousingSubject, subject);

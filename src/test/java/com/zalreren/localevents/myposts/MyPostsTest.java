@@ -14,13 +14,15 @@ import android.widget.TextView;
 
 import com.zalreren.localevents.Device;
 import com.zalreren.localevents.Forms;
-import com.zalreren.localevents.MainLogoActivityTest;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.classes.Helper;
 import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.events.AddEventActivity;
 import com.zalreren.localevents.events.AddEventConfirmActivity;
 import com.zalreren.localevents.home.HomeActivity;
+import com.zalreren.localevents.housing.AddHousingActivity;
+import com.zalreren.localevents.housing.AddHousingConfirmActivity;
+import com.zalreren.localevents.housing.HousingTest;
 import com.zalreren.localevents.login.AccountTest;
 import com.zalreren.localevents.news.AddNewsActivity;
 import com.zalreren.localevents.news.AddNewsConfirmActivity;
@@ -40,8 +42,8 @@ public class MyPostsTest {
 	public void myPostsListsTheUsersPostsFiltersThemAndOpensOne() {
 		HomeActivity home = loggedIn("mia");
 		String news = "Bake sale " + System.nanoTime(), event = "Jazz night " + System.nanoTime();
-		send(home, newsForm(home, news), AddNewsConfirmActivity.class);
-		send(home, eventForm(home, event), AddEventConfirmActivity.class);
+		send(home, newsForm(home, news), AddNewsConfirmActivity.class, news);
+		send(home, eventForm(home, event), AddEventConfirmActivity.class, event);
 
 		// Newest first.
 		MyPostsActivity myPosts = openMyPosts(home);
@@ -72,29 +74,36 @@ public class MyPostsTest {
 	}
 
 	@Test
-	public void aRepostedEventIsPostedAgain() {
-		String event = "Poetry evening " + System.nanoTime();
-		MyPostsActivity myPosts = myPostsWithEvent("noor", event);
+	public void aRepostedHousingOfferIsPostedAgain() {
+		HomeActivity home = loggedIn("noor");
+		String offer = "Loft on Rue Peel " + System.nanoTime();
+		home.findViewById(R.id.btnAddHousing).performClick();
+		HousingTest.send(home, Device.nextStartedActivity(home, AddHousingActivity.class), offer, "3", "1450");
+		MyPostsActivity myPosts = openMyPosts(home);
 		ListView list = (ListView) myPosts.findViewById(R.id.lsPosts);
 
-		AddEventActivity copy = repost(myPosts, list);
-		assertEquals("514-555-0142", text(copy, R.id.editEventTel));
-		assertEquals(Activity.RESULT_OK, send(myPosts, copy, AddEventConfirmActivity.class));
+		AddHousingActivity copy = repost(myPosts, list, AddHousingActivity.class, R.id.editHousingSubject);
+		assertEquals(offer, text(copy, R.id.editHousingSubject));
+		assertEquals("3", text(copy, R.id.editBedrooms));
+		assertEquals("CAD", text(copy, R.id.editCurrency));
+		assertEquals(Activity.RESULT_OK, send(myPosts, copy, AddHousingConfirmActivity.class, offer));
 		Device.runUntil(() -> list.getAdapter().getCount() == 2, 10000);
 		Device.run(200);
-		assertTrue(AccountTest.shows(list.getChildAt(0), event));
-		assertTrue(AccountTest.shows(list.getChildAt(1), event));
+		assertTrue(AccountTest.shows(list.getChildAt(0), offer));
+		assertTrue(AccountTest.shows(list.getChildAt(1), offer));
 	}
 
 	@Test
 	public void aRepostPastTheCopyNumberShowsTheLimit() {
 		String event = "Chess club " + System.nanoTime();
-		MyPostsActivity myPosts = myPostsWithEvent("omar", event);
+		HomeActivity home = loggedIn("omar");
+		send(home, eventForm(home, event), AddEventConfirmActivity.class, event);
+		MyPostsActivity myPosts = openMyPosts(home);
 		ListView list = (ListView) myPosts.findViewById(R.id.lsPosts);
 
 		// data.xml's CopyNumber is 3.
 		for (int i = 0; i < 3; i++) {
-			repost(myPosts, list).finish();
+			repost(myPosts, list, AddEventActivity.class, R.id.editEventSubject).finish();
 		}
 		tap(list.getChildAt(0));
 		list.getChildAt(0).findViewById(R.id.btnCopyPost).performClick();
@@ -112,11 +121,11 @@ public class MyPostsTest {
 		HomeActivity home = loggedIn("pia");
 		String news = "Lost cat " + System.nanoTime();
 		Activity form = newsForm(home, news);
-		MainLogoActivityTest.reachable(false);
+		Device.reachable(false);
 		try {
-			assertEquals(Activity.RESULT_CANCELED, send(home, form, AddNewsConfirmActivity.class));
+			assertEquals(Activity.RESULT_CANCELED, send(home, form, AddNewsConfirmActivity.class, news));
 		} finally {
-			MainLogoActivityTest.reachable(true);
+			Device.reachable(true);
 		}
 
 		home.findViewById(R.id.btnBarMenu).performClick();
@@ -135,7 +144,7 @@ public class MyPostsTest {
 		AddNewsActivity resend = Robolectric.buildActivity(AddNewsActivity.class, resendIntent).setup().visible().get();
 		Device.run(1000);
 		assertEquals(news, text(resend, R.id.editNewsSubject));
-		assertEquals(Activity.RESULT_OK, send(pending, resend, AddNewsConfirmActivity.class));
+		assertEquals(Activity.RESULT_OK, send(pending, resend, AddNewsConfirmActivity.class, news));
 		Device.run(500);
 		assertEquals(View.VISIBLE, pending.findViewById(R.id.txtPendingPostNoRecord).getVisibility());
 
@@ -153,13 +162,6 @@ public class MyPostsTest {
 		Device.run(500);
 		Device.logIn(home, name + System.nanoTime() + "@example.com", "secret1");
 		return home;
-	}
-
-	/** My posts of a new account that has posted an event. */
-	private static MyPostsActivity myPostsWithEvent(String name, String event) {
-		HomeActivity home = loggedIn(name);
-		send(home, eventForm(home, event), AddEventConfirmActivity.class);
-		return openMyPosts(home);
 	}
 
 	/** Home's Add news, typed. */
@@ -186,20 +188,9 @@ public class MyPostsTest {
 		return form;
 	}
 
-	/**
-	 * Next on the form and Submit on its confirm screen; the form, then the screen that opened it, get the results.
-	 * Returns the confirm screen's result.
-	 */
-	private static int send(Activity parent, Activity form, Class<? extends Activity> confirmScreen) {
-		Intent request = form.getIntent();
-		form.findViewById(R.id.layoutCircleNext).performClick();
-		Intent confirmIntent = Device.nextStartedActivity(form, confirmScreen);
-		Activity confirm = Robolectric.buildActivity(confirmScreen, confirmIntent).setup().visible().get();
-		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
-		Forms.waitFinished(confirm);
-		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		shadowOf(parent).receiveResult(request, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		return shadowOf(confirm).getResultCode();
+	/** Next on the form and Submit on its confirm screen (Forms.send); returns the confirm screen's result. */
+	private static int send(Activity parent, Activity form, Class<? extends Activity> confirmScreen, String subject) {
+		return Forms.send(parent, form.getIntent(), form, confirmScreen, subject);
 	}
 
 	/** Menu, My account, My posts, loaded. */
@@ -215,13 +206,12 @@ public class MyPostsTest {
 		return myPosts;
 	}
 
-	/** The first row's Repost: the event form, filled from the server. */
-	private static AddEventActivity repost(MyPostsActivity myPosts, ListView list) {
+	/** The first row's Repost: the category's form, once the server's copy has filled its subject. */
+	private static <T extends Activity> T repost(MyPostsActivity myPosts, ListView list, Class<T> screen, int subject) {
 		tap(list.getChildAt(0));
 		list.getChildAt(0).findViewById(R.id.btnCopyPost).performClick();
-		AddEventActivity form = Robolectric.buildActivity(AddEventActivity.class,
-				Device.nextStartedActivity(myPosts, AddEventActivity.class)).setup().visible().get();
-		Device.runUntil(() -> text(form, R.id.editEventSubject).length() > 0, 10000);
+		T form = Robolectric.buildActivity(screen, Device.nextStartedActivity(myPosts, screen)).setup().visible().get();
+		Device.runUntil(() -> text(form, subject).length() > 0, 10000);
 		return form;
 	}
 
