@@ -2,7 +2,6 @@ package com.zalreren.localevents.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +20,6 @@ import com.zalreren.localevents.Device;
 import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.R;
-import com.zalreren.localevents.classes.News;
 import com.zalreren.localevents.general.EditPostImageActivity;
 import com.zalreren.localevents.home.HomeActivity;
 
@@ -164,12 +163,12 @@ public class NewsTest {
 		shadowOf(form).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals(Activity.RESULT_OK, Forms.send(news, addIntent, form, AddNewsConfirmActivity.class, subject));
 
-		// When the list stops scrolling, the row's thumbnail loads (it is drawn when the row is drawn again).
+		// When the list stops scrolling, the row's thumbnail loads.
 		ListView list = (ListView) news.findViewById(R.id.newsList);
-		assertTrue(list.getChildAt(0).findViewById(R.id.layoutMainImage).isShown());
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Device.run(1500);
-		assertNotNull(((News) list.getAdapter().getItem(0)).getImages());
+		ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.imgNews);
+		assertTrue(thumbnail.isShown() && thumbnail.getDrawable() != null);
 
 		// The post shows its picture strip.
 		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();

@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import com.zalreren.localevents.DB.DBOperationAppError;
 import com.zalreren.localevents.classes.Advertise;
@@ -346,6 +349,8 @@ public class DefaultImage {
 						event.setImages(new byte[][]{mainImage});
 					}
 				}
+				// The rows on screen were drawn without these thumbnails: the lists draw them again.
+				redrawLists(activity.getWindow().getDecorView());
 			}
 			else{
 				try {
@@ -374,6 +379,14 @@ public class DefaultImage {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
+		}
+
+		private static void redrawLists(View view) {
+			if (view instanceof AbsListView)
+				((AbsListView) view).invalidateViews();
+			else if (view instanceof ViewGroup)
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+					redrawLists(((ViewGroup) view).getChildAt(i));
 		}
 
 		@Override
