@@ -42,7 +42,7 @@ public class NewsTest {
 		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 		String subject = "Street fair " + System.nanoTime();
 
-		post(news, subject, "Music and food stalls all afternoon.", 1);
+		post(news, subject, "Music and food stalls all afternoon.", 1, 0);
 
 		// The first row shows the post (its HTML body holds the subject) and its poster.
 		ListView list = (ListView) news.findViewById(R.id.newsList);
@@ -82,11 +82,12 @@ public class NewsTest {
 	public void searchShowsOnlyTheMatchingNewsOrNoRecord() {
 		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 		String word = "kermesse" + System.nanoTime();
-		post(news, "Local " + word, "In the park.", 1);
-		post(news, "Hockey " + word, "Finals tonight.", 5);
-		post(news, "Hockey elsewhere " + System.nanoTime(), "Not the word.", 5);
+		post(news, "Local " + word, "In the park.", 1, 0);
+		post(news, "Hockey " + word, "Finals tonight.", 5, 0);
+		post(news, "Hockey elsewhere " + System.nanoTime(), "Not the word.", 5, 0);
+		post(news, "Hockey en français " + word, "Ce soir.", 5, 2);
 
-		// Text and the Sports category.
+		// Text and the Sports category, in the device's language (English).
 		Intent searchIntent = Forms.clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchNewsActivity.class);
 		SearchNewsActivity search = Robolectric.buildActivity(SearchNewsActivity.class, searchIntent).setup().visible().get();
 		((TextView) search.findViewById(R.id.editSearchText)).setText(word);
@@ -125,7 +126,7 @@ public class NewsTest {
 	public void aRowOpensThePostWithItsBodyAddressAndCategory() {
 		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 		String subject = "Library reopens " + System.nanoTime();
-		post(news, subject, "New reading rooms on the second floor.", 4);
+		post(news, subject, "New reading rooms on the second floor.", 4, 0);
 
 		ListView list = (ListView) news.findViewById(R.id.newsList);
 		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
@@ -195,7 +196,7 @@ public class NewsTest {
 		try {
 			NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 			String subject = "Harbour " + System.nanoTime();
-			post(news, subject, "Details on http://127.0.0.1:" + web.getAddress().getPort() + "/festival today.", 7);
+			post(news, subject, "Details on http://127.0.0.1:" + web.getAddress().getPort() + "/festival today.", 7, 0);
 
 			ListView list = (ListView) news.findViewById(R.id.newsList);
 			list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
@@ -209,14 +210,20 @@ public class NewsTest {
 		}
 	}
 
-	/** Posts news at the device's address through the form and its confirmation; the list then reloads. */
-	static void post(NewsActivity news, String subject, String body, int category) {
+	/**
+	 * Posts news at the device's address through the form and its confirmation, in the language of a row of the
+	 * language list (0: the form's own choice, the device's); the list then reloads.
+	 */
+	static void post(NewsActivity news, String subject, String body, int category, int language) {
 		Intent addIntent = Forms.postAction(news, AddNewsActivity.class, "Newsman");
 		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
 		Device.run(1000);
 		Forms.type(form, R.id.editNewsSubject, subject);
 		Forms.type(form, R.id.editNewsBody, body);
 		Forms.pick(form, R.id.ddlNewsCategory, category);
+		if (language > 0) {
+			Forms.pick(form, R.id.ddlNewsLanguage, language);
+		}
 		assertEquals(Activity.RESULT_OK, Forms.send(news, addIntent, form, AddNewsConfirmActivity.class, subject));
 	}
 }
