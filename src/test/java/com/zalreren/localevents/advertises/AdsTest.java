@@ -47,7 +47,7 @@ public class AdsTest {
 
 		postAd(ads, subject, 1, 1);
 
-		assertNotNull(ads.getFragmentManager().findFragmentByTag("messageDialog"));
+		assertEquals(ads.getString(R.string.addAds), message(ads, "title"));
 		assertTrue(html(firstRow(ads, R.id.adsList)).contains(subject));
 
 		// Home shows its sections one by one as a person scrolls to the bottom.
@@ -125,7 +125,7 @@ public class AdsTest {
 		Device.run(300);
 
 		assertEquals(View.VISIBLE, form.findViewById(R.id.txtErrorPrice).getVisibility());
-		assertNotNull(form.getFragmentManager().findFragmentByTag("messageDialog"));
+		assertEquals(form.getString(R.string.please_enter_required_fields), message(form, "message"));
 		for (Intent next = shadowOf(form).getNextStartedActivity(); next != null; next = shadowOf(form).getNextStartedActivity())
 			assertNotEquals(AddAdvertiseConfirmActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -213,6 +213,11 @@ public class AdsTest {
 		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 		shadowOf(parent).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		Device.run(1500);
+	}
+
+	/** A field ("title", "message") of the message dialog that the screen shows. */
+	public static String message(Activity activity, String field) {
+		return activity.getFragmentManager().findFragmentByTag("messageDialog").getArguments().getString(field);
 	}
 
 	/** Opens a dialog with a button of the screen and clicks a view of the dialog. */

@@ -5,6 +5,7 @@ import static com.zalreren.localevents.advertises.AdsTest.clickInDialog;
 import static com.zalreren.localevents.advertises.AdsTest.confirmAndSend;
 import static com.zalreren.localevents.advertises.AdsTest.firstRow;
 import static com.zalreren.localevents.advertises.AdsTest.html;
+import static com.zalreren.localevents.advertises.AdsTest.message;
 import static com.zalreren.localevents.advertises.AdsTest.openFirstPost;
 import static com.zalreren.localevents.advertises.AdsTest.openFromHome;
 import static com.zalreren.localevents.advertises.AdsTest.openPostForm;
@@ -14,7 +15,6 @@ import static com.zalreren.localevents.advertises.AdsTest.rowsHtml;
 import static com.zalreren.localevents.advertises.AdsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +51,7 @@ public class HousingTest {
 		Intent addIntent = Device.nextStartedActivity(home, AddHousingActivity.class);
 		String subject = "Bright two-bedroom near the metro " + System.nanoTime();
 		send(home, addIntent, subject, "2", "1250");
-		assertNotNull(home.getFragmentManager().findFragmentByTag("messageDialog"));
+		assertEquals(home.getString(R.string.addHousing), message(home, "title"));
 
 		HousingActivity housing = openHousing();
 		assertTrue(html(firstRow(housing, R.id.housingList)).contains(subject));
@@ -61,9 +61,7 @@ public class HousingTest {
 		assertTrue(texts.contains("Rent (Apartment)"));
 		assertTrue(texts.contains("Owner"));
 		assertTrue(texts.contains("1250 CAD"));
-		page.findViewById(R.id.layoutCircleAction).performClick();
-		Device.run(200);
-		assertNotNull(page.getFragmentManager().findFragmentByTag("itemActionDialog"));
+		assertActionsOpen(page);
 	}
 
 	@Test
