@@ -23,11 +23,22 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 
+import com.zalreren.localevents.DB.DBOperationAdvertise;
 import com.zalreren.localevents.Device;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.R;
+import com.zalreren.localevents.classes.Advertise;
+import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.home.HomeActivity;
 import com.zalreren.localevents.login.MainLoginActivity;
 
@@ -117,6 +128,36 @@ public class AdsTest {
 	}
 
 	@Test
+	public void anAdThatFailsToSendIsKeptAsPending() {
+		AdvertisesActivity ads = openAds();
+		String subject = "Snow tyres " + System.nanoTime();
+		AddAdvertiseActivity form = openForm(ads);
+		fillAd(form, subject, 1, 2);
+		// The host's part: the connection drops while the ad is sent.
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException failure) {
+			}
+		});
+		try {
+			confirmAndSend(ads, form, AddAdvertiseConfirmActivity.class, Activity.RESULT_CANCELED);
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+
+		Intent error = Device.nextStartedActivity(ads, ErrorHandlingActivity.class);
+		assertEquals("ZALREREN_ERROR_POST_ADS", error.getStringExtra("key_error_code"));
+		List<Advertise> pending = new DBOperationAdvertise(ads).getAllPendingadvertises();
+		assertEquals(subject, pending.get(pending.size() - 1).getSubject());
+	}
+
+	@Test
 	public void anAdWithoutPriceIsRefusedByTheForm() {
 		AddAdvertiseActivity form = openForm(openAds());
 		type(form, R.id.editAdsSubject, "Sofa");
@@ -199,17 +240,17 @@ public class AdsTest {
 	}
 
 	static void sendAd(AdvertisesActivity ads, AddAdvertiseActivity form) {
-		confirmAndSend(ads, form, AddAdvertiseConfirmActivity.class);
+		confirmAndSend(ads, form, AddAdvertiseConfirmActivity.class, Activity.RESULT_OK);
 	}
 
 	/** Goes from a filled form on to its confirm page, sends the post and hands the results back up to the parent. */
-	public static void confirmAndSend(Activity parent, Activity form, Class<? extends Activity> confirmPage) {
+	public static void confirmAndSend(Activity parent, Activity form, Class<? extends Activity> confirmPage, int result) {
 		form.findViewById(R.id.layoutCircleNext).performClick();
 		Intent confirmIntent = Device.nextStartedActivity(form, confirmPage);
 		Activity confirm = Robolectric.buildActivity(confirmPage, confirmIntent).setup().visible().get();
 		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
 		waitFinished(confirm);
-		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+		assertEquals(result, shadowOf(confirm).getResultCode());
 		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 		shadowOf(parent).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		Device.run(1500);

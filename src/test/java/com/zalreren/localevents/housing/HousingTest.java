@@ -122,7 +122,7 @@ public class HousingTest {
 		pick(form, R.id.ddlHousingType, 1);
 		pickNext(form, 1);
 		pick(form, R.id.ddlAddressVisible, 1);
-		confirmAndSend(parent, form, AddHousingConfirmActivity.class);
+		confirmAndSend(parent, form, AddHousingConfirmActivity.class, Activity.RESULT_OK);
 	}
 
 	static SearchHousingActivity openSearch(HousingActivity housing) {
