@@ -53,7 +53,7 @@ final class AdsHousingMethods {
 					"pCurrency", "Currency", "pTel", "Tel", "pEmail", "Email", "pWebsite", "Website",
 					"pStartDate", "StartDate", "pEndDate", "EndDate");
 			p.put("HousingStartDate", p.get("StartDate"));
-			p.put("FlagDisplayDetails", "0".equals(PostMethods.param(r, "PARAM_FLAG_DISPLAY_DETAILS").trim()) ? "0" : "1");
+			p.put("FlagDisplayDetails", "1".equals(PostMethods.param(r, "PARAM_FLAG_DISPLAY_DETAILS").trim()) ? "1" : "0");
 			return StubServer.msg("1");
 		});
 	}
