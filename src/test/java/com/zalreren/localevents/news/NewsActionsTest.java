@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 import com.zalreren.localevents.DB.DBOperationOfflineWishlist;
 import com.zalreren.localevents.DB.DBOperationWishlist;
 import com.zalreren.localevents.Device;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.MainLogoActivity;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.comment.CommentActivity;
@@ -29,13 +30,10 @@ import com.zalreren.localevents.offline.OfflineWishlistActivity;
 import com.zalreren.localevents.report.ReportActivity;
 import com.zalreren.localevents.wishlist.WishlistActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +78,7 @@ public class NewsActionsTest {
 
 		((TextView) comment.findViewById(R.id.editComment)).setText("Count me in!");
 		comment.findViewById(R.id.layoutCircleSubmit).performClick();
-		NewsTest.waitFinished(comment);
+		Forms.waitFinished(comment);
 		shadowOf(page).receiveResult(commentIntent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
 		Device.run(300);
 		assertTrue(Device.visibleTexts(page).toString(), Device.visibleTexts(page).contains("Count me in!"));
@@ -109,7 +107,7 @@ public class NewsActionsTest {
 		report.findViewById(R.id.cbWrongInfo).performClick();
 		((TextView) report.findViewById(R.id.editReport)).setText("The date is wrong.");
 		report.findViewById(R.id.layoutCircleSubmit).performClick();
-		NewsTest.waitFinished(report);
+		Forms.waitFinished(report);
 		assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
 		shadowOf(news).receiveResult(reportIntent, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
 		Device.run(300);
@@ -170,7 +168,7 @@ public class NewsActionsTest {
 
 	@Test
 	public void thePagesPictureOpensThePostsPicturesFullScreen() throws Exception {
-		NewsActivity news = postFromHome(home(), "Mural unveiled " + System.nanoTime(), picture(300, 200), picture(200, 300));
+		NewsActivity news = postFromHome(home(), "Mural unveiled " + System.nanoTime(), Forms.picture(), Forms.picture());
 		NewsSingleActivity page = openPost(news);
 		Device.runUntil(() -> page.findViewById(R.id.layoutMainImage).isShown(), 10000);
 
@@ -187,14 +185,6 @@ public class NewsActionsTest {
 		assertEquals(0, gallery.getDisplayedChild());
 	}
 
-	/** A PNG picture of the given size in the device's storage. */
-	static File picture(int width, int height) throws Exception {
-		File file = File.createTempFile("picture", ".png");
-		file.deleteOnExit();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
-	}
-
 	/** Home, logged in with a new account. */
 	static HomeActivity home() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
@@ -202,43 +192,28 @@ public class NewsActionsTest {
 		return home;
 	}
 
-	/** Home's News list, where the user (a guest signs up) posts a news item, with pictures, that then heads the list. */
+	/** Home's News list, where the user (a guest signs up) posts a news item, with pictures from the gallery; it heads the list. */
 	static NewsActivity postFromHome(HomeActivity home, String subject, File... pictures) {
 		NewsActivity news = openNews(home);
-		news.findViewById(R.id.btnActionMenu).performClick();
-		Device.run(200);
-		((DialogFragment) news.getFragmentManager().findFragmentByTag("actionMenuDialog")).getView().findViewById(R.id.btnAddPost).performClick();
-		Intent addIntent = Device.nextStartedActivity(news);
-		if (addIntent.getComponent().getClassName().equals(MainLoginActivity.class.getName())) {
-			// A guest signs up first.
-			Activity main = Device.signUp(addIntent, "Poster", "poster" + System.nanoTime() + "@example.com");
-			shadowOf(news).receiveResult(addIntent, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
-			addIntent = Device.nextStartedActivity(news, AddNewsActivity.class);
+		if (pictures.length == 0) {
+			NewsTest.post(news, subject, "All welcome.", 1);
+			return news;
 		}
+		Intent addIntent = Forms.postAction(news, AddNewsActivity.class, "Newsman");
 		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
 		Device.run(1000);
-		NewsTest.type(form, R.id.editNewsSubject, subject);
-		NewsTest.type(form, R.id.editNewsBody, "All welcome.");
-		NewsTest.pick(form, R.id.ddlNewsCategory, 1);
-		if (pictures.length > 0) {
-			// The gallery app hands back the chosen pictures.
-			form.findViewById(R.id.btnPicGallery).performClick();
-			Intent gallery = Device.nextStartedActivity(form);
-			ClipData chosen = ClipData.newRawUri("", Uri.fromFile(pictures[0]));
-			for (int i = 1; i < pictures.length; i++) chosen.addItem(new ClipData.Item(Uri.fromFile(pictures[i])));
-			Intent result = new Intent();
-			result.setClipData(chosen);
-			shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, result);
-		}
-		form.findViewById(R.id.layoutCircleNext).performClick();
-		Intent confirmIntent = Device.nextStartedActivity(form, AddNewsConfirmActivity.class);
-		AddNewsConfirmActivity confirm = Robolectric.buildActivity(AddNewsConfirmActivity.class, confirmIntent).setup().visible().get();
-		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
-		NewsTest.waitFinished(confirm);
-		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		shadowOf(news).receiveResult(addIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		Device.run(1500);
-		assertTrue(NewsTest.html(((ListView) news.findViewById(R.id.newsList)).getChildAt(0)).contains(subject));
+		Forms.type(form, R.id.editNewsSubject, subject);
+		Forms.type(form, R.id.editNewsBody, "All welcome.");
+		Forms.pick(form, R.id.ddlNewsCategory, 1);
+		// The gallery app hands back the chosen pictures.
+		form.findViewById(R.id.btnPicGallery).performClick();
+		Intent gallery = Device.nextStartedActivity(form);
+		ClipData chosen = ClipData.newRawUri("", Uri.fromFile(pictures[0]));
+		for (int i = 1; i < pictures.length; i++) chosen.addItem(new ClipData.Item(Uri.fromFile(pictures[i])));
+		Intent result = new Intent();
+		result.setClipData(chosen);
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, result);
+		assertEquals(Activity.RESULT_OK, Forms.send(news, addIntent, form, AddNewsConfirmActivity.class, subject));
 		return news;
 	}
 
