@@ -3,10 +3,14 @@ package com.zalreren.localevents.nearby;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,9 @@ import com.zalreren.localevents.controls.ItemActionFragment;
 import com.zalreren.localevents.general.WebsiteActivity;
 import com.zalreren.localevents.home.HomeActivity;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NearbyActivityTest {
 
 	@Test
-	public void keywordPagesATypeListsPlacesAndAPlaceShowsItsDetails() {
+	public void keywordPagesATypeListsPlacesAndAPlaceShowsItsDetails() throws Exception {
 		NearbyActivity nearby = openFromMainMenu();
 
 		// A keyword: the places around the device, nearest first, 20 to a page.
@@ -73,7 +80,15 @@ public class NearbyActivityTest {
 		assertEquals("Julie M.", text(details, 1, R.id.txtAuthor));
 		assertEquals("Good espresso and quiet in the morning.", text(details, 1, R.id.txtComment));
 		details.getChildAt(0).findViewById(R.id.txtWebsite).performClick();
-		assertEquals("https://cafe-du-square.example", Device.nextStartedActivity(place, WebsiteActivity.class).getStringExtra("key_url"));
+		Intent website = Device.nextStartedActivity(place, WebsiteActivity.class);
+		assertEquals("https://cafe-du-square.example", website.getStringExtra("key_url"));
+		// The app's browser loads it and logs the view (logURLView).
+		WebsiteActivity browser = Robolectric.buildActivity(WebsiteActivity.class, website).setup().get();
+		assertEquals("https://cafe-du-square.example", shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl());
+		@SuppressWarnings("unchecked")
+		List<Map<String, String>> views = (List<Map<String, String>>) Device.server("views");
+		Device.runUntil(() -> views.size() > 0 && "https://cafe-du-square.example".equals(views.get(views.size() - 1).get("pUrl")), 10000);
+		assertEquals("url", views.get(views.size() - 1).get("KIND"));
 		// The list pages and the place view were logged.
 		for (AppError e : new DBOperationAppError(place).getAllErrors()) {
 			assertFalse(e.getERROR_PAGE(), e.getERROR_PAGE().startsWith("Nearby"));
@@ -99,8 +114,11 @@ public class NearbyActivityTest {
 		Device.run(200);
 		list.getChildAt(0).findViewById(R.id.imgAction).performClick();
 		Device.run(200);
-		((ItemActionFragment) nearby.getFragmentManager().findFragmentByTag("itemActionDialog")).getDialog()
-				.findViewById(R.id.layoutWishlist).performClick();
+		Dialog actions = ((ItemActionFragment) nearby.getFragmentManager().findFragmentByTag("itemActionDialog")).getDialog();
+		// A place takes no comment, report or share.
+		assertFalse(actions.findViewById(R.id.layoutComment).isShown() || actions.findViewById(R.id.layoutReport).isShown()
+				|| actions.findViewById(R.id.layoutShare).isShown());
+		actions.findViewById(R.id.layoutWishlist).performClick();
 
 		// Kept offline with the body built from the place's details.
 		DBOperationOfflineWishlist offline = new DBOperationOfflineWishlist(nearby);

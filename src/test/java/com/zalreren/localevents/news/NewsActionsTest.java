@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NewsActionsTest {
 
 	@Test
-	public void directionsLeadFromTheDeviceToThePostAndShareSendsItsSubject() {
+	public void directionsLeadFromTheDeviceToThePostAndShareSendsItsSubject() throws Exception {
 		String subject = "Lantern walk " + System.nanoTime();
 		NewsActivity news = postFromHome(home(), subject);
 
@@ -57,6 +59,20 @@ public class NewsActionsTest {
 		String uri = maps.getData().toString();
 		assertTrue(uri, uri.contains("saddr=" + String.format(java.util.Locale.ENGLISH, "%f,%f", Device.LAT, Device.LNG)));
 		assertTrue(uri, uri.contains("daddr=" + Device.LAT + "," + Device.LNG));
+
+		// Without the Google Maps app, the same link goes to a map-capable app of the device.
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(news.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(news.getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(news.getApplication()).checkActivities(true);
+		rowAction(news, R.id.layoutDirection);
+		Intent anyMap = Device.nextStartedActivity(news);
+		assertEquals(null, anyMap.getComponent());
+		assertEquals(uri, anyMap.getData().toString());
+		shadowOf(news.getApplication()).checkActivities(false);
 
 		rowAction(news, R.id.layoutShare);
 		Intent share = Device.nextStartedActivity(news).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -70,17 +86,7 @@ public class NewsActionsTest {
 		NewsActivity news = postFromHome(home(), subject);
 		NewsSingleActivity page = openPost(news);
 
-		// An empty comment is refused by the screen itself.
-		Intent commentIntent = pageAction(page, R.id.layoutComment, CommentActivity.class);
-		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, commentIntent).setup().visible().get();
-		comment.findViewById(R.id.layoutCircleSubmit).performClick();
-		assertTrue(comment.findViewById(R.id.txtErrorComment).isShown());
-
-		((TextView) comment.findViewById(R.id.editComment)).setText("Count me in!");
-		comment.findViewById(R.id.layoutCircleSubmit).performClick();
-		Forms.waitFinished(comment);
-		shadowOf(page).receiveResult(commentIntent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
-		Device.run(300);
+		comment(page, "Count me in!");
 		assertTrue(Device.visibleTexts(page).toString(), Device.visibleTexts(page).contains("Count me in!"));
 
 		NewsSingleActivity again = openPost(news);
@@ -252,6 +258,19 @@ public class NewsActionsTest {
 				.setup().visible().get();
 		Device.run(1500);
 		return page;
+	}
+
+	/** Comments from the page's action circle: an empty comment first, which the screen refuses; the page gets the comments back. */
+	public static void comment(Activity page, String text) {
+		Intent commentIntent = pageAction(page, R.id.layoutComment, CommentActivity.class);
+		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, commentIntent).setup().visible().get();
+		comment.findViewById(R.id.layoutCircleSubmit).performClick();
+		assertTrue(comment.findViewById(R.id.txtErrorComment).isShown());
+		((TextView) comment.findViewById(R.id.editComment)).setText(text);
+		comment.findViewById(R.id.layoutCircleSubmit).performClick();
+		Forms.waitFinished(comment);
+		shadowOf(page).receiveResult(commentIntent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+		Device.run(300);
 	}
 
 	/** Clicks an entry of the page's action circle; returns the screen it starts. */

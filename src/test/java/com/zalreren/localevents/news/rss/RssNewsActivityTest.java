@@ -2,6 +2,7 @@ package com.zalreren.localevents.news.rss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -14,10 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalreren.localevents.DB.DBOperationAppError;
+import com.zalreren.localevents.DB.DBOperationOfflineWishlist;
 import com.zalreren.localevents.Device;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.classes.AppError;
+import com.zalreren.localevents.classes.WishlistItem;
 import com.zalreren.localevents.controls.ItemActionFragment;
 import com.zalreren.localevents.home.HomeActivity;
 
@@ -56,6 +59,16 @@ public class RssNewsActivityTest {
 		Intent share = Device.nextStartedActivity(rss).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Snow removal starts across downtown https://montreal-daily.example/2026/12/snow-removal",
 				share.getStringExtra(Intent.EXTRA_TEXT));
+		// Saving it to the wishlist keeps it on the device with its link and picture.
+		list.getChildAt(0).findViewById(R.id.imgAction).performClick();
+		Device.run(200);
+		((ItemActionFragment) rss.getFragmentManager().findFragmentByTag("itemActionDialog")).getDialog()
+				.findViewById(R.id.layoutWishlist).performClick();
+		DBOperationOfflineWishlist offline = new DBOperationOfflineWishlist(rss);
+		Device.runUntil(() -> offline.getOfflineWishlistCount() > 0, 10000);
+		WishlistItem saved = offline.getAllOfflineWishlist().get(0);
+		assertEquals("Snow removal starts across downtown", saved.getSubject());
+		assertTrue(saved.getParam(), saved.getParam().startsWith("https://montreal-daily.example/2026/12/snow-removal;"));
 
 		// The row opens the article in the item screen, which logs the view.
 		list.performItemClick(list.getChildAt(0), 0, 0);
