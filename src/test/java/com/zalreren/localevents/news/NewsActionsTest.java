@@ -202,7 +202,7 @@ public class NewsActionsTest {
 	static NewsActivity postFromHome(HomeActivity home, String subject, File... pictures) {
 		NewsActivity news = openNews(home);
 		if (pictures.length == 0) {
-			NewsTest.post(news, subject, "All welcome.", 1);
+			NewsTest.post(news, subject, "All welcome.", 1, 0);
 			return news;
 		}
 		Intent addIntent = Forms.postAction(news, AddNewsActivity.class, "Newsman");

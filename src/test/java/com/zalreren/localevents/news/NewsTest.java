@@ -2,7 +2,6 @@ package com.zalreren.localevents.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +20,6 @@ import com.zalreren.localevents.Device;
 import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.R;
-import com.zalreren.localevents.classes.News;
 import com.zalreren.localevents.general.EditPostImageActivity;
 import com.zalreren.localevents.home.HomeActivity;
 
@@ -43,7 +42,7 @@ public class NewsTest {
 		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 		String subject = "Street fair " + System.nanoTime();
 
-		post(news, subject, "Music and food stalls all afternoon.", 1);
+		post(news, subject, "Music and food stalls all afternoon.", 1, 0);
 
 		// The first row shows the post (its HTML body holds the subject) and its poster.
 		ListView list = (ListView) news.findViewById(R.id.newsList);
@@ -83,11 +82,12 @@ public class NewsTest {
 	public void searchShowsOnlyTheMatchingNewsOrNoRecord() {
 		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 		String word = "kermesse" + System.nanoTime();
-		post(news, "Local " + word, "In the park.", 1);
-		post(news, "Hockey " + word, "Finals tonight.", 5);
-		post(news, "Hockey elsewhere " + System.nanoTime(), "Not the word.", 5);
+		post(news, "Local " + word, "In the park.", 1, 0);
+		post(news, "Hockey " + word, "Finals tonight.", 5, 0);
+		post(news, "Hockey elsewhere " + System.nanoTime(), "Not the word.", 5, 0);
+		post(news, "Hockey en français " + word, "Ce soir.", 5, 2);
 
-		// Text and the Sports category.
+		// Text and the Sports category, in the device's language (English).
 		Intent searchIntent = Forms.clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchNewsActivity.class);
 		SearchNewsActivity search = Robolectric.buildActivity(SearchNewsActivity.class, searchIntent).setup().visible().get();
 		((TextView) search.findViewById(R.id.editSearchText)).setText(word);
@@ -126,7 +126,7 @@ public class NewsTest {
 	public void aRowOpensThePostWithItsBodyAddressAndCategory() {
 		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 		String subject = "Library reopens " + System.nanoTime();
-		post(news, subject, "New reading rooms on the second floor.", 4);
+		post(news, subject, "New reading rooms on the second floor.", 4, 0);
 
 		ListView list = (ListView) news.findViewById(R.id.newsList);
 		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
@@ -164,12 +164,12 @@ public class NewsTest {
 		shadowOf(form).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals(Activity.RESULT_OK, Forms.send(news, addIntent, form, AddNewsConfirmActivity.class, subject));
 
-		// When the list stops scrolling, the row's thumbnail loads (it is drawn when the row is drawn again).
+		// When the list stops scrolling, the row's thumbnail loads.
 		ListView list = (ListView) news.findViewById(R.id.newsList);
-		assertTrue(list.getChildAt(0).findViewById(R.id.layoutMainImage).isShown());
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Device.run(1500);
-		assertNotNull(((News) list.getAdapter().getItem(0)).getImages());
+		ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.imgNews);
+		assertTrue(thumbnail.isShown() && thumbnail.getDrawable() != null);
 
 		// The post shows its picture strip.
 		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
@@ -196,7 +196,7 @@ public class NewsTest {
 		try {
 			NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 			String subject = "Harbour " + System.nanoTime();
-			post(news, subject, "Details on http://127.0.0.1:" + web.getAddress().getPort() + "/festival today.", 7);
+			post(news, subject, "Details on http://127.0.0.1:" + web.getAddress().getPort() + "/festival today.", 7, 0);
 
 			ListView list = (ListView) news.findViewById(R.id.newsList);
 			list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
@@ -210,14 +210,20 @@ public class NewsTest {
 		}
 	}
 
-	/** Posts news at the device's address through the form and its confirmation; the list then reloads. */
-	static void post(NewsActivity news, String subject, String body, int category) {
+	/**
+	 * Posts news at the device's address through the form and its confirmation, in the language of a row of the
+	 * language list (0: the form's own choice, the device's); the list then reloads.
+	 */
+	static void post(NewsActivity news, String subject, String body, int category, int language) {
 		Intent addIntent = Forms.postAction(news, AddNewsActivity.class, "Newsman");
 		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
 		Device.run(1000);
 		Forms.type(form, R.id.editNewsSubject, subject);
 		Forms.type(form, R.id.editNewsBody, body);
 		Forms.pick(form, R.id.ddlNewsCategory, category);
+		if (language > 0) {
+			Forms.pick(form, R.id.ddlNewsLanguage, language);
+		}
 		assertEquals(Activity.RESULT_OK, Forms.send(news, addIntent, form, AddNewsConfirmActivity.class, subject));
 	}
 }
