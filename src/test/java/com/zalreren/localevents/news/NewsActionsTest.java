@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +32,10 @@ import com.zalreren.localevents.offline.OfflineWishlistActivity;
 import com.zalreren.localevents.report.ReportActivity;
 import com.zalreren.localevents.wishlist.WishlistActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NewsActionsTest {
 
 	@Test
-	public void directionsLeadFromTheDeviceToThePostAndShareSendsItsSubject() {
+	public void directionsLeadFromTheDeviceToThePostAndShareSendsItsSubject() throws Exception {
 		String subject = "Lantern walk " + System.nanoTime();
 		NewsActivity news = postFromHome(home(), subject);
 
@@ -60,6 +59,20 @@ public class NewsActionsTest {
 		String uri = maps.getData().toString();
 		assertTrue(uri, uri.contains("saddr=" + String.format(java.util.Locale.ENGLISH, "%f,%f", Device.LAT, Device.LNG)));
 		assertTrue(uri, uri.contains("daddr=" + Device.LAT + "," + Device.LNG));
+
+		// Without the Google Maps app, the same link goes to a map-capable app of the device.
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(news.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(news.getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(news.getApplication()).checkActivities(true);
+		rowAction(news, R.id.layoutDirection);
+		Intent anyMap = Device.nextStartedActivity(news);
+		assertEquals(null, anyMap.getComponent());
+		assertEquals(uri, anyMap.getData().toString());
+		shadowOf(news.getApplication()).checkActivities(false);
 
 		rowAction(news, R.id.layoutShare);
 		Intent share = Device.nextStartedActivity(news).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -73,17 +86,7 @@ public class NewsActionsTest {
 		NewsActivity news = postFromHome(home(), subject);
 		NewsSingleActivity page = openPost(news);
 
-		// An empty comment is refused by the screen itself.
-		Intent commentIntent = pageAction(page, R.id.layoutComment, CommentActivity.class);
-		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, commentIntent).setup().visible().get();
-		comment.findViewById(R.id.layoutCircleSubmit).performClick();
-		assertTrue(comment.findViewById(R.id.txtErrorComment).isShown());
-
-		((TextView) comment.findViewById(R.id.editComment)).setText("Count me in!");
-		comment.findViewById(R.id.layoutCircleSubmit).performClick();
-		Forms.waitFinished(comment);
-		shadowOf(page).receiveResult(commentIntent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
-		Device.run(300);
+		comment(page, "Count me in!");
 		assertTrue(Device.visibleTexts(page).toString(), Device.visibleTexts(page).contains("Count me in!"));
 
 		NewsSingleActivity again = openPost(news);
@@ -171,7 +174,7 @@ public class NewsActionsTest {
 
 	@Test
 	public void thePagesPictureOpensThePostsPicturesFullScreen() throws Exception {
-		NewsActivity news = postFromHome(home(), "Mural unveiled " + System.nanoTime(), picture(300, 200), picture(200, 300));
+		NewsActivity news = postFromHome(home(), "Mural unveiled " + System.nanoTime(), Forms.picture(), Forms.picture());
 		NewsSingleActivity page = openPost(news);
 		Device.runUntil(() -> page.findViewById(R.id.layoutMainImage).isShown(), 10000);
 
@@ -188,14 +191,6 @@ public class NewsActionsTest {
 		assertEquals(0, gallery.getDisplayedChild());
 	}
 
-	/** A PNG picture of the given size in the device's storage. */
-	static File picture(int width, int height) throws Exception {
-		File file = File.createTempFile("picture", ".png");
-		file.deleteOnExit();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
-	}
-
 	/** Home, logged in with a new account. */
 	static HomeActivity home() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
@@ -203,43 +198,28 @@ public class NewsActionsTest {
 		return home;
 	}
 
-	/** Home's News list, where the user (a guest signs up) posts a news item, with pictures, that then heads the list. */
+	/** Home's News list, where the user (a guest signs up) posts a news item, with pictures from the gallery; it heads the list. */
 	static NewsActivity postFromHome(HomeActivity home, String subject, File... pictures) {
 		NewsActivity news = openNews(home);
-		news.findViewById(R.id.btnActionMenu).performClick();
-		Device.run(200);
-		((DialogFragment) news.getFragmentManager().findFragmentByTag("actionMenuDialog")).getView().findViewById(R.id.btnAddPost).performClick();
-		Intent addIntent = Device.nextStartedActivity(news);
-		if (addIntent.getComponent().getClassName().equals(MainLoginActivity.class.getName())) {
-			// A guest signs up first.
-			Activity main = Device.signUp(addIntent, "Poster", "poster" + System.nanoTime() + "@example.com");
-			shadowOf(news).receiveResult(addIntent, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
-			addIntent = Device.nextStartedActivity(news, AddNewsActivity.class);
+		if (pictures.length == 0) {
+			NewsTest.post(news, subject, "All welcome.", 1, 0);
+			return news;
 		}
+		Intent addIntent = Forms.postAction(news, AddNewsActivity.class, "Newsman");
 		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, addIntent).setup().visible().get();
 		Device.run(1000);
 		Forms.type(form, R.id.editNewsSubject, subject);
 		Forms.type(form, R.id.editNewsBody, "All welcome.");
 		Forms.pick(form, R.id.ddlNewsCategory, 1);
-		if (pictures.length > 0) {
-			// The gallery app hands back the chosen pictures.
-			form.findViewById(R.id.btnPicGallery).performClick();
-			Intent gallery = Device.nextStartedActivity(form);
-			ClipData chosen = ClipData.newRawUri("", Uri.fromFile(pictures[0]));
-			for (int i = 1; i < pictures.length; i++) chosen.addItem(new ClipData.Item(Uri.fromFile(pictures[i])));
-			Intent result = new Intent();
-			result.setClipData(chosen);
-			shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, result);
-		}
-		form.findViewById(R.id.layoutCircleNext).performClick();
-		Intent confirmIntent = Device.nextStartedActivity(form, AddNewsConfirmActivity.class);
-		AddNewsConfirmActivity confirm = Robolectric.buildActivity(AddNewsConfirmActivity.class, confirmIntent).setup().visible().get();
-		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
-		Forms.waitFinished(confirm);
-		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		shadowOf(news).receiveResult(addIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		Device.run(1500);
-		assertTrue(Forms.html(((ListView) news.findViewById(R.id.newsList)).getChildAt(0), R.id.htmlContent).contains(subject));
+		// The gallery app hands back the chosen pictures.
+		form.findViewById(R.id.btnPicGallery).performClick();
+		Intent gallery = Device.nextStartedActivity(form);
+		ClipData chosen = ClipData.newRawUri("", Uri.fromFile(pictures[0]));
+		for (int i = 1; i < pictures.length; i++) chosen.addItem(new ClipData.Item(Uri.fromFile(pictures[i])));
+		Intent result = new Intent();
+		result.setClipData(chosen);
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, result);
+		assertEquals(Activity.RESULT_OK, Forms.send(news, addIntent, form, AddNewsConfirmActivity.class, subject));
 		return news;
 	}
 
@@ -278,6 +258,19 @@ public class NewsActionsTest {
 				.setup().visible().get();
 		Device.run(1500);
 		return page;
+	}
+
+	/** Comments from the page's action circle: an empty comment first, which the screen refuses; the page gets the comments back. */
+	public static void comment(Activity page, String text) {
+		Intent commentIntent = pageAction(page, R.id.layoutComment, CommentActivity.class);
+		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, commentIntent).setup().visible().get();
+		comment.findViewById(R.id.layoutCircleSubmit).performClick();
+		assertTrue(comment.findViewById(R.id.txtErrorComment).isShown());
+		((TextView) comment.findViewById(R.id.editComment)).setText(text);
+		comment.findViewById(R.id.layoutCircleSubmit).performClick();
+		Forms.waitFinished(comment);
+		shadowOf(page).receiveResult(commentIntent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+		Device.run(300);
 	}
 
 	/** Clicks an entry of the page's action circle; returns the screen it starts. */
