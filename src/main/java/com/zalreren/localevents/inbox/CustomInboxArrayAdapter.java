@@ -3,6 +3,7 @@ package com.zalreren.localevents.inbox;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,8 @@ public class CustomInboxArrayAdapter extends BaseSwipeAdapter<InboxItem> {
 		// A message sent by the system has a template subject and body instead of a user's.
 		txtSubject.setText(item.getPostSubject().trim().length() > 0 ? item.getPostSubject() : item.getTemplateSubject());
 		txtMessage.setText(item.getUserMessage().trim().length() > 0 ? item.getUserMessage() : item.getTemplateBody());
+		// An unread conversation is marked in bold.
+		txtMessage.setTypeface(null, "0".equals(item.getViewed()) ? Typeface.BOLD : Typeface.NORMAL);
 		if (item.getPostImage() != null) {
 			imgPost.setImageBitmap(BitmapFactory.decodeByteArray(item.getPostImage(), 0, item.getPostImage().length));
 			imgPost.setVisibility(View.VISIBLE);

@@ -130,7 +130,7 @@ public class AdsTest {
 			assertNotEquals(AddAdvertiseConfirmActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	static AdvertisesActivity openAds() {
+	public static AdvertisesActivity openAds() {
 		return openFromHome(R.id.btnBrowseAds, AdvertisesActivity.class);
 	}
 
@@ -179,7 +179,7 @@ public class AdsTest {
 	}
 
 	/** Posts an ad from the list: see fillAd. */
-	static void postAd(AdvertisesActivity ads, String subject, int category, int productType) {
+	public static void postAd(AdvertisesActivity ads, String subject, int category, int productType) {
 		AddAdvertiseActivity form = openForm(ads);
 		fillAd(form, subject, category, productType);
 		sendAd(ads, form);
