@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalreren.localevents.DB.DBOperationUserFavoritesSearch;
 import com.zalreren.localevents.Device;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.home.HomeActivity;
 
@@ -71,9 +72,8 @@ public class FavoritesTest {
 		assertEquals(saved.get("ID"), reopened.getStringExtra("favorite_info"));
 		NewsActivity favourite = Robolectric.buildActivity(NewsActivity.class, reopened).setup().visible().get();
 		Device.run(500);
-		NewsTest.clickInDialog(favourite, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch);
 		SearchNewsActivity searchAgain = Robolectric.buildActivity(SearchNewsActivity.class,
-				shadowOf(favourite).getNextStartedActivity()).setup().get();
+				Forms.clickInDialog(favourite, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, null)).setup().get();
 		assertEquals("harbour", ((TextView) searchAgain.findViewById(R.id.editSearchText)).getText().toString());
 	}
 
@@ -97,8 +97,7 @@ public class FavoritesTest {
 
 	/** Searches the list for a text through its Search screen. */
 	private static void search(NewsActivity news, String text) {
-		NewsTest.clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch);
-		Intent searchIntent = shadowOf(news).getNextStartedActivity();
+		Intent searchIntent = Forms.clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, null);
 		SearchNewsActivity search = Robolectric.buildActivity(SearchNewsActivity.class, searchIntent).setup().get();
 		((TextView) search.findViewById(R.id.editSearchText)).setText(text);
 		search.findViewById(R.id.layoutCircleSubmit).performClick();
