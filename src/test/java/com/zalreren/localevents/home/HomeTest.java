@@ -30,6 +30,7 @@ import com.zalreren.localevents.util.MyEnums.SettingNameId;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -54,9 +55,18 @@ public class HomeTest {
 
 	private Element todayEntry;
 
+	/** The posts put into the server's store, taken out after each test so that other lists never read them. */
+	private static final List<Map<String, String>> added = new ArrayList<>();
+
 	@After
-	public void removeTodayEntry() {
+	public void removeTodayEntry() throws Exception {
 		if (todayEntry != null) todayEntry.getParentNode().removeChild(todayEntry);
+		removePosts();
+	}
+
+	public static void removePosts() throws Exception {
+		((List<?>) server("posts")).removeAll(added);
+		added.clear();
 	}
 
 	@Test
@@ -192,6 +202,7 @@ public class HomeTest {
 		p.put("DATE", new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US).format(new Date()));
 		p.put("NewsDateTime", p.get("DATE"));
 		posts.add(p);
+		added.add(p);
 		return p.get("ID");
 	}
 

@@ -22,6 +22,7 @@ import com.zalreren.localevents.home.HomeActivity;
 import com.zalreren.localevents.home.HomeTest;
 import com.zalreren.localevents.news.NewsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
+
+	@After
+	public void removePosts() throws Exception {
+		HomeTest.removePosts();
+	}
 
 	@Test
 	public void exploreFromAListPicksAPointAndTheListReloadsAroundIt() throws Exception {
