@@ -1040,6 +1040,7 @@ public class EventSingleActivity extends Activity
 	    	CustomCommentListSimple adapter = new CustomCommentListSimple(EventSingleActivity.this, listItems.toArray(new Comment[listItems.size()]));
 			list.setAdapter(adapter);						
 			Util.getListViewSize(list);	
+			findViewById(R.id.layoutComment).setVisibility(View.VISIBLE);
 			
 			Util.showMessageDialog(activity, 
 					"", 

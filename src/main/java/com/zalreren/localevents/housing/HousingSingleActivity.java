@@ -339,6 +339,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 				CustomCommentListSimple adapter = new CustomCommentListSimple(this, listItems.toArray(new Comment[listItems.size()]));
 				list.setAdapter(adapter);
 				Util.getListViewSize(list);
+				findViewById(R.id.layoutComment).setVisibility(View.VISIBLE);
 				Util.showMessageDialog(activity, "",getResources().getString(R.string.comment_added),MessageFragment.IconType.Blue);
 				
 				

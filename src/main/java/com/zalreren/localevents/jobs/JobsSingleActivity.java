@@ -899,6 +899,7 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                 list.setAdapter(adapter);
 
                 Util.getListViewSize(list);
+                findViewById(R.id.layoutComment).setVisibility(View.VISIBLE);
 
                 Util.showMessageDialog(activity, "",
                         getResources().getString(R.string.comment_added), MessageFragment.IconType.Blue);

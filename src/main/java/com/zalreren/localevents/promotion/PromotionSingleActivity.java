@@ -824,6 +824,7 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
                 CustomCommentListSimple adapter = new CustomCommentListSimple(PromotionSingleActivity.this, listItems.toArray(new Comment[listItems.size()]));
                 list.setAdapter(adapter);
                 Util.getListViewSize(list);
+                findViewById(R.id.layoutComment).setVisibility(View.VISIBLE);
 
                 Util.showMessageDialog(activity, "", getResources().getString(R.string.comment_added), MessageFragment.IconType.Blue);
             }
