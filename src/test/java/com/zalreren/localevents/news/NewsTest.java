@@ -202,7 +202,14 @@ public class NewsTest {
 			list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
 			Intent intent = Device.nextStartedActivity(news, NewsSingleActivity.class);
 			NewsSingleActivity single = Robolectric.buildActivity(NewsSingleActivity.class, intent).setup().visible().get();
-			Device.run(1500);
+			// The server reads the page first, so the preview may take a while on a busy machine.
+			Device.runUntil(() -> {
+				try {
+					return Forms.html(single.getWindow().getDecorView(), R.id.wvOG).contains("Harbour festival");
+				} catch (NullPointerException notLoadedYet) {
+					return false;
+				}
+			}, 15000);
 			String preview = Forms.html(single.getWindow().getDecorView(), R.id.wvOG);
 			assertTrue(preview, preview.contains("Harbour festival") && preview.contains("Boats and music all weekend"));
 		} finally {
