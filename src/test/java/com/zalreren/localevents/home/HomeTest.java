@@ -54,21 +54,20 @@ public class HomeTest {
 	private static final int[] SECTIONS = {R.id.layoutInfo, R.id.layoutNearby, R.id.layoutNews, R.id.layoutEvents,
 			R.id.layoutToday, R.id.layoutPromo, R.id.layoutAds, R.id.layoutHousing, R.id.layoutJobs, R.id.layoutRssNews};
 
-	/** The posts a test put in the store, taken off when it ends: other areas' lists read fields these lack. */
-	private static final List<Map<String, String>> ADDED = new ArrayList<>();
-
 	private Element todayEntry;
 
+	/** The posts put into the server's store, taken out after each test so that other lists never read them. */
+	private static final List<Map<String, String>> added = new ArrayList<>();
+
 	@After
-	public void removeTodayEntry() {
+	public void removeTodayEntry() throws Exception {
 		if (todayEntry != null) todayEntry.getParentNode().removeChild(todayEntry);
-		withdrawPosts();
+		removePosts();
 	}
 
-	/** Withdraws the posts that addPost put in the store. */
-	public static void withdrawPosts() {
-		for (Map<String, String> p : ADDED) p.put("STATUS", "0");
-		ADDED.clear();
+	public static void removePosts() throws Exception {
+		((List<?>) server("posts")).removeAll(added);
+		added.clear();
 	}
 
 	@Test
@@ -188,7 +187,7 @@ public class HomeTest {
 		return next;
 	}
 
-	/** A post of the category near the device, in the server's store as the add-post calls leave it (see withdrawPosts). */
+	/** A post of the category near the device, in the server's store as the add-post calls leave it. */
 	@SuppressWarnings("unchecked")
 	public static String addPost(String category, String subject) throws Exception {
 		Device.setUp();
@@ -214,7 +213,7 @@ public class HomeTest {
 		p.put("DATE", new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US).format(new Date()));
 		p.put("NewsDateTime", p.get("DATE"));
 		posts.add(p);
-		ADDED.add(p);
+		added.add(p);
 		return p.get("ID");
 	}
 

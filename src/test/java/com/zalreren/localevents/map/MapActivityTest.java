@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class MapActivityTest {
 
 	@After
-	public void withdrawPosts() {
-		HomeTest.withdrawPosts();
+	public void removePosts() throws Exception {
+		HomeTest.removePosts();
 	}
 
 	@Test

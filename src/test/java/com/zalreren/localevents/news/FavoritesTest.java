@@ -73,7 +73,7 @@ public class FavoritesTest {
 		NewsActivity favourite = Robolectric.buildActivity(NewsActivity.class, reopened).setup().visible().get();
 		Device.run(500);
 		SearchNewsActivity searchAgain = Robolectric.buildActivity(SearchNewsActivity.class,
-				Forms.clickInDialog(favourite, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchNewsActivity.class)).setup().get();
+				Forms.clickInDialog(favourite, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, null)).setup().get();
 		assertEquals("harbour", ((TextView) searchAgain.findViewById(R.id.editSearchText)).getText().toString());
 	}
 
@@ -97,7 +97,7 @@ public class FavoritesTest {
 
 	/** Searches the list for a text through its Search screen. */
 	private static void search(NewsActivity news, String text) {
-		Intent searchIntent = Forms.clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchNewsActivity.class);
+		Intent searchIntent = Forms.clickInDialog(news, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, null);
 		SearchNewsActivity search = Robolectric.buildActivity(SearchNewsActivity.class, searchIntent).setup().get();
 		((TextView) search.findViewById(R.id.editSearchText)).setText(text);
 		search.findViewById(R.id.layoutCircleSubmit).performClick();
