@@ -97,6 +97,11 @@ public final class Forms {
 	/** Picks a row of the single-choice list screen that a button opens. */
 	public static void pick(Activity activity, int button, int position) {
 		activity.findViewById(button).performClick();
+		pickNext(activity, position);
+	}
+
+	/** Picks a row of the single-choice list screen that the activity has opened itself (a category's sub-categories). */
+	public static void pickNext(Activity activity, int position) {
 		Intent intent = Device.nextStartedActivity(activity, ListActivity.class);
 		ListActivity pickList = Robolectric.buildActivity(ListActivity.class, intent).setup().visible().get();
 		ListView rows = (ListView) pickList.findViewById(R.id.commonList);

@@ -1,17 +1,20 @@
 package com.zalreren.localevents.advertises;
 
+import static com.zalreren.localevents.Forms.clickInDialog;
+import static com.zalreren.localevents.Forms.html;
+import static com.zalreren.localevents.Forms.openFromHome;
+import static com.zalreren.localevents.Forms.pick;
+import static com.zalreren.localevents.Forms.pickNext;
+import static com.zalreren.localevents.Forms.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +22,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,12 +35,11 @@ import java.util.List;
 
 import com.zalreren.localevents.DB.DBOperationAdvertise;
 import com.zalreren.localevents.Device;
-import com.zalreren.localevents.List.ListActivity;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.classes.Advertise;
 import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.home.HomeActivity;
-import com.zalreren.localevents.login.MainLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,7 @@ public class AdsTest {
 		postAd(ads, subject, 1, 1);
 
 		assertEquals(ads.getString(R.string.addAds), message(ads, "title"));
-		assertTrue(html(firstRow(ads, R.id.adsList)).contains(subject));
+		assertTrue(html(firstRow(ads, R.id.adsList), R.id.htmlContent).contains(subject));
 
 		// Home shows its sections one by one as a person scrolls to the bottom.
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
@@ -81,8 +80,7 @@ public class AdsTest {
 		postAd(ads, bike, 1, 1);
 		postAd(ads, chair, 1, 2);
 
-		clickInDialog(ads, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch);
-		Intent searchIntent = Device.nextStartedActivity(ads, SearchAdvertisesActivity.class);
+		Intent searchIntent = clickInDialog(ads, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchAdvertisesActivity.class);
 		SearchAdvertisesActivity search = Robolectric.buildActivity(SearchAdvertisesActivity.class, searchIntent).setup().visible().get();
 		pick(search, R.id.ddlAdsProductType, 2);
 		search.findViewById(R.id.layoutCircleSubmit).performClick();
@@ -98,18 +96,14 @@ public class AdsTest {
 	public void anAdWithAPictureShowsItInTheListAndOnItsPage() throws Exception {
 		// The host's part: the phone has a camera (so the form offers pictures) and a picture in its gallery.
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kayak.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		AdvertisesActivity ads = openAds();
 		String subject = "Kayak and paddle " + System.nanoTime();
 		AddAdvertiseActivity form = openForm(ads);
 		form.findViewById(R.id.btnPicGallery).performClick();
 		Intent gallery = Device.nextStartedActivity(form);
-		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Forms.picture())));
 		fillAd(form, subject, 1, 2);
-		sendAd(ads, form);
+		sendAd(ads, form, subject);
 
 		// The list fetches missing thumbnails when scrolling stops.
 		ListView list = (ListView) ads.findViewById(R.id.adsList);
@@ -146,7 +140,7 @@ public class AdsTest {
 			}
 		});
 		try {
-			confirmAndSend(ads, form, AddAdvertiseConfirmActivity.class, Activity.RESULT_CANCELED);
+			assertEquals(Activity.RESULT_CANCELED, Forms.send(ads, form.getIntent(), form, AddAdvertiseConfirmActivity.class, subject));
 		} finally {
 			ProxySelector.setDefault(network);
 		}
@@ -167,8 +161,7 @@ public class AdsTest {
 
 		assertEquals(View.VISIBLE, form.findViewById(R.id.txtErrorPrice).getVisibility());
 		assertEquals(form.getString(R.string.please_enter_required_fields), message(form, "message"));
-		for (Intent next = shadowOf(form).getNextStartedActivity(); next != null; next = shadowOf(form).getNextStartedActivity())
-			assertNotEquals(AddAdvertiseConfirmActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(Forms.started(form, AddAdvertiseConfirmActivity.class));
 	}
 
 	static AdvertisesActivity openAds() {
@@ -176,31 +169,10 @@ public class AdsTest {
 	}
 
 	static AddAdvertiseActivity openForm(AdvertisesActivity ads) {
-		AddAdvertiseActivity form = Robolectric.buildActivity(AddAdvertiseActivity.class, openPostForm(ads, "Seller")).setup().visible().get();
+		AddAdvertiseActivity form = Robolectric.buildActivity(AddAdvertiseActivity.class, Forms.postAction(ads, AddAdvertiseActivity.class, "Seller"))
+				.setup().visible().get();
 		Device.run(1000);
 		return form;
-	}
-
-	/** Opens a list screen with Home's Browse button and waits for its first page. */
-	public static <T extends Activity> T openFromHome(int button, Class<T> screen) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
-		home.findViewById(button).performClick();
-		Intent intent = Device.nextStartedActivity(home, screen);
-		T list = Robolectric.buildActivity(screen, intent).setup().visible().get();
-		Device.run(1500);
-		return list;
-	}
-
-	/** The list's post action: a guest signs up first. Returns the intent of the form it opens. */
-	public static Intent openPostForm(Activity list, String nickname) {
-		clickInDialog(list, R.id.btnActionMenu, "actionMenuDialog", R.id.btnAddPost);
-		Intent next = Device.nextStartedActivity(list);
-		if (next.getComponent().getClassName().equals(MainLoginActivity.class.getName())) {
-			Activity main = Device.signUp(next, nickname, nickname.toLowerCase() + System.nanoTime() + "@example.com");
-			shadowOf(list).receiveResult(next, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
-			next = Device.nextStartedActivity(list);
-		}
-		return next;
 	}
 
 	/** Opens the page of a list screen's first row and waits for the post. */
@@ -223,7 +195,7 @@ public class AdsTest {
 	static void postAd(AdvertisesActivity ads, String subject, int category, int productType) {
 		AddAdvertiseActivity form = openForm(ads);
 		fillAd(form, subject, category, productType);
-		sendAd(ads, form);
+		sendAd(ads, form, subject);
 	}
 
 	/** Fills the form: subject, body, price, phone, the category (Sell 1, Service 2, Buy 3), its first
@@ -239,60 +211,13 @@ public class AdsTest {
 		pick(form, R.id.ddlAddressVisible, 1);
 	}
 
-	static void sendAd(AdvertisesActivity ads, AddAdvertiseActivity form) {
-		confirmAndSend(ads, form, AddAdvertiseConfirmActivity.class, Activity.RESULT_OK);
-	}
-
-	/** Goes from a filled form on to its confirm page, sends the post and hands the results back up to the parent. */
-	public static void confirmAndSend(Activity parent, Activity form, Class<? extends Activity> confirmPage, int result) {
-		form.findViewById(R.id.layoutCircleNext).performClick();
-		Intent confirmIntent = Device.nextStartedActivity(form, confirmPage);
-		Activity confirm = Robolectric.buildActivity(confirmPage, confirmIntent).setup().visible().get();
-		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
-		waitFinished(confirm);
-		assertEquals(result, shadowOf(confirm).getResultCode());
-		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		shadowOf(parent).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		Device.run(1500);
+	static void sendAd(AdvertisesActivity ads, AddAdvertiseActivity form, String subject) {
+		assertEquals(Activity.RESULT_OK, Forms.send(ads, form.getIntent(), form, AddAdvertiseConfirmActivity.class, subject));
 	}
 
 	/** A field ("title", "message") of the message dialog that the screen shows. */
 	public static String message(Activity activity, String field) {
 		return activity.getFragmentManager().findFragmentByTag("messageDialog").getArguments().getString(field);
-	}
-
-	/** Opens a dialog with a button of the screen and clicks a view of the dialog. */
-	public static void clickInDialog(Activity activity, int button, String tag, int view) {
-		activity.findViewById(button).performClick();
-		Device.run(200);
-		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-		dialog.getView().findViewById(view).performClick();
-		Device.run(200);
-	}
-
-	/** Types a text field's value in its edit dialog (EditTextMultiLineFragment). */
-	public static void type(Activity activity, int field, String text) {
-		activity.findViewById(field).performClick();
-		Device.run(200);
-		View dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("editTextDialog")).getView();
-		((TextView) dialog.findViewById(R.id.txtBody)).setText(text);
-		dialog.findViewById(R.id.layoutCircleSubmit).performClick();
-		Device.run(200);
-	}
-
-	/** Picks a row of the list screen that a button opens. */
-	public static void pick(Activity activity, int button, int position) {
-		activity.findViewById(button).performClick();
-		pickNext(activity, position);
-	}
-
-	/** Picks a row of the list screen that the activity has opened. */
-	public static void pickNext(Activity activity, int position) {
-		Intent intent = Device.nextStartedActivity(activity, ListActivity.class);
-		ListActivity pickList = Robolectric.buildActivity(ListActivity.class, intent).setup().visible().get();
-		ListView rows = (ListView) pickList.findViewById(R.id.commonList);
-		rows.getAdapter().getView(position, null, rows).performClick();
-		shadowOf(activity).receiveResult(intent, shadowOf(pickList).getResultCode(), shadowOf(pickList).getResultIntent());
 	}
 
 	/** The first row of a list screen, built by its adapter. */
@@ -305,19 +230,7 @@ public class AdsTest {
 	public static String rowsHtml(Activity activity, int list) {
 		ListView rows = (ListView) activity.findViewById(list);
 		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) all.append(html(rows.getAdapter().getView(i, null, rows)));
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) all.append(html(rows.getAdapter().getView(i, null, rows), R.id.htmlContent));
 		return all.toString();
-	}
-
-	/** The HTML that a list row shows in its web view. */
-	public static String html(View row) {
-		return shadowOf((WebView) row.findViewById(R.id.htmlContent)).getLastLoadDataWithBaseURL().data;
-	}
-
-	public static void waitFinished(Activity activity) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-			Device.run(50);
-		}
 	}
 }

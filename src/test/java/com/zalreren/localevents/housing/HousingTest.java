@@ -1,18 +1,16 @@
 package com.zalreren.localevents.housing;
 
+import static com.zalreren.localevents.Forms.clickInDialog;
+import static com.zalreren.localevents.Forms.html;
+import static com.zalreren.localevents.Forms.openFromHome;
+import static com.zalreren.localevents.Forms.pick;
+import static com.zalreren.localevents.Forms.pickNext;
+import static com.zalreren.localevents.Forms.type;
 import static com.zalreren.localevents.advertises.AdsTest.assertActionsOpen;
-import static com.zalreren.localevents.advertises.AdsTest.clickInDialog;
-import static com.zalreren.localevents.advertises.AdsTest.confirmAndSend;
 import static com.zalreren.localevents.advertises.AdsTest.firstRow;
-import static com.zalreren.localevents.advertises.AdsTest.html;
 import static com.zalreren.localevents.advertises.AdsTest.message;
 import static com.zalreren.localevents.advertises.AdsTest.openFirstPost;
-import static com.zalreren.localevents.advertises.AdsTest.openFromHome;
-import static com.zalreren.localevents.advertises.AdsTest.openPostForm;
-import static com.zalreren.localevents.advertises.AdsTest.pick;
-import static com.zalreren.localevents.advertises.AdsTest.pickNext;
 import static com.zalreren.localevents.advertises.AdsTest.rowsHtml;
-import static com.zalreren.localevents.advertises.AdsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +24,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import com.zalreren.localevents.Device;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.home.HomeActivity;
 import com.zalreren.localevents.login.MainLoginActivity;
@@ -54,7 +53,7 @@ public class HousingTest {
 		assertEquals(home.getString(R.string.addHousing), message(home, "title"));
 
 		HousingActivity housing = openHousing();
-		assertTrue(html(firstRow(housing, R.id.housingList)).contains(subject));
+		assertTrue(html(firstRow(housing, R.id.housingList), R.id.htmlContent).contains(subject));
 		HousingSingleActivity page = openFirstPost(housing, R.id.housingList, HousingSingleActivity.class);
 		List<String> texts = Device.visibleTexts(page);
 		assertTrue(texts.contains(subject));
@@ -104,7 +103,7 @@ public class HousingTest {
 	}
 
 	static void post(HousingActivity housing, String subject, String bedrooms, String price) {
-		send(housing, openPostForm(housing, "Landlord"), subject, bedrooms, price);
+		send(housing, Forms.postAction(housing, AddHousingActivity.class, "Landlord"), subject, bedrooms, price);
 	}
 
 	/** Fills the form (a rented apartment by its owner) and sends it from the confirm page. */
@@ -122,12 +121,11 @@ public class HousingTest {
 		pick(form, R.id.ddlHousingType, 1);
 		pickNext(form, 1);
 		pick(form, R.id.ddlAddressVisible, 1);
-		confirmAndSend(parent, form, AddHousingConfirmActivity.class, Activity.RESULT_OK);
+		assertEquals(Activity.RESULT_OK, Forms.send(parent, addIntent, form, AddHousingConfirmActivity.class, subject));
 	}
 
 	static SearchHousingActivity openSearch(HousingActivity housing) {
-		clickInDialog(housing, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch);
-		Intent intent = Device.nextStartedActivity(housing, SearchHousingActivity.class);
+		Intent intent = clickInDialog(housing, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchHousingActivity.class);
 		return Robolectric.buildActivity(SearchHousingActivity.class, intent).setup().visible().get();
 	}
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalreren.localevents.Device;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.classes.HistoryItem;
@@ -219,14 +220,10 @@ public class InfoTest {
 		assertTrue(Device.visibleTexts(people).contains("No record found"));
 	}
 
-	/** Starts the app, opens Home and taps one of its browse buttons; returns the screen it opens, loaded. */
+	/** Starts the app, opens Home and taps one of its browse buttons (Forms.openFromHome); returns the screen it opens, loaded. */
 	private static <T extends Activity> T open(int button, Class<T> screen) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().get();
-		home.findViewById(button).performClick();
-		Intent next = Device.nextStartedActivity(home);
-		while (!screen.getName().equals(next.getComponent().getClassName())) next = Device.nextStartedActivity(home);
-		T activity = Robolectric.buildActivity(screen, next).setup().visible().get();
-		Device.run(2000);
+		T activity = Forms.openFromHome(button, screen);
+		Device.run(500);
 		return activity;
 	}
 

@@ -2,11 +2,11 @@ package com.zalreren.localevents.jobs;
 
 import static com.zalreren.localevents.Forms.clickInDialog;
 import static com.zalreren.localevents.Forms.html;
+import static com.zalreren.localevents.Forms.openFromHome;
 import static com.zalreren.localevents.Forms.pick;
 import static com.zalreren.localevents.Forms.type;
-import static com.zalreren.localevents.Forms.waitFinished;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -33,14 +31,12 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import com.zalreren.localevents.DB.DBOperationJob;
 import com.zalreren.localevents.Device;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.errors.ErrorHandlingActivity;
 import com.zalreren.localevents.home.HomeActivity;
-import com.zalreren.localevents.login.MainLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +52,7 @@ public class JobsTest {
 		JobsActivity jobs = openFromHome(R.id.btnBrowseJobs, JobsActivity.class);
 		String subject = "Barista wanted " + System.nanoTime();
 
-		postJob(jobs, addAfterLogin(jobs, AddJobActivity.class), subject, 1, 2);
+		postJob(jobs, Forms.postAction(jobs, AddJobActivity.class, "Poster"), subject, 1, 2);
 
 		ListView list = (ListView) jobs.findViewById(R.id.jobsList);
 		assertTrue(html(list.getChildAt(0), R.id.htmlContent).contains(subject));
@@ -77,7 +73,7 @@ public class JobsTest {
 	public void searchShowsOnlyTheJobsOfTheEmploymentType() {
 		JobsActivity jobs = openFromHome(R.id.btnBrowseJobs, JobsActivity.class);
 		String tag = "Cook" + System.nanoTime();
-		postJob(jobs, addAfterLogin(jobs, AddJobActivity.class), tag + " full time", 1, 1);
+		postJob(jobs, Forms.postAction(jobs, AddJobActivity.class, "Poster"), tag + " full time", 1, 1);
 		postJob(jobs, clickInDialog(jobs, R.id.btnActionMenu, "actionMenuDialog", R.id.btnAddPost, AddJobActivity.class), tag + " part time", 1, 2);
 
 		Intent searchIntent = clickInDialog(jobs, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchJobsActivity.class);
@@ -97,10 +93,11 @@ public class JobsTest {
 	public void aJobOpensWithItsFieldsAndPicture() throws IOException {
 		JobsActivity jobs = openFromHome(R.id.btnBrowseJobs, JobsActivity.class);
 		String subject = "Night nurse " + System.nanoTime();
-		Intent addIntent = addAfterLogin(jobs, AddJobActivity.class);
+		Intent addIntent = Forms.postAction(jobs, AddJobActivity.class, "Poster");
 		AddJobActivity form = Robolectric.buildActivity(AddJobActivity.class, withCamera(addIntent)).setup().visible().get();
 		attachPicture(form);
-		send(jobs, addIntent, form, fill(form, subject, "18 dollars an hour", 5, 4));
+		fill(form, subject, "18 dollars an hour", 5, 4);
+		Forms.send(jobs, addIntent, form, AddJobConfirmActivity.class, subject);
 
 		ListView list = (ListView) jobs.findViewById(R.id.jobsList);
 		list.getChildAt(0).findViewById(R.id.btnViewPost).performClick();
@@ -121,9 +118,12 @@ public class JobsTest {
 	@Test
 	public void aJobWithoutCompensationIsRefusedByTheForm() {
 		JobsActivity jobs = openFromHome(R.id.btnBrowseJobs, JobsActivity.class);
-		AddJobActivity form = Robolectric.buildActivity(AddJobActivity.class, addAfterLogin(jobs, AddJobActivity.class)).setup().visible().get();
+		AddJobActivity form = Robolectric.buildActivity(AddJobActivity.class, Forms.postAction(jobs, AddJobActivity.class, "Poster")).setup().visible().get();
 
-		assertNull(fill(form, "Dishwasher " + System.nanoTime(), "", 1, 1));
+		fill(form, "Dishwasher " + System.nanoTime(), "", 1, 1);
+		form.findViewById(R.id.layoutCircleNext).performClick();
+		Device.run(200);
+		assertFalse(Forms.started(form, AddJobConfirmActivity.class));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.txtErrorCompensation).getVisibility());
 		assertTrue(dialogText(form).contains("Please fill in the required fields."));
 	}
@@ -132,10 +132,9 @@ public class JobsTest {
 	public void aJobThatFailsToSendIsKeptPending() {
 		JobsActivity jobs = openFromHome(R.id.btnBrowseJobs, JobsActivity.class);
 		String subject = "Courier " + System.nanoTime();
-		Intent addIntent = addAfterLogin(jobs, AddJobActivity.class);
+		Intent addIntent = Forms.postAction(jobs, AddJobActivity.class, "Poster");
 		AddJobActivity form = Robolectric.buildActivity(AddJobActivity.class, addIntent).setup().visible().get();
-		Intent confirmIntent = fill(form, subject, "By the delivery", 2, 3);
-		AddJobConfirmActivity confirm = Robolectric.buildActivity(AddJobConfirmActivity.class, confirmIntent).setup().visible().get();
+		fill(form, subject, "By the delivery", 2, 3);
 
 		// The phone loses its connection while the job is sent.
 		ProxySelector network = ProxySelector.getDefault();
@@ -151,50 +150,21 @@ public class JobsTest {
 			}
 		});
 		try {
-			confirm.findViewById(R.id.layoutCircleSubmit).performClick();
-			waitFinished(confirm);
+			Forms.send(jobs, addIntent, form, AddJobConfirmActivity.class, subject);
 		} finally {
 			ProxySelector.setDefault(network);
 		}
-		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		shadowOf(jobs).receiveResult(addIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 
 		Intent error = Device.nextStartedActivity(jobs, ErrorHandlingActivity.class);
 		assertEquals("ZALREREN_ERROR_POST_JOB", error.getStringExtra("key_error_code"));
 		assertEquals(subject, new DBOperationJob(jobs).getAllPendingJobs().get(0).getSubject());
 	}
 
-	/** A Browse button of Home opens a list screen, which loads its first page. */
-	public static <T extends Activity> T openFromHome(int button, Class<T> screen) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
-		home.findViewById(button).performClick();
-		T list = Robolectric.buildActivity(screen, Device.nextStartedActivity(home, screen)).setup().visible().get();
-		Device.run(1500);
-		return list;
-	}
-
-	/** The list's post action asks a guest to sign up, then opens the form; returns the form's intent. */
-	public static Intent addAfterLogin(Activity list, Class<?> form) {
-		Intent login = clickInDialog(list, R.id.btnActionMenu, "actionMenuDialog", R.id.btnAddPost, MainLoginActivity.class);
-		Activity main = Device.signUp(login, "Poster", "poster" + System.nanoTime() + "@example.com");
-		shadowOf(list).receiveResult(login, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
-		return Device.nextStartedActivity(list, form);
-	}
-
 	/** Fills the job form, sends it from the confirm screen and hands the results back to the list. */
 	static void postJob(JobsActivity jobs, Intent addIntent, String subject, int category, int employmentType) {
 		AddJobActivity form = Robolectric.buildActivity(AddJobActivity.class, addIntent).setup().visible().get();
-		send(jobs, addIntent, form, fill(form, subject, "18 dollars an hour", category, employmentType));
-	}
-
-	/** Sends the post from the confirm screen and hands the results back to the form and the list. */
-	static void send(Activity list, Intent addIntent, Activity form, Intent confirmIntent) {
-		Activity confirm = Robolectric.buildActivity(AddJobConfirmActivity.class, confirmIntent).setup().visible().get();
-		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
-		waitFinished(confirm);
-		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		shadowOf(list).receiveResult(addIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		Device.run(1500);
+		fill(form, subject, "18 dollars an hour", category, employmentType);
+		Forms.send(jobs, addIntent, form, AddJobConfirmActivity.class, subject);
 	}
 
 	/** The phone has a camera, so the post forms show their picture buttons. */
@@ -205,15 +175,13 @@ public class JobsTest {
 
 	/** Picks a picture in the phone's gallery with the form's gallery button. */
 	public static void attachPicture(Activity form) throws IOException {
-		File picture = new File(form.getCacheDir(), "picture" + System.nanoTime() + ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
 		form.findViewById(R.id.btnPicGallery).performClick();
 		Intent gallery = shadowOf(form).getNextStartedActivity();
-		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Forms.picture())));
 	}
 
-	/** Fills the job form (its address comes from the device location) and presses Next; returns the confirm screen's intent, if started. */
-	static Intent fill(AddJobActivity form, String subject, String compensation, int category, int employmentType) {
+	/** Fills the job form (its address comes from the device location). */
+	static void fill(AddJobActivity form, String subject, String compensation, int category, int employmentType) {
 		Device.run(1000);
 		type(form, R.id.editJobSubject, subject);
 		type(form, R.id.editJobCompensation, compensation);
@@ -221,14 +189,6 @@ public class JobsTest {
 		pick(form, R.id.ddlJobCategory, category);
 		pick(form, R.id.ddlEmploymentType, employmentType);
 		pick(form, R.id.ddlAddressVisible, 1);
-		form.findViewById(R.id.layoutCircleNext).performClick();
-		Device.run(200);
-		for (Intent next = shadowOf(form).getNextStartedActivity(); next != null; next = shadowOf(form).getNextStartedActivity()) {
-			if (next.getComponent().getClassName().equals(AddJobConfirmActivity.class.getName())) {
-				return next;
-			}
-		}
-		return null;
 	}
 
 	/** The message of the dialog that the screen shows. */

@@ -2,13 +2,12 @@ package com.zalreren.localevents.promotion;
 
 import static com.zalreren.localevents.Forms.clickInDialog;
 import static com.zalreren.localevents.Forms.html;
+import static com.zalreren.localevents.Forms.openFromHome;
 import static com.zalreren.localevents.Forms.pick;
+import static com.zalreren.localevents.Forms.pickDate;
 import static com.zalreren.localevents.Forms.type;
-import static com.zalreren.localevents.Forms.waitFinished;
-import static com.zalreren.localevents.jobs.JobsTest.addAfterLogin;
 import static com.zalreren.localevents.jobs.JobsTest.attachPicture;
 import static com.zalreren.localevents.jobs.JobsTest.dialogText;
-import static com.zalreren.localevents.jobs.JobsTest.openFromHome;
 import static com.zalreren.localevents.jobs.JobsTest.withCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,9 +26,9 @@ import java.util.List;
 import java.util.Locale;
 
 import com.zalreren.localevents.Device;
+import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.R;
-import com.zalreren.localevents.general.DatePickerActivity;
 import com.zalreren.localevents.home.HomeActivity;
 import com.zalreren.localevents.login.MainLoginActivity;
 
@@ -65,7 +61,7 @@ public class PromotionTest {
 	public void searchShowsOnlyThePromotionsOfTheCategory() {
 		PromotionActivity promotions = openFromHome(R.id.btnBrowsePromo, PromotionActivity.class);
 		String tag = "Bargain" + System.nanoTime();
-		postPromotion(promotions, addAfterLogin(promotions, AddPromotionActivity.class), tag + " shoes", 2);
+		postPromotion(promotions, Forms.postAction(promotions, AddPromotionActivity.class, "Poster"), tag + " shoes", 2);
 		postPromotion(promotions, clickInDialog(promotions, R.id.btnActionMenu, "actionMenuDialog", R.id.btnAddPost, AddPromotionActivity.class), tag + " laptops", 3);
 
 		Intent searchIntent = clickInDialog(promotions, R.id.btnActionMenu, "actionMenuDialog", R.id.btnSearch, SearchPromotionActivity.class);
@@ -91,7 +87,7 @@ public class PromotionTest {
 	public void aPromotionOpensWithItsFieldsAndPicture() throws IOException {
 		PromotionActivity promotions = openFromHome(R.id.btnBrowsePromo, PromotionActivity.class);
 		String subject = "Spa week " + System.nanoTime();
-		Intent addIntent = addAfterLogin(promotions, AddPromotionActivity.class);
+		Intent addIntent = Forms.postAction(promotions, AddPromotionActivity.class, "Poster");
 		AddPromotionActivity form = Robolectric.buildActivity(AddPromotionActivity.class, withCamera(addIntent)).setup().visible().get();
 		attachPicture(form);
 		postPromotion(promotions, addIntent, form, subject, 5);
@@ -128,39 +124,8 @@ public class PromotionTest {
 		type(form, R.id.editPromotionTel, "514 555 0123");
 		pick(form, R.id.ddlPromotionCategory, category);
 		pick(form, R.id.ddlAddressVisible, 1);
-		pickDate(form, R.id.txtFromDate, null);
-		pickDate(form, R.id.txtToDate, "28");
-		form.findViewById(R.id.layoutCircleNext).performClick();
-		Intent confirmIntent = Device.nextStartedActivity(form, AddPromotionConfirmActivity.class);
-		AddPromotionConfirmActivity confirm = Robolectric.buildActivity(AddPromotionConfirmActivity.class, confirmIntent).setup().visible().get();
-		confirm.findViewById(R.id.layoutCircleSubmit).performClick();
-		waitFinished(confirm);
-		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-		shadowOf(form).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-		shadowOf(parent).receiveResult(addIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		Device.run(1500);
-	}
-
-	/** Picks a date with the picker that a field opens: the date it proposes, or the given day of the month after. */
-	static void pickDate(Activity form, int field, String dayOfNextMonth) {
-		form.findViewById(field).performClick();
-		Intent intent = Device.nextStartedActivity(form, DatePickerActivity.class);
-		DatePickerActivity picker = Robolectric.buildActivity(DatePickerActivity.class, intent).setup().visible().get();
-		if (dayOfNextMonth != null) {
-			picker.findViewById(R.id.btnNextMonth).performClick();
-			day((ViewGroup) picker.getWindow().getDecorView(), dayOfNextMonth).performClick();
-		}
-		picker.findViewById(R.id.layoutCircleSubmit).performClick();
-		shadowOf(form).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	private static View day(ViewGroup group, String text) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			View found = child instanceof Button && text.equals(((Button) child).getText().toString()) ? child
-					: child instanceof ViewGroup ? day((ViewGroup) child, text) : null;
-			if (found != null) return found;
-		}
-		return null;
+		pickDate(form, R.id.txtFromDate, 0, null);
+		pickDate(form, R.id.txtToDate, 1, "28");
+		assertEquals(Activity.RESULT_OK, Forms.send(parent, addIntent, form, AddPromotionConfirmActivity.class, subject));
 	}
 }

@@ -24,30 +24,21 @@ import com.zalreren.localevents.Device;
 import com.zalreren.localevents.List.ListActivity;
 import com.zalreren.localevents.MainLogoActivity;
 import com.zalreren.localevents.R;
-import com.zalreren.localevents.classes.Helper;
 import com.zalreren.localevents.contactus.ContactUsActivity;
 import com.zalreren.localevents.general.WaitActivity;
 import com.zalreren.localevents.home.HomeActivity;
 import com.zalreren.localevents.info.InfoActivity;
-import com.zalreren.localevents.login.LoginActivity;
 import com.zalreren.localevents.login.MainLoginActivity;
 import com.zalreren.localevents.nearby.NearbyActivity;
-import com.zalreren.localevents.soap.SoapCall;
 import com.zalreren.localevents.util.MyEnums.SettingNameId;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -70,7 +61,7 @@ public class SettingsTest {
 	@Test
 	public void settingsRestartHomeWithTheNewLanguageFontAndUnits() {
 		HomeActivity home = build(Device.start());
-		waitFor(() -> webTexts(home).contains("</font>"));
+		Device.runUntil(() -> webTexts(home).contains("</font>"), 20000);
 		float menuTextSize = ((TextView) home.findViewById(R.id.txtMainMenu)).getTextSize();
 		assertTrue(webTexts(home).matches("(?s).*>[^<>]+ (m|km)</font>.*"));
 
@@ -102,7 +93,7 @@ public class SettingsTest {
 		assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals("27", restart.getStringExtra("key_item_category_id"));
 		HomeActivity again = build(restart);
-		waitFor(() -> webTexts(again).contains("</font>"));
+		Device.runUntil(() -> webTexts(again).contains("</font>"), 20000);
 		assertTrue(((TextView) again.findViewById(R.id.txtMainMenu)).getTextSize() > menuTextSize);
 		// Persian is written right to left.
 		String strip = webTexts(again);
@@ -116,7 +107,7 @@ public class SettingsTest {
 		Device.run(200);
 		((DialogFragment) nearby.getFragmentManager().findFragmentByTag("actionMenuDialog")).getView()
 				.findViewById(R.id.layoutHospital).performClick();
-		waitFor(() -> Device.visibleTexts(nearby).contains("Hôpital Centre-Ville"));
+		Device.runUntil(() -> Device.visibleTexts(nearby).contains("Hôpital Centre-Ville"), 20000);
 
 		Intent toSettings = menuRow(nearby, R.id.layoutSettings);
 		assertEquals("hospital", toSettings.getStringExtra("key_nearby_place_type"));
@@ -126,7 +117,7 @@ public class SettingsTest {
 		Intent nearbyAgain = Device.nextStartedActivity(build(shadowOf(settings).getNextStartedActivity()));
 		assertEquals(NearbyActivity.class.getName(), nearbyAgain.getComponent().getClassName());
 		NearbyActivity again = build(nearbyAgain);
-		waitFor(() -> Device.visibleTexts(again).contains("Hôpital Centre-Ville"));
+		Device.runUntil(() -> Device.visibleTexts(again).contains("Hôpital Centre-Ville"), 20000);
 		List<String> shown = Device.visibleTexts(again);
 		assertTrue(shown.toString(), shown.contains("Hôpital Centre-Ville"));
 		assertTrue(shown.toString(), shown.toString().matches(".*\\d ft.*"));
@@ -156,7 +147,7 @@ public class SettingsTest {
 
 		settings.findViewById(R.id.layoutCircleClose).performClick();
 		HomeActivity again = build(shadowOf(settings).getNextStartedActivity());
-		waitFor(() -> Device.visibleTexts(again).contains("Nearby"));
+		Device.runUntil(() -> Device.visibleTexts(again).contains("Nearby"), 20000);
 		List<String> shown = Device.visibleTexts(again);
 		assertFalse(shown.toString(), shown.contains("Information"));
 		assertTrue(shown.toString(), shown.contains("Nearby"));
@@ -193,7 +184,7 @@ public class SettingsTest {
 		((EditText) contact.findViewById(R.id.txtSystemMessage)).setText("A farmers' market list would help.");
 		contact.findViewById(R.id.layoutCircleSubmit).performClick();
 		assertEquals(WaitActivity.class.getName(), Device.nextStartedActivity(contact).getComponent().getClassName());
-		waitFor(() -> contact.getFragmentManager().findFragmentByTag("messageDialog") != null);
+		Device.runUntil(() -> contact.getFragmentManager().findFragmentByTag("messageDialog") != null, 20000);
 		DialogFragment sent = (DialogFragment) contact.getFragmentManager().findFragmentByTag("messageDialog");
 		assertNotNull(sent);
 		assertEquals(contact.getString(R.string.system_messge_sent),
@@ -258,52 +249,13 @@ public class SettingsTest {
 		return contact;
 	}
 
-	/**
-	 * An account made with the server's own signup and verification (the code read from the stand-in's
-	 * mail output), then signed in through Home's login screen.
-	 */
+	/** A person logs in from Home's Login button (Device.logIn); the screens Home started so far are done with. */
 	private static void logIn(HomeActivity home, String email) {
-		String password = "secret-25";
-		PrintStream out = System.out;
-		ByteArrayOutputStream mail = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(mail, true));
-		try {
-			call(home, "signup", "pNickname", "reader", "pEmail", email, "pPwd", password);
-		} finally {
-			System.setOut(out);
-		}
-		Matcher code = Pattern.compile("verification code for " + Pattern.quote(email) + ": (\\d+)").matcher(mail.toString());
-		assertTrue(mail.toString(), code.find());
-		assertEquals("1", call(home, "VerifyUserByCode", "pEmail", email, "pCode", code.group(1)).getPrimitivePropertyAsString("Message"));
-
-		LoginActivity login = open(home, R.id.btnBrowseLogin);
-		((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
-		((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
-		login.findViewById(R.id.btnSignin).performClick();
-		waitFor(login::isFinishing);
-		shadowOf(home).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		Device.logIn(home, email, "secret-25");
 		assertTrue(((MyApplication) home.getApplication()).isLoggedIn());
 		while (shadowOf(home).getNextStartedActivity() != null) {
 			// the screens started so far are done with
 		}
-	}
-
-	/** Runs the main looper until the app has done what the step waits for (at most 20 seconds). */
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Device.run(100);
-		}
-	}
-
-	private static SoapObject call(Activity activity, String method, String... properties) {
-		SoapCall soapCall = new SoapCall(method, Helper.URL_LOGIN, activity);
-		SoapObject request = soapCall.GetSoapObject();
-		for (int i = 0; i < properties.length; i += 2) {
-			request.addProperty(properties[i], properties[i + 1]);
-		}
-		SoapCall.SoapResponse answer = soapCall.InvokeMethod(request);
-		assertNotNull(answer.error, answer.response);
-		return (SoapObject) answer.response;
 	}
 
 	/** The HTML that the screen's web views were given (Home's strips are web views). */
