@@ -293,8 +293,8 @@ final class PostMethods {
 		if (!url.matches("(?i)https?://.+")) url = "http://" + url;
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setConnectTimeout(3000);
-			c.setReadTimeout(3000);
+			c.setConnectTimeout(10000);
+			c.setReadTimeout(10000);
 			if (c.getResponseCode() != 200) return null;
 			String page;
 			try (InputStream in = c.getInputStream()) {
