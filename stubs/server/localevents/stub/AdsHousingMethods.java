@@ -10,10 +10,10 @@ import java.util.Map;
 final class AdsHousingMethods {
 
 	/** The fields of an ad's detail read, besides PostMethods.DETAIL. */
-	static final String[] AD = {"Tel", "Email", "Website", "Price", "CategoryID", "SubCategoryID", "ProductTypeID",
+	static final String[] AD = {"Body", "Tel", "Email", "Website", "Price", "CategoryID", "SubCategoryID", "ProductTypeID",
 			"StartDate", "EndDate", "StartDisplayDate", "FlagDisplayAddress"};
 	/** The fields of a housing post's detail read, besides PostMethods.DETAIL. */
-	static final String[] HOUSING = {"DefaultImageIndex", "Tel", "Email", "Bedrooms", "Washrooms", "Price", "Currency",
+	static final String[] HOUSING = {"Body", "DefaultImageIndex", "Tel", "Email", "Bedrooms", "Washrooms", "Price", "Currency",
 			"PostedBy", "TypeID", "CategoryID", "Size", "SizeStandard", "IsFurnished", "IsPetFriendly", "HousingStartDate",
 			"FlagDisplayAddress", "FlagDisplayDetails"};
 

@@ -23,7 +23,7 @@ final class JobsPromotionMethods {
 						&& PostMethods.anyOf(r.get("pFilterCategoryIds"), p.get("CategoryID"))
 						&& PostMethods.within(p, r.get("pFilterStartDate"), r.get("pFilterEndDate")),
 				r.get("pFilterLang"), "StartDate", "FlagDisplayAddress"));
-		s.on("getJobsByIDAndParam", r -> PostMethods.detail(s, r, PostMethods.JOB, "Tel", "Email", "Website", "Compensation",
+		s.on("getJobsByIDAndParam", r -> PostMethods.detail(s, r, PostMethods.JOB, "Body", "Tel", "Email", "Website", "Compensation",
 				"CategoryID", "EmployeeTypeID", "StartDate", "FlagDisplayAddress"));
 		// A job is listed from the day it is posted for JOB_DAYS days, unless the call names its dates.
 		s.on("addPostJobs", r -> {
@@ -40,7 +40,7 @@ final class JobsPromotionMethods {
 				p -> PostMethods.anyOf(r.get("pFilterCategoryIds"), p.get("CategoryID"))
 						&& PostMethods.within(p, r.get("pFilterStartDate"), r.get("pFilterEndDate")),
 				r.get("pFilterLang"), "DiscountFrom", "DiscountTo", "StartDisplayDate", "FlagDisplayAddress"));
-		s.on("getPromotionByIDAndParam", r -> PostMethods.detail(s, r, PostMethods.PROMOTION, "Tel", "Email", "Website", "Price",
+		s.on("getPromotionByIDAndParam", r -> PostMethods.detail(s, r, PostMethods.PROMOTION, "Body", "Tel", "Email", "Website", "Price",
 				"CategoryID", "DiscountFrom", "DiscountTo", "StartDate", "EndDate", "StartDisplayDate", "FlagDisplayAddress"));
 		s.on("addPostPromotion", r -> {
 			PostMethods.add(s, r, PostMethods.PROMOTION, "pBody", "Body", "pPromoCategoryID", "CategoryID",

@@ -822,6 +822,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 						item.setImageCount(Integer.parseInt(soapResult.getPropertyAsString("ImagesCount").toString()));
 						item.setSubject(soapResult.getPropertyAsString("Subject").toString());
 						item.setWHBody(soapResult.getPropertyAsString("WHBody").toString());
+						item.setBody(soapResult.getPropertyAsString("Body"));
 						item.setTel(soapResult.getPropertyAsString("Tel").toString());
 						item.setEmail(soapResult.getPropertyAsString("Email").toString());
 						item.setWebsite(soapResult.getPropertyAsString("Website").toString());

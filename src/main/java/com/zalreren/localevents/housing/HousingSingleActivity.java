@@ -733,6 +733,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 					item.setMainImage(Integer.parseInt(soapResult.getPropertyAsString("DefaultImageIndex")));
 					item.setSubject(soapResult.getPropertyAsString("Subject"));
 					item.setWHBody(soapResult.getPropertyAsString("WHBody"));
+					item.setBody(soapResult.getPropertyAsString("Body"));
 					item.setContact(soapResult.getPropertyAsString("Tel"));
 					item.setEmail(soapResult.getPropertyAsString("Email"));
 					item.setBedrooms(Integer.parseInt(soapResult.getPropertyAsString("Bedrooms")));

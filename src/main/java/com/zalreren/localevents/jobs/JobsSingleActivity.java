@@ -574,6 +574,7 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                     item.setImageCount(Integer.parseInt(response.getPropertyAsString("ImagesCount")));
                     item.setSubject(response.getPropertyAsString("Subject"));
                     item.setWHBody(response.getPropertyAsString("WHBody"));
+                    item.setBody(response.getPropertyAsString("Body"));
                     item.setTel(response.getPropertyAsString("Tel"));
                     item.setEmail(response.getPropertyAsString("Email"));
                     item.setWebsite(response.getPropertyAsString("Website"));

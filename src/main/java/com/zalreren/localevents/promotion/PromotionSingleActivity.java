@@ -662,6 +662,7 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
                     item.setImageCount(Integer.parseInt(soapResult.getPropertyAsString("ImagesCount")));
                     item.setSubject(soapResult.getPropertyAsString("Subject"));
                     item.setWHBody(soapResult.getPropertyAsString("WHBody"));
+                    item.setBody(soapResult.getPropertyAsString("Body"));
                     item.setTel(soapResult.getPropertyAsString("Tel"));
                     item.setEmail(soapResult.getPropertyAsString("Email"));
                     item.setWebsite(soapResult.getPropertyAsString("Website"));

@@ -115,6 +115,7 @@ public class AdsTest {
 		List<String> texts = Device.visibleTexts(page);
 		assertTrue(texts.contains(subject));
 		assertTrue(texts.contains("350"));
+		assertTrue(texts.contains("Aluminium frame, 54 cm, new tyres."));
 		assertTrue(texts.contains("514-555-0199"));
 		assertTrue(texts.contains("Used"));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.imgAdsGrid).getVisibility());
