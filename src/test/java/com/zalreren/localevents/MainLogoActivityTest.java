@@ -1,5 +1,7 @@
 package com.zalreren.localevents;
 
+import static com.zalreren.localevents.Device.reachable;
+import static com.zalreren.localevents.Device.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,8 +39,6 @@ import com.zalreren.localevents.news.NewsActivity;
 import com.zalreren.localevents.offline.OfflineWishlistActivity;
 import com.zalreren.localevents.services.DBOperationService;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -355,21 +355,5 @@ public class MainLogoActivityTest {
 			w.put("LONGITUDE", "" + Device.LNG);
 			wishlist.add(w);
 		}
-	}
-
-	/** A field of the in-process stand-in server, which may be of another class loader's copy of StubServer. */
-	private static Object server(String field) throws Exception {
-		Object server = System.getProperties().get("localevents.stub.StubServer");
-		Field f = server.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(server);
-	}
-
-	/** Takes the server off the device's internet, or back. */
-	public static void reachable(boolean on) throws Exception {
-		Object server = System.getProperties().get("localevents.stub.StubServer");
-		Method m = server.getClass().getDeclaredMethod("reachable", boolean.class);
-		m.setAccessible(true);
-		m.invoke(server, on);
 	}
 }

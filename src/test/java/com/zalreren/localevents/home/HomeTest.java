@@ -1,5 +1,6 @@
 package com.zalreren.localevents.home;
 
+import static com.zalreren.localevents.Device.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import com.zalreren.localevents.news.rss.RssNewsItemActivity;
 import com.zalreren.localevents.promotion.PromotionSingleActivity;
 import com.zalreren.localevents.util.MyEnums.SettingNameId;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -228,12 +228,5 @@ public class HomeTest {
 		e.setTextContent("A harbour is founded for the tests.");
 		data.getDocumentElement().appendChild(e);
 		return e;
-	}
-
-	private static Object server(String field) throws Exception {
-		Object server = System.getProperties().get("localevents.stub.StubServer");
-		Field f = server.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(server);
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalreren.localevents.home;
 
+import static com.zalreren.localevents.Device.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import com.zalreren.localevents.settings.SettingMainActivity;
 import com.zalreren.localevents.util.MyEnums.SettingNameId;
 import com.zalreren.localevents.wishlist.WishlistActivity;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,12 +190,5 @@ public class MenusTest {
 	@SuppressWarnings("unchecked")
 	private static Map<String, Map<String, String>> machines() throws Exception {
 		return (Map<String, Map<String, String>>) server("machines");
-	}
-
-	private static Object server(String field) throws Exception {
-		Object server = System.getProperties().get("localevents.stub.StubServer");
-		Field f = server.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(server);
 	}
 }

@@ -16,7 +16,6 @@ import com.zalreren.localevents.Forms;
 import com.zalreren.localevents.R;
 import com.zalreren.localevents.home.HomeActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -115,9 +114,6 @@ public class FavoritesTest {
 
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, String>> favorites() throws Exception {
-		Object server = System.getProperties().get("localevents.stub.StubServer");
-		Field f = server.getClass().getDeclaredField("favorites");
-		f.setAccessible(true);
-		return (List<Map<String, String>>) f.get(server);
+		return (List<Map<String, String>>) Device.server("favorites");
 	}
 }
