@@ -150,7 +150,6 @@ public class StubServer {
 			String given = System.getProperty("localevents.server");
 			try {
 				StubServer s = new StubServer(given == null ? 0 : java.net.URI.create(given).getPort());
-				System.getProperties().put(UserMethods.STORE, s.users);
 				Thread t = new Thread(s::run, "stub-server-accept");
 				t.setDaemon(true);
 				t.start();

@@ -25,7 +25,6 @@ public final class UserMethods {
 	static final String[] PROFILE = {"ID", "GUID", "NAME", "FAMILY", "NICKNAME", "FK_GENDER_ID", "DOB", "PREFERRED_LANGUAGE",
 			"EMAIL", "PHOTO", "LATITUDE", "LONGITUDE", "ADDRESS", "PHONE", "WEBPAGE", "STATUS"};
 	/** The system property under which StubServer.startOnce shares its users with the tests of every class loader. */
-	static final String STORE = "localevents.stub.users";
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private UserMethods() {}
@@ -192,10 +191,20 @@ public final class UserMethods {
 		return u == null ? null : u.get(field);
 	}
 
-	/** The users of the running server: each class loader of a test JVM has its own copy of these classes. */
+	/**
+	 * The users of the running server, which startOnce keeps in the system properties: each class loader of a test
+	 * JVM has its own copy of these classes, so its field is read by reflection.
+	 */
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, String>> store() {
-		return (List<Map<String, String>>) System.getProperties().get(STORE);
+		Object server = System.getProperties().get(StubServer.class.getName());
+		try {
+			java.lang.reflect.Field users = server.getClass().getDeclaredField("users");
+			users.setAccessible(true);
+			return (List<Map<String, String>>) users.get(server);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The user as login answers it: the profile fields as direct children, then TimeStamp. */
