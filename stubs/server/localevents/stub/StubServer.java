@@ -414,6 +414,17 @@ public class StubServer {
 		return null;
 	}
 
+	/** The gazetteer's nearest address (data.xml) within 100 km, or null: what a reverse geocode answers. */
+	Element nearestAddress(double lat, double lng) {
+		Element best = null;
+		double bestDist = Google.GEOCODE_METRES;
+		for (Element a : data("address")) {
+			double d = haversineMetres(Double.parseDouble(a.getAttribute("lat")), Double.parseDouble(a.getAttribute("lng")), lat, lng);
+			if (d <= bestDist) { bestDist = d; best = a; }
+		}
+		return best;
+	}
+
 	static double haversineMetres(double lat1, double lng1, double lat2, double lng2) {
 		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

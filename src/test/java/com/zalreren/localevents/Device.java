@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,8 +33,8 @@ import localevents.stub.StubServer;
 import localevents.stub.UserMethods;
 
 /**
- * The host's part of a run (the phone): a device location near the stand-in server's places, the
- * geocoder's answer for it, the stand-in server, and a main looper that is run until the app has
+ * The host's part of a run (the phone): a device location near the stand-in server's places (GazetteerGeocoder
+ * answers its address), the stand-in server, and a main looper that is run until the app has
  * done what a step waits for.
  */
 public final class Device {
@@ -47,7 +44,7 @@ public final class Device {
 	private Device() {
 	}
 
-	/** Starts the stand-in server and gives the device its location and address. */
+	/** Starts the stand-in server and gives the device its location (its address is GazetteerGeocoder's answer). */
 	public static void setUp() {
 		StubServer.startOnce();
 		Context app = RuntimeEnvironment.getApplication();
@@ -59,21 +56,6 @@ public final class Device {
 		location.setTime(System.currentTimeMillis());
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(location);
-
-		Address address = new Address(Locale.CANADA);
-		address.setAddressLine(0, "1001 Rue Sainte-Catherine Ouest, Montreal, QC H3B 1H1, Canada");
-		address.setCountryName("Canada");
-		address.setCountryCode("CA");
-		address.setAdminArea("Quebec");
-		address.setLocality("Montreal");
-		address.setThoroughfare("Rue Sainte-Catherine Ouest");
-		address.setSubThoroughfare("1001");
-		address.setPostalCode("H3B 1H1");
-		address.setLatitude(LAT);
-		address.setLongitude(LNG);
-		List<Address> addresses = new ArrayList<>();
-		addresses.add(address);
-		shadowOf(new Geocoder(app)).setFromLocation(addresses);
 	}
 
 	/** The start as the app runs it: MainLogoActivity sets up the session; returns the screen it opens. */
@@ -216,9 +198,14 @@ public final class Device {
 
 	/** Takes the stand-in server off the device's internet, or back. */
 	public static void reachable(boolean on) throws Exception {
+		call("reachable", new Class<?>[] {boolean.class}, on);
+	}
+
+	/** Calls a method of the in-process stand-in server (which may be another class loader's copy of StubServer). */
+	static Object call(String method, Class<?>[] types, Object... args) throws Exception {
 		Object server = System.getProperties().get(StubServer.class.getName());
-		java.lang.reflect.Method m = server.getClass().getDeclaredMethod("reachable", boolean.class);
+		java.lang.reflect.Method m = server.getClass().getDeclaredMethod(method, types);
 		m.setAccessible(true);
-		m.invoke(server, on);
+		return m.invoke(server, args);
 	}
 }

@@ -166,10 +166,12 @@ public class MainLogoActivityTest {
 	}
 
 	@Test
-	public void listScreenReloadsWhenTheErrorScreenReportsTheInternetBack() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Device.start()).setup().visible().get();
+	public void homeAndListScreenReloadWhenTheErrorScreenReportsTheInternetBack() throws Exception {
+		Intent start = Device.start();
 		reachable(false);
 		try {
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().visible().get();
+			Intent homeError = Device.nextStartedActivity(home, ErrorHandlingActivity.class);
 			home.findViewById(R.id.btnBrowseNews).performClick();
 			NewsActivity news = Robolectric.buildActivity(NewsActivity.class, Device.nextStartedActivity(home, NewsActivity.class))
 					.setup().visible().get();
@@ -186,6 +188,11 @@ public class MainLogoActivityTest {
 			shadowOf(news).receiveResult(error, shadowOf(screen).getResultCode(), null);
 			Device.run(1500);
 			assertNotNull(news.getFragmentManager().findFragmentByTag("popupDialog"));
+
+			// Home leaves its wait view and shows its first sections.
+			shadowOf(home).receiveResult(homeError, Activity.RESULT_OK, null);
+			Device.runUntil(() -> home.findViewById(R.id.layoutNearby).isShown(), 20000);
+			assertTrue(home.findViewById(R.id.layoutInfo).isShown());
 		} finally {
 			reachable(true);
 		}

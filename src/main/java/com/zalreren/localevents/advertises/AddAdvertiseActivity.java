@@ -1350,7 +1350,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                 String back = data.getExtras().getString("key_list_selected");
                 // List results arrive as "display text" + Helper._SEPERATOR + "id". parts[1] is
                 // the id used by every branch, and parts[0] is only used for the yes/no label.
-                String[] parts = back.split(Helper._SEPERATOR);
+                String[] parts = back.split(Helper._SEPERATOR, -1);
 
                 if (listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_LANGUAGE.toString()) == 0){
                     selected_language = parts[1];

@@ -841,7 +841,7 @@ public class SearchAdvertisesActivity extends Activity {
                 String listType = data.getExtras().getString("key_list_type");
                 // List results come back as label and value joined by Helper._SEPERATOR. parts[0]
                 // is the text shown on the button and parts[1] is the stored code or id.
-                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
 
                 if (listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_LOCATION_TYPE.toString()) == 0) {
                     selected_location_type = parts[1];

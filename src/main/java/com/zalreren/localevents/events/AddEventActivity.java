@@ -1392,7 +1392,7 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 				String listType=data.getExtras().getString("key_list_type");
 				// The selection comes back as parts joined by Helper._SEPERATOR. Part 1 is matched
 				// against the *_index arrays.
-				String[] parts=data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);			
+				String[] parts=data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);			
 				
 				if (listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_LANGUAGE.toString())==0){
 					selected_language=parts[1];

@@ -704,7 +704,7 @@ public class SearchEventsActivity extends Activity {
                 String listType = data.getExtras().getString("key_list_type");
 
                 // detect selected choice
-                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
 
                 int pos = 0;
                 // set the text to the slected choice

@@ -1093,6 +1093,9 @@ public class HomeActivity extends Activity implements PopupFragment.IPopup {
 					// have changed there.
 					setInboxPendingCount();
 
+				}else if(requestCode == 140 || requestCode == 150){
+					// The error screen reports the connection or the location back: load again.
+					getHomePosts();
 				}else if(requestCode == 110 || requestCode == 105){
 					setInboxPendingCount();
 					RelativeLayout layoutLogin = (RelativeLayout)findViewById(R.id.layoutLogin);

@@ -1258,7 +1258,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                 finish();
             } else if (requestCode == 160) {
                 String listType = data.getExtras().getString("key_list_type");
-                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
                 if (listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_LANGUAGE.toString()) == 0) {
                     selected_language = parts[1];
                     ddlHousingLanguage_pos = Util.getIndexFromArray(getResources().getStringArray(R.array.languages_index), selected_language);

@@ -892,7 +892,7 @@ public class SearchHousingActivity extends Activity {
 
 				// The list returns "label" + separator + "code". parts[0] is shown to the user and
 				// parts[1] is stored.
-				String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+				String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
 
 				if (listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_LOCATION_TYPE.toString()) == 0) {
 					selected_location_type = parts[1];

@@ -331,7 +331,7 @@ public class SearchInfoPersonActivity extends Activity {
 				//for returning value from list activity
 				String[] selected = data.getExtras()
 						.getString("key_list_selected")
-						.split(Helper._SEPERATOR);
+						.split(Helper._SEPERATOR, -1);
 				// The list returns "name" + separator + "code". A missing, blank or literal "null"
 				// code clears the code and the flag but keeps the returned name.
 				if(isNationality) {

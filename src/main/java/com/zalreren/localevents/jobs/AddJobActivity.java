@@ -1144,7 +1144,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 				String listType = data.getExtras().getString("key_list_type");
 				// The list screen returns "label<separator>index value", so parts[0] is the
 				// display text and parts[1] is the value stored in the selected_* fields.
-				String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+				String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
 				// Language
 				if (listType.compareToIgnoreCase(ListTypes.LIST_LANGUAGE.toString()) == 0 ) {
 					selected_language = parts[1];	

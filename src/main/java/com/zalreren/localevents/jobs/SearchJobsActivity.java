@@ -655,7 +655,7 @@ public class SearchJobsActivity extends Activity {
                 // Every list picker answers as "display text" + Helper._SEPERATOR + "code".
                 // parts[0] goes on the button and parts[1] is kept as the selected value, so a
                 // reply without the separator would have no parts[1].
-                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
                 if (listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_LOCATION_TYPE.toString()) == 0) {
                     selected_location_type = parts[1];
                     jobsLocationType.setText(parts[0]);

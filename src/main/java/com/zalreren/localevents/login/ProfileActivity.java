@@ -1033,7 +1033,7 @@ public class ProfileActivity extends Activity implements
 				// as the id. A value without the separator throws here.
 				String[] parts = data.getExtras()
 						.getString("key_list_selected")
-						.split(Helper._SEPERATOR);
+						.split(Helper._SEPERATOR, -1);
 				if (listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_GENDER
 						.toString()) == 0)
 				{

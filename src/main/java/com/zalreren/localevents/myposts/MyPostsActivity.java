@@ -275,6 +275,7 @@ public class MyPostsActivity extends Activity implements PopupFragment.IPopup, A
 			} else if (batchNumber == 0) {
 				// Only an empty first batch means there are no posts; an empty later batch just
 				// ends paging.
+				list.setAdapter(null);
 				txtNoRecord.setVisibility(View.VISIBLE);
 				layoutPosts.setVisibility(View.GONE);
 			}

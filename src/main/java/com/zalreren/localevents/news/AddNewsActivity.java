@@ -926,7 +926,7 @@ private void CallGalleryActivity() {
 				String listType = data.getExtras().getString("key_list_type");
 				// The selected list item arrives as a separated string, and the id used against
 				// the index arrays is its second part.
-				String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+				String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
 				
 				if(listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_NEWS_CATEGORY.toString()) ==0){
 					selected_category = parts[1];

@@ -585,7 +585,7 @@ public class SearchNewsActivity extends Activity {
 					// The list returns "label<separator>value". Index 0 is the display text and
 					// index 1 the stored value; for categories the value is the comma-separated
 					// index list.
-					String[] dataList = (data.getExtras().getString("key_list_selected")).split(Helper._SEPERATOR);
+					String[] dataList = (data.getExtras().getString("key_list_selected")).split(Helper._SEPERATOR, -1);
 					
 					// Location Type changed
 					if(keyList.compareToIgnoreCase(MyEnums.ListTypes.LIST_LOCATION_TYPE.toString()) == 0){

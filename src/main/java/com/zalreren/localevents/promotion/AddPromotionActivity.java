@@ -1624,7 +1624,7 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
                 String listType = data.getExtras().getString("key_list_type");
                 // List results have the form "label<separator>value". parts[0] is the display text
                 // and parts[1] the index value.
-                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+                String[] parts = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
 
                 if (listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_LANGUAGE.toString()) == 0)
                 {

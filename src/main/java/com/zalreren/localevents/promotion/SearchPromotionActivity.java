@@ -657,7 +657,7 @@ public class SearchPromotionActivity extends Activity {
                 // List pickers return one string split on Helper._SEPERATOR: element 0 is the text
                 // shown on the button, element 1 is the code kept in the selected_* field and sent
                 // back on submit.
-                String[] itemVals = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+                String[] itemVals = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
                 if (listType.compareToIgnoreCase(MyEnums.ListTypes.LIST_LOCATION_TYPE.toString()) == 0) {
                     selected_location_type = itemVals[1];
                     promotionLocationType.setText(itemVals[0]);

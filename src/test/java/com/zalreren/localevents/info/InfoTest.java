@@ -129,7 +129,9 @@ public class InfoTest {
 		assertEquals(200, toSearch.requestCode);
 		SearchInfoPersonActivity search = Robolectric.buildActivity(SearchInfoPersonActivity.class, toSearch.intent).setup().get();
 
-		// Nationality: Sweden, from the country list.
+		// Nationality: the list's first row clears it; then Sweden, from the country list.
+		search.findViewById(R.id.ddlNationality).performClick();
+		pick(search, search.getString(R.string.select_Nationality));
 		search.findViewById(R.id.ddlNationality).performClick();
 		pick(search, "Sweden");
 		assertEquals("Sweden", ((TextView) search.findViewById(R.id.ddlNationality)).getText().toString());
@@ -211,6 +213,8 @@ public class InfoTest {
 				.setup().get();
 		search.findViewById(R.id.ddlHistoryType).performClick();
 		pick(search, "Today");
+		search.findViewById(R.id.ddlLanguages).performClick();
+		pick(search, search.getString(R.string.select_language));
 		search.findViewById(R.id.ddlLanguages).performClick();
 		pick(search, "Persian");
 		search.findViewById(R.id.layoutCircleSubmit).performClick();

@@ -67,10 +67,11 @@ public class MapActivityTest {
 		assertTrue(picked.getDouble("Key_Longitude") > Device.LNG);
 		assertEquals(address, picked.getString("Key_Address"));
 
-		// The list reloads around the picked point: the post is farther now. (The address line above the list
-		// comes from Android's Geocoder, which Robolectric answers only for the instance a test sets up.)
+		// The list reloads around the picked point, whose address (the geocoder's) shows above it: the post is
+		// farther now.
 		shadowOf(news).receiveResult(explore.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		Device.run(1500);
+		assertTrue(((TextView) news.findViewById(R.id.txtAddress)).getText().toString().contains("1001 Rue Sainte-Catherine Ouest"));
 		assertNotEquals(nearDevice, distance(news, subject));
 
 		// "Local" goes back to the device's own location.

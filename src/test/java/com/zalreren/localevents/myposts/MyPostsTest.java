@@ -1,6 +1,7 @@
 package com.zalreren.localevents.myposts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,17 @@ public class MyPostsTest {
 		NewsSingleActivity page = Robolectric.buildActivity(NewsSingleActivity.class, pageIntent).setup().visible().get();
 		Device.runUntil(() -> Device.visibleTexts(page).contains(news), 10000);
 		assertTrue(Device.visibleTexts(page).contains(news));
+
+		// With the status Deleted nothing matches: the rows go and the no-record text shows.
+		searchIntent = Forms.clickInDialog(myPosts, R.id.layoutCircleActionMenu, "actionMenuDialog", R.id.btnSearch,
+				SearchMyPostsActivity.class);
+		search = Robolectric.buildActivity(SearchMyPostsActivity.class, searchIntent).setup().visible().get();
+		Forms.pick(search, R.id.btnPostStatus, 3);
+		search.findViewById(R.id.layoutCircleSubmit).performClick();
+		shadowOf(myPosts).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		Device.runUntil(() -> myPosts.findViewById(R.id.txtNoRecord).isShown(), 10000);
+		assertTrue(myPosts.findViewById(R.id.txtNoRecord).isShown());
+		assertFalse(list.isShown());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 public class NewsTest {
 
 	@Test
-	public void postedNewsHeadsTheNewsListAndHomeStrip() {
+	@SuppressWarnings("unchecked")
+	public void postedNewsHeadsTheNewsListAndHomeStrip() throws Exception {
 		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
 		String subject = "Street fair " + System.nanoTime();
 
 		post(news, subject, "Music and food stalls all afternoon.", 1, 0);
+		// The server keeps it with the device's city and country.
+		Map<String, String> stored = ((List<Map<String, String>>) Device.server("posts")).stream()
+				.filter(p -> subject.equals(p.get("Subject"))).findFirst().get();
+		assertEquals("Montréal CA", stored.get("City") + " " + stored.get("CountryCode"));
 
 		// The first row shows the post (its HTML body holds the subject) and its poster.
 		ListView list = (ListView) news.findViewById(R.id.newsList);
@@ -98,6 +104,9 @@ public class NewsTest {
 		rows.performItemClick(rows.getChildAt(5), 5, rows.getItemIdAtPosition(5));
 		categories.findViewById(R.id.layoutCircleSubmit).performClick();
 		shadowOf(search).receiveResult(categoryIntent, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+		// Where: "My country", which is the device's, Canada (the posts are stored with it).
+		Forms.pick(search, R.id.txtSearchLocationType, 2);
+		assertEquals("Canada", ((TextView) search.findViewById(R.id.ddlCountry)).getText().toString());
 		search.findViewById(R.id.layoutCircleSubmit).performClick();
 		shadowOf(news).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		Device.run(1500);

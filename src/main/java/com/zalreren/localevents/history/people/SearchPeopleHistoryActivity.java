@@ -577,7 +577,7 @@ public class SearchPeopleHistoryActivity extends Activity {
 				String rType = data.getExtras().getString("key_list_type");
 				
 				
-				String str[] = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR);
+				String str[] = data.getExtras().getString("key_list_selected").split(Helper._SEPERATOR, -1);
 
 				if (rType.compareToIgnoreCase(MyEnums.ListTypes.LIST_LOCATION_TYPE
 						.toString()) == 0) {
@@ -635,12 +635,13 @@ public class SearchPeopleHistoryActivity extends Activity {
 								.toString()) == 0) {
 					// The picker returns the language id, but the search is submitted with the
 					// language code. The id is mapped to a code by position, so languages_index
-					// and languages_code must stay in the same order.
+					// and languages_code must stay in the same order. The prompt row's blank id
+					// clears the code.
 					selected_lang_id = str[1];
 					int pos = Util.getIndexFromArray(
 							getResources().getStringArray(R.array.languages_index),
 							selected_lang_id);
-					selected_lang_code = getResources().getStringArray(R.array.languages_code)[pos];
+					selected_lang_code = pos < 0 ? "" : getResources().getStringArray(R.array.languages_code)[pos];
 					historyLanguages.setText(str[0]);
 				}
 			}
