@@ -425,6 +425,12 @@ public class StubServer {
 		return best;
 	}
 
+	/** A gazetteer address on one line, as a geocoder formats it. */
+	static String formatted(Element a) {
+		return a.getAttribute("number") + " " + a.getAttribute("route") + ", " + a.getAttribute("locality") + ", "
+				+ a.getAttribute("admin1Short") + " " + a.getAttribute("postal") + ", " + a.getAttribute("country");
+	}
+
 	static double haversineMetres(double lat1, double lng1, double lat2, double lng2) {
 		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

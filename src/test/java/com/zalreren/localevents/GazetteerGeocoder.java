@@ -25,17 +25,16 @@ public class GazetteerGeocoder {
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
 		StubServer.startOnce();
+		List<Address> found = new ArrayList<>();
 		Element a;
+		Address address = new Address(Locale.getDefault());
 		try {
 			a = (Element) Device.call("nearestAddress", new Class<?>[] {double.class, double.class}, latitude, longitude);
+			if (a == null) return found;
+			address.setAddressLine(0, (String) Device.call("formatted", new Class<?>[] {Element.class}, a));
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-		List<Address> found = new ArrayList<>();
-		if (a == null) return found;
-		Address address = new Address(Locale.getDefault());
-		address.setAddressLine(0, a.getAttribute("number") + " " + a.getAttribute("route") + ", " + a.getAttribute("locality")
-				+ ", " + a.getAttribute("admin1Short") + " " + a.getAttribute("postal") + ", " + a.getAttribute("country"));
 		address.setSubThoroughfare(a.getAttribute("number"));
 		address.setThoroughfare(a.getAttribute("route"));
 		address.setSubLocality(a.getAttribute("neighborhood"));
