@@ -186,9 +186,9 @@ public class DBOperationAdvertise {
         }
  
         //close cursor to avoid cursor leak
-        cursor.close();
+        if (cursor != null) cursor.close();
         // return advertise list
-        db.close();
+        if (db != null) db.close();
         
         return advertisesList;
     }
