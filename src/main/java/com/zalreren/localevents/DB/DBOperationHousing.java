@@ -280,8 +280,8 @@ public class DBOperationHousing
             while (cursor.moveToNext());
         }
 
-        cursor.close();
-        db.close();
+        if (cursor != null) cursor.close();
+        if (db != null) db.close();
 
         // return housing list
         return housingsList;
