@@ -151,8 +151,8 @@ public class DBOperationOfflineWishlist {
 			} while (cursor.moveToNext());
 			}
 		}
-		cursor.close();
-		db.close();
+		if (cursor != null) cursor.close();
+		if (db != null) db.close();
 		return WishlistList;
 	}
 
