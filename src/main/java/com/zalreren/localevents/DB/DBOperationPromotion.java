@@ -195,8 +195,8 @@ public class DBOperationPromotion {
 			} while (cursor.moveToNext());
 			}
 		}
-		cursor.close();
-		db.close();
+		if (cursor != null) cursor.close();
+		if (db != null) db.close();
 		return promotionsList;
 	}
 
