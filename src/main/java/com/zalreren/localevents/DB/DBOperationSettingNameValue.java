@@ -18,11 +18,12 @@ public class DBOperationSettingNameValue {
 
 	public long addNameValue(int name, String value) {
 		long temp;
-		// A stored value that is empty or only whitespace counts as absent, so the insert branch
-		// runs again for that id.
-		if (existName(name) == true){
+		// An existing row for this id is updated whatever its stored value; the insert branch
+		// runs only when no row exists for that id.
+		long updated = updateNameValue(name, value);
+		if (updated > 0){
 			// This branch returns the number of rows updated, not a row id.
-			temp = updateNameValue(name, value);
+			temp = updated;
 		}else{
 			SQLiteDatabase db = this.dbHandler.getWritableDatabase();
 			ContentValues values = new ContentValues();
@@ -53,8 +54,8 @@ public class DBOperationSettingNameValue {
 
 	public boolean existName(int name) {
 		String value = getValue(name);
-		// A NULL setting_value comes back as null, and trim() then throws NullPointerException.
-		return value.trim().length() > 0;
+		// A NULL setting_value comes back as null and counts as absent.
+		return value != null && value.trim().length() > 0;
 	}
 
 
