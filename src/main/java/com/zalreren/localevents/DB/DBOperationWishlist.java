@@ -157,8 +157,14 @@ public class DBOperationWishlist {
 				} while (cursor.moveToNext());
 			}
 		}
-		cursor.close();
-		db.close(); // Closing database connection
+		if (cursor != null)
+		{
+			cursor.close();
+		}
+		if (db != null)
+		{
+			db.close(); // Closing database connection
+		}
 		// return wishlist list
 		return WishlistList;
 	}
