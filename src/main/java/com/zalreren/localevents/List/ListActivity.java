@@ -239,6 +239,8 @@ public class ListActivity extends Activity {
 	private void setList(String pSearch){
 		
 		//Apply list Adapter
+		indexes = "";
+		index = 0;
 		CustomList adapter = new CustomList(this, getItemList(pSearch), list_type, multi_select);
 		commonList.setAdapter(adapter);
 		
@@ -271,10 +273,9 @@ public class ListActivity extends Activity {
 						}
 						commonList.setItemChecked(0, true);
 					} else {
-						// Choosing any other row drops row 0. If the array holds no positions at
-						// all, row 0 is checked again so the list is never left empty.
-						SparseBooleanArray checked = commonList.getCheckedItemPositions();
-						if (checked.size() > 0)
+						// Choosing any other row drops row 0. If no row is left checked, row 0 is
+						// checked again so the list is never left empty.
+						if (commonList.getCheckedItemCount() > 0)
 							commonList.setItemChecked(0, false);
 						else
 							commonList.setItemChecked(0, true);
@@ -575,21 +576,20 @@ public class ListActivity extends Activity {
 				item.setName(appLanguages.get(key));
 				item.setValue(key);
 				
-				for (String k: select_items) {
-					 if(key.compareToIgnoreCase(k.trim())==0){
-						 // In multi-select mode only the position is recorded. The item itself is
-						 // marked selected only in single-select mode.
-						 if(multi_select){ 
-							indexes += indexes.trim().length() > 0 ? "," : "";
-		   					indexes += i; 
-						 }else{ 
-						 	item.setSelected(true);
-						 	index = i;
-						 }
-					 }
-				}
-				
 				if(pSearchText.trim()=="" || (appLanguages.get(key).toLowerCase().startsWith(pSearchText.toLowerCase().trim()))){
+					for (String k: select_items) {
+						 if(key.compareToIgnoreCase(k.trim())==0){
+							 // In multi-select mode only the position is recorded. The item itself is
+							 // marked selected only in single-select mode.
+							 if(multi_select){ 
+								indexes += indexes.trim().length() > 0 ? "," : "";
+			   					indexes += i; 
+							 }else{ 
+							 	item.setSelected(true);
+							 	index = i;
+							 }
+						 }
+					}
 					items.add(item);
 					i++;
 				} 
