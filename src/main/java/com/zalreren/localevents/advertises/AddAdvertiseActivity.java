@@ -516,6 +516,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                         imgBigView.setImageBitmap(thumbnails.get(pAdvertise.getMainImage()));
                         setImageHeight(thumbnails.get(pAdvertise.getMainImage()));
                         mainImageViewIndex = pAdvertise.getMainImage();
+                        mainImageIndex = pAdvertise.getMainImage();
 
                         setThumbnailsGrid();
                         setImageGalley(true);
@@ -1324,6 +1325,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
 
                     Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
                     Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
+                    mainImageViewIndex = 0;
 
                     imgBigView.setImageBitmap(image);
                     setImageHeight(image);
@@ -1357,9 +1359,9 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                     ddlAdsLanguage_pos = Util.getIndexFromArray(getResources().getStringArray(R.array.languages_index), selected_language);
 
                     setAppLanguage();
-                    // Index 0 and an unknown code both leave the language unselected. The button
-                    // shows the prompt text again.
-                    if(ddlAdsLanguage_pos < 1) {
+                    // An unknown code (the prompt row's empty value) leaves the language
+                    // unselected. The button shows the prompt text again.
+                    if(ddlAdsLanguage_pos < 0) {
                         selected_language = "";
                         ddlAdsLanguage.setText(getResources().getString(R.string.select_language));
                     }
@@ -1614,7 +1616,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
 
         mainImageViewIndex = PicsPathOrigin.size() - 1;
 
-        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(mainImageViewIndex));
         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
         imgBigView.setImageBitmap(image);
         setImageHeight(image);
@@ -1878,12 +1880,12 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                 holder.imageview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));
+                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));
                         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
 
                         imgBigView.setImageBitmap(image);
                         setImageHeight(image);
-                        mainImageViewIndex = imagePosition;
+                        mainImageViewIndex = v.getId();
                     }
                 });
 
