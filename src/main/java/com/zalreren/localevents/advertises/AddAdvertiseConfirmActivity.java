@@ -148,8 +148,8 @@ public class AddAdvertiseConfirmActivity extends Activity {
 			// languagePos is a position in the language list; the id sent to the server comes from
 			// the matching entry of languages_index.
 			languageId = Integer.parseInt(getResources().getStringArray(R.array.languages_index)[langPos]);
-			if (b.getCharSequence("lat").toString() == "-1"
-					&& b.getCharSequence("lng").toString() == "-1") {
+			if ("-1".equals(b.getCharSequence("lat").toString())
+					&& "-1".equals(b.getCharSequence("lng").toString())) {
 				postLocation = null;
 			}
 			else {
@@ -215,10 +215,10 @@ public class AddAdvertiseConfirmActivity extends Activity {
 		txtPrice.setText(price);
 		// The confirmed address takes precedence; the single-line geocoded address is used only
 		// when it is empty.
-		if (postLocation.getLocationInfo().getUserConfirmedAddress().length() > 0) {
+		if (postLocation != null && postLocation.getLocationInfo().getUserConfirmedAddress().length() > 0) {
 			txtAddress.setText(postLocation.getLocationInfo().getUserConfirmedAddress());
 		}
-		else {
+		else if (postLocation != null) {
 			txtAddress.setText(postLocation.getLocationInfo().getAddressSingleLine());
 		}
 		txtCategory.setText(getResources().getStringArray(R.array.buy_sell_category)[category]);
