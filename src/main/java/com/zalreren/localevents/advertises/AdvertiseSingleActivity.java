@@ -514,27 +514,28 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 					((BitmapDrawable) holder.imageview.getDrawable())
 							.getBitmap().recycle();
 				}
-				final int thisPosition = position;
-				holder.imageview.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View v) {
-						imgBigView.setImageBitmap(thumbnails.get(imagePosition));
-						setImageHeight(thumbnails.get(imagePosition));
-						imgBigView
-								.setOnClickListener(new View.OnClickListener() {
-									public void onClick(View v) {
-										Util.showPostImages(activity, Integer
-												.parseInt(postID),
-												MyEnums.ItemCategoy.Ads.getValue(),
-												thisPosition);
-									}
-								});
-					}
-				});
 				convertView.setTag(holder);
 
 			} else {
 				holder = (ImagePrevHolder) convertView.getTag();
 			}
+
+			final int thisPosition = position;
+			holder.imageview.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					imgBigView.setImageBitmap(thumbnails.get(imagePosition));
+					setImageHeight(thumbnails.get(imagePosition));
+					imgBigView
+							.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									Util.showPostImages(activity, Integer
+											.parseInt(postID),
+											MyEnums.ItemCategoy.Ads.getValue(),
+											thisPosition);
+								}
+							});
+				}
+			});
 
 			holder.imageview.setId(position);
 			holder.imageview.setImageBitmap(thumbnails.get(position));
@@ -867,7 +868,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 						longitude = Double.parseDouble(soapResult.getPropertyAsString("Longitude"));
 
 					}catch(Exception ex){
-
+						item = null;
 					}
 
 				}
