@@ -549,6 +549,7 @@ public class AdvertisesActivity extends Activity implements ItemActionFragment.I
         boolean isNetAvail = Util.isNetworkAvailable(this);
         boolean isInternetAvail = Util.isInternetAvailable();
         if (batchNumber == 0) {
+            lastitemVisited = 0;
             mainContentLayout.setVisibility(View.GONE);
             waitLayout.setVisibility(View.VISIBLE);
         }
@@ -584,6 +585,7 @@ public class AdvertisesActivity extends Activity implements ItemActionFragment.I
         int currentPosition = 0;
         String hasPopup = "0";
         int pendingInboxCount = 0;
+        int requestBatch = 0;
 
         @Override
         protected void onCancelled() {
@@ -592,6 +594,9 @@ public class AdvertisesActivity extends Activity implements ItemActionFragment.I
 
         @Override
         protected void onPostExecute(List<Advertise> result) {
+            if (requestBatch != 0 && batchNumber == 0) {
+                return;
+            }
             try {
                 if (result != null) {
                     if (result.size() > 0) {
@@ -693,6 +698,7 @@ public class AdvertisesActivity extends Activity implements ItemActionFragment.I
             // restoring after an append, and localInfo fixes the location used for distances in
             // this request.
             currentPosition = list.getFirstVisiblePosition();
+            requestBatch = batchNumber;
             localInfo = locationInfo;
 
             txtAddress.setText(locationInfo.getAddressSingleLine());
