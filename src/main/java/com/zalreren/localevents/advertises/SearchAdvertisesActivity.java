@@ -207,7 +207,7 @@ public class SearchAdvertisesActivity extends Activity {
                     }
                     adsSubCategory.setText(categoriesTxt);
                 } else {
-                    adsSubCategory.setText(getResources().getStringArray(R.array.news_category)[0]);
+                    adsSubCategory.setText(getResources().getString(R.string.please_add_sub_category));
                 }
             }
 
