@@ -314,6 +314,7 @@ public class GoogleMapAPICall {
 
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				try {
 
 				con.setRequestMethod("GET");
 				// This forces the request to be sent. An error status makes getInputStream throw,
@@ -326,13 +327,19 @@ public class GoogleMapAPICall {
 				StringBuffer response = new StringBuffer();
 
 				// readLine drops line breaks, so the XML is rebuilt as a single line.
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
+				try {
+					while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 
 				strResult = response.toString();
 				return strResult;
+				} finally {
+					con.disconnect();
+				}
 			} catch( Exception ex ){
 				return strResult;
 			}
@@ -369,6 +376,7 @@ public class GoogleMapAPICall {
 
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				try {
 
 				con.setRequestMethod("GET");				
 				con.getResponseCode();
@@ -378,13 +386,19 @@ public class GoogleMapAPICall {
 				String inputLine;
 				StringBuffer response = new StringBuffer();
 
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
+				try {
+					while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 
 				strResult = response.toString();
 				return strResult;
+				} finally {
+					con.disconnect();
+				}
 			}
 			catch( Exception ex ){
 				return strResult;
