@@ -87,7 +87,7 @@ public class LocationFinder {
         Boolean b;
         try {
         	searchLocation = geocoder.getFromLocationName(address, 1);
-        	b = searchLocation.size() > 0 ? true :false;
+        	b = searchLocation != null && searchLocation.size() > 0 ? true :false;
 		} catch (IOException e) {
 			
 			b = false;
@@ -183,11 +183,13 @@ public class LocationFinder {
 			 } else if (isGPSEnabled) {
 
 				 if (mLocationManager != null) {
-
+					 try {
 					 mCurrentLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 					 if (mCurrentLocation == null) {
 						 mCurrentLocation = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+					 }
+					 } catch (Exception e) {
 					 }
 				 }
 
