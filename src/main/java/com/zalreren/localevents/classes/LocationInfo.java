@@ -33,6 +33,7 @@ public class LocationInfo {
 		aLocationInfoDest.setAdministrativeAreaLevel4( getAdministrativeAreaLevel4());
 		aLocationInfoDest.setAdministrativeAreaLevel5( getAdministrativeAreaLevel5());
 		aLocationInfoDest.setAsLocal( isLocal());
+		aLocationInfoDest.setIsCenterPoint( isCenterPoint());
 		// The destination gets this same list object, not a copy, so addBoundary on either object
 		// adds the point to both.
 		aLocationInfoDest.setBoundary( Boundaries);
