@@ -134,7 +134,12 @@ public class Popup {
 				dialogArgs.putString("Url", v.getUrl());
 				dialogArgs.putString("PopupType", v.getPopupType());
 				popupFragment.setArguments(dialogArgs);
-				popupFragment.show(ft, "popupDialog");
+				try {
+					popupFragment.show(ft, "popupDialog");
+				} catch (IllegalStateException e) {
+					// the activity already saved its state or was destroyed, so the popup is not shown
+					Log.e("AsyncGetPopup", "popup not shown", e);
+				}
 
 			}
 		}
