@@ -726,26 +726,32 @@ public class WishlistItem {
 
 				URL obj = new URL(url);
 				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				try {
+					// optional default is GET
+					con.setRequestMethod("GET");
 
-				// optional default is GET
-				con.setRequestMethod("GET");
+					// Sends the request. The status code is not checked, so an error status surfaces
+					// as an exception from getInputStream and ends in "".
+					con.getResponseCode();
+					
+					BufferedReader in = new BufferedReader(new InputStreamReader(
+							con.getInputStream()));
+					try {
+						String inputLine;
+						StringBuffer response = new StringBuffer();
 
-				// Sends the request. The status code is not checked, so an error status surfaces
-				// as an exception from getInputStream and ends in "".
-				con.getResponseCode();
-				
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						con.getInputStream()));
-				String inputLine;
-				StringBuffer response = new StringBuffer();
+						// Lines are joined without separators, which JSON parsing does not need.
+						while ((inputLine = in.readLine()) != null) {
+							response.append(inputLine);
+						}
 
-				// Lines are joined without separators, which JSON parsing does not need.
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
+						s = response.toString();
+					} finally {
+						in.close();
+					}
+				} finally {
+					con.disconnect();
 				}
-				in.close();
-
-				s = response.toString();
 			} catch (Exception e) {
 			}
 
