@@ -325,10 +325,12 @@ public class DefaultImage {
 		protected void onPostExecute(final List<PostImage> result) {
 			if (result.size() > 0){
 				// Images are paired with posts by index, so the server must answer in pRefIDs
-				// order; an entry skipped during decoding shifts every later image onto the wrong
-				// post, and a result longer than posts throws IndexOutOfBoundsException.
+				// order; an entry that failed to decode keeps its slot with no image, and a result
+				// longer than posts throws IndexOutOfBoundsException.
 				for (int i = 0; i < result.size(); i++) {
 					byte[] mainImage = result.get(i).postImage;
+					if (mainImage == null)
+						continue;
 					if (itemCategoryId == ItemCategoy.Ads.getValue()) {
 						Advertise advertise = (Advertise)posts.get(i);
 						advertise.setImages(new byte[][]{mainImage});
@@ -455,6 +457,7 @@ public class DefaultImage {
 						item.postImage = Base64.decode(pii.getPropertyAsString("PHOTO"), Base64.NO_WRAP);
 						items.add(item);
 					} catch (Exception ignored) {
+						items.add(new PostImage());
 					}
 				}
 			}
