@@ -312,6 +312,7 @@ public class CommentActivity extends Activity {
                     String timeStamp = Helper.getTimeStampFromError(pResult.error);
                     appSession.setHashTimeStamp(timeStamp);
                     Log.e("Time Stamp [Error - AddComment]", timeStamp);
+                    ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_ERROR_COMMENT_ADD.toString());
                 } else ErrorFactory.fetchError(activity, pResult.error);
             }
         }
