@@ -149,8 +149,8 @@ public class AddFavoriteFragment extends DialogFragment {
                         // The name is written into the shared favorite before the connectivity
                         // checks, so it stays set even when nothing is sent.
                         favorite.setFAVORITE_NAME(editName.getText().toString().trim());
-                        // The wait indicator opened here is closed in the offline branches below
-                        // and after a successful save in onPostExecute.
+                        // The wait indicator opened here is closed in the early-exit branches below
+                        // and after the save completes in onPostExecute.
                         Helper.openWait(activity);
                         boolean isNetAvail=Util.isNetworkAvailable(activity);
                         boolean isInternetAvail=Util.isInternetAvailable();
@@ -162,6 +162,7 @@ public class AddFavoriteFragment extends DialogFragment {
                             if(params.length<1)
                             {
                                 ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+                                Helper.closeWait(activity);
                                 return;
                             }
                             AsyncAddUserFavorite userFavo = new AsyncAddUserFavorite(activity);
@@ -236,6 +237,7 @@ public class AddFavoriteFragment extends DialogFragment {
             else // Failed
             {
                 ErrorFactory.fetchError(activity,Helper.ErrorCodes.ZALREREN_E02_ERROR_ADD_RECORD.toString());
+                Helper.closeWait(activity);
             }
         }
 
