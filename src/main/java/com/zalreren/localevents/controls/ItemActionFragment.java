@@ -204,7 +204,7 @@ public class ItemActionFragment extends DialogFragment {
             // the poster is someone else.
             if (Integer.parseInt(itemCategoryID) == MyEnums.ItemCategoy.Ads.getValue() || Integer.parseInt(itemCategoryID) == MyEnums.ItemCategoy.Housing.getValue() ||
                     Integer.parseInt(itemCategoryID) == MyEnums.ItemCategoy.Job.getValue() || Integer.parseInt(itemCategoryID) == MyEnums.ItemCategoy.Promotion.getValue()) {
-                if (userFromID.compareTo("" + appSession.getUser_2().getUserId()) != 0) {
+                if (userFromID != null && userFromID.compareTo("" + appSession.getUser_2().getUserId()) != 0) {
                     layoutInboxMessage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
