@@ -1400,8 +1400,8 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 		
 					setAppLanguage();					
 					
-					// Position 0 or no match counts as no language chosen.
-					if (ddlEventLanguage_pos<1){
+					// No match counts as no language chosen.
+					if (ddlEventLanguage_pos<0){
 						selected_language="";
 						ddlEventLanguage.setText(getResources().getString(R.string.select_language));
 					}					
@@ -1459,7 +1459,10 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 		txtToDate.setText(Util.getLocalDate(appSession, Util.getGregorinDateFromString(selected_end_date), Locale.getDefault()));
 		
 		ddlEventCategory.setText(getResources().getStringArray(R.array.event_category)[ddlEventCategory_pos]);
-		ddlEventLanguage.setText(getResources().getStringArray(R.array.languages)[ddlEventLanguage_pos]);				
+		if (ddlEventLanguage_pos>-1)
+			ddlEventLanguage.setText(getResources().getStringArray(R.array.languages)[ddlEventLanguage_pos]);
+		else
+			ddlEventLanguage.setText(getResources().getString(R.string.select_language));
 		
 		LinearLayout postImagesLayout = (LinearLayout) findViewById(R.id.postImagesLayout);
 		postImagesLayout.setLayoutDirection(appSession.getLangDirection());
@@ -1552,7 +1555,7 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 			}
 		}
 		
-		this.mainImageViewIndex = PicsPathOrigin.size()-1;
+		this.mainImageViewIndex = 0;
 		
 		Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
 		Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
