@@ -134,7 +134,7 @@ public class AddEventConfirmActivity extends Activity {
 
 			// Both coordinates equal to "-1" mark an event with no location. A null postLocation
 			// makes submitEvent store the event locally instead of calling the service.
-			if(bundle.getCharSequence("lat").toString() == "-1" && bundle.getCharSequence("lng").toString()=="-1"){
+			if("-1".equals(bundle.getCharSequence("lat").toString()) && "-1".equals(bundle.getCharSequence("lng").toString())){
 				postLocation = null;
 			}else{
 				postLocation = new LocationFinder(this,Double.parseDouble(bundle.getCharSequence("lat").toString()),Double.parseDouble(bundle.getCharSequence("lng").toString()));
@@ -212,9 +212,9 @@ public class AddEventConfirmActivity extends Activity {
 
 		// A non-empty confirmed address is shown as entered. Otherwise the geocoded single-line
 		// address is used.
-		if(postLocation.getLocationInfo().getUserConfirmedAddress().length()>0)
+		if(postLocation != null && postLocation.getLocationInfo().getUserConfirmedAddress().length()>0)
 			txtAddress.setText(postLocation.getLocationInfo().getUserConfirmedAddress());
-		else
+		else if(postLocation != null)
 			txtAddress.setText(postLocation.getLocationInfo().getAddressSingleLine());
 
         if(startTime.trim().length() > 0) {
