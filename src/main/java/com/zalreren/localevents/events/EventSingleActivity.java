@@ -728,6 +728,7 @@ public class EventSingleActivity extends Activity
 				}	
 				catch (Exception e)
 				{
+					item = null;
 				}
 			}															
 			return item;		
@@ -971,12 +972,13 @@ public class EventSingleActivity extends Activity
 					public void onClick(View v) {
 						
 						
-						imgBigView.setImageBitmap(thumbnails.get(position)); 
-						setImageHeight(thumbnails.get(position));
+						final int clickedPosition = v.getId();
+						imgBigView.setImageBitmap(thumbnails.get(clickedPosition)); 
+						setImageHeight(thumbnails.get(clickedPosition));
 						imgBigView.setOnClickListener(new OnClickListener() {
 							
 							public void onClick(View v) {
-								Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Events.getValue(), thisPosition);
+								Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Events.getValue(), clickedPosition);
 							}
 						});
 					}
