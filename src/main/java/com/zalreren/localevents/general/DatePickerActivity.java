@@ -369,10 +369,10 @@ public class DatePickerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Calendar now = Calendar.getInstance();
-                Calendar calendar = Calendar.getInstance();
+                Calendar calendar = (Calendar) now.clone();
                 // Date.getYear() counts from 1900, and getMonth() is zero-based like
                 // Calendar.MONTH. set() replaces only the date fields, so calendar keeps the time
-                // of day at which it was created, which is at or after now.
+                // of day of now.
                 calendar.set(selected_date.getYear() + 1900, selected_date.getMonth(), selected_date.getDate());
                 if (MAX_DATE_TODAY) {
                     boolean isFuture = calendar.after(now);
@@ -413,7 +413,7 @@ public class DatePickerActivity extends Activity {
                     // again.
                     btnNextMonth.setVisibility(View.VISIBLE);
                     calIndex --;
-                    if(calIndex == minIndex)
+                    if(calIndex <= minIndex)
                         btnPreviousMonth.setVisibility(View.GONE);
                     else
                         btnPreviousMonth.setVisibility(View.VISIBLE);
@@ -609,6 +609,7 @@ public class DatePickerActivity extends Activity {
                 } else {
                     // Cells outside the month lose their text and background.
                     t.setText("");
+                    t.setOnClickListener(null);
                     t.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
@@ -647,6 +648,7 @@ public class DatePickerActivity extends Activity {
                     t.setText("" + Helper.toLocalNumberFormat(Locale.getDefault(), "" + counter++));
                 } else {
                     t.setText("");
+                    t.setOnClickListener(null);
                     t.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
