@@ -337,7 +337,7 @@ public class OfflineImageActivity extends Activity {
 	            if ( w.equals( v ) ) {
 	                Rect outRect = new Rect();
 	                int[] loc = new int[2];
-	                v.getLocationOnScreen( loc );
+	                v.getLocationInWindow( loc );
 	                outRect.set( loc[0], loc[1], loc[0] + v.getWidth(), loc[1] + v.getHeight() );
 	                if ( ! outRect.contains( (int)ev.getX(), (int)ev.getY() ) ) {
 	                    InputMethodManager within = (InputMethodManager)
