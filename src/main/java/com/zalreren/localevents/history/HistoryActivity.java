@@ -230,6 +230,7 @@ public class HistoryActivity extends Activity implements
 				
 				// Generate app error to tell user location is not accessible
 				ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());				
+				closeWait();
 			}
 			else			
 			{
@@ -275,6 +276,7 @@ public class HistoryActivity extends Activity implements
 				
 	    		selected_type = selected[1];
 				batchNumber = 0;
+				lastitemVisited = 0;
 				getHistory();
 				
 			}
@@ -594,6 +596,7 @@ public class HistoryActivity extends Activity implements
 		// Restores the initial filter value and reloads from the first batch.
 		selected_type = "0";
 		batchNumber = 0;
+		lastitemVisited = 0;
 		getHistory();
 	}
 
