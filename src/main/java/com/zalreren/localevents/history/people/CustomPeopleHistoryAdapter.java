@@ -273,6 +273,8 @@ public class CustomPeopleHistoryAdapter extends ArrayAdapter<HistoryItem>{
                 Bitmap image = BitmapFactory.decodeByteArray(imageTile, 0, imageTile.length);
                 imgView.setImageBitmap(image);
 			}
+			else
+				imgView.setImageDrawable(null);
 		}
 		
 		setItemsByCategory(history, convertView);
