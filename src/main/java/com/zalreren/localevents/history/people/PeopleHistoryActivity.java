@@ -414,6 +414,7 @@ public class PeopleHistoryActivity  extends Activity implements ItemActionFragme
 		// The full-page wait screen is shown only for the first batch. Later batches load while
 		// the current list stays visible.
 		if(batchNumber==0){
+			lastitemVisited=0;
 			mainContentLayout.setVisibility(View.GONE);
 			waitLayout.setVisibility(View.VISIBLE);
 		}
@@ -583,6 +584,7 @@ public class PeopleHistoryActivity  extends Activity implements ItemActionFragme
 		// Only the item type returns to "0" (all items). Location, country, distance and language
 		// keep their current values.
 		selected_type="0";//ALL
+		batchNumber=0;
 		
 		//FETCH HISTORY
 		getHistory();	
