@@ -358,6 +358,24 @@ public class SearchPeopleHistoryActivity extends Activity {
 			}
 		});
 
+		historyCountry.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				final Bundle bundle = new Bundle();
+				bundle.putString("key_list_type",
+						MyEnums.ListTypes.LIST_COUNTRY.toString());
+				bundle.putString("key_list_selected", selected_country_code);
+
+				final Intent intent = new Intent(
+						SearchPeopleHistoryActivity.this, ListActivity.class);
+				intent.putExtra("list_info", bundle);
+				startActivityForResult(intent, 160);
+                Util.animPage(activity);
+			}
+		});
+
 		historyLanguages.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -540,8 +558,8 @@ public class SearchPeopleHistoryActivity extends Activity {
 					v.getLocationOnScreen(coordinates);
 					outRect.set(coordinates[0], coordinates[1], coordinates[0]
 							+ v.getWidth(), coordinates[1] + v.getHeight());
-					int xCoordinate = (int) event.getX();
-					int yCoordinate = (int) event.getY();
+					int xCoordinate = (int) event.getRawX();
+					int yCoordinate = (int) event.getRawY();
 					if (outRect.contains(xCoordinate, yCoordinate)) {
 						return ret;
 					}
