@@ -3764,7 +3764,7 @@ protected HomePosts doInBackground(String... params) {
             // Sections are revealed in sequence, and Nearby is followed by News. An empty result
             // hides this section and moves on directly. Otherwise the section is shown and counted
             // before the next step is decided.
-            if(result.length() == 0 && nextVisibleLayout == MyEnums.ItemCategoy.Nearby.getValue()){
+            if((result.length() == 0 || nearbyItems.isEmpty()) && nextVisibleLayout == MyEnums.ItemCategoy.Nearby.getValue()){
                 layoutNearby.setVisibility(View.GONE);
 
                 //Call Next Layout
@@ -3813,11 +3813,13 @@ protected HomePosts doInBackground(String... params) {
         @Override
         protected String doInBackground(String... params) {
             String result = "";
+            HttpURLConnection con = null;
+            BufferedReader in = null;
 
             try {
-                String types = "hospital|atm|restaurant|shopping_mall";
+                String types = params[2];
                 // params[0] is latitude and params[1] longitude. rankby=distance returns the
-                // nearest place first, and the four types are pipe-separated in one type value.
+                // nearest place first, and params[2] is the requested place type.
                 String URL = Helper.GOOGLE_API_URL + "/maps/api/place/nearbysearch/json?" +
                         "location=" + params[0] + "," + params[1] + "" +
                         "&rankby=distance" +
@@ -3825,13 +3827,13 @@ protected HomePosts doInBackground(String... params) {
                         "&key=YOUR_GOOGLE_API_KEY";
 
                 URL url = new URL(URL);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
 
                 // This call forces the request to be sent; the status code is ignored. An error
                 // status makes getInputStream throw, which ends in the empty result below.
                 con.getResponseCode();
-                BufferedReader in = new BufferedReader(
+                in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuffer response = new StringBuffer();
@@ -3844,6 +3846,13 @@ protected HomePosts doInBackground(String... params) {
                 result = response.toString();
             } catch (Exception ex){
                 result = "";
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (Exception e) { }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return result;
