@@ -516,6 +516,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                             imgBigView.setImageBitmap(thumbnails.get(pHousing.getMainImage()));
                             setImageHeight(thumbnails.get(pHousing.getMainImage()));
                             mainImageViewIndex = pHousing.getMainImage();
+                            mainImageIndex = pHousing.getMainImage();
                             setThumbnailsGrid();
                             setImageGalley(true);
                             editHousingSubject.requestFocus();
@@ -1122,6 +1123,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
     private void TakePicture() {
 
         Uri mPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        picUri = mPhotoUri;
 
         Intent getPic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         getPic.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
@@ -1190,7 +1192,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                 setAppLanguage();
                 try {
                     String[] projection = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+                    Cursor cursor = activity.managedQuery(picUri, projection, null, null, null);
                     int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToLast();
 
@@ -1486,7 +1488,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                 }
             }
         }
-        mainImageViewIndex = PicsPathOrigin.size() - 1;
+        mainImageViewIndex = 0;
         Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
         imgBigView.setImageBitmap(image);
@@ -1698,8 +1700,10 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
 
                 ddlHousingLanguage_pos = Util.getIndexFromArray(getResources().getStringArray(R.array.languages_code), result.getLanguageCode());
                 setAppLanguage();
-                selected_language = getResources().getStringArray(R.array.languages_index)[ddlHousingLanguage_pos];
-                ddlHousingLanguage.setText(getResources().getStringArray(R.array.languages)[ddlHousingLanguage_pos]);
+                if (ddlHousingLanguage_pos > -1) {
+                    selected_language = getResources().getStringArray(R.array.languages_index)[ddlHousingLanguage_pos];
+                    ddlHousingLanguage.setText(getResources().getStringArray(R.array.languages)[ddlHousingLanguage_pos]);
+                }
 
                 editHousingSubject.setText(result.getSubject());
                 editHousingBody.setText(result.getBody());
