@@ -152,7 +152,7 @@ public class AddHousingConfirmActivity extends Activity {
             language = getResources().getStringArray(
                     R.array.languages)[bundle.getInt("languagePos")];
 
-            if (bundle.getCharSequence("lat").toString() == "-1" && bundle.getCharSequence("lng").toString() == "-1") {
+            if ("-1".equals(bundle.getCharSequence("lat").toString()) && "-1".equals(bundle.getCharSequence("lng").toString())) {
                 // A null postLocation routes submithousing to the pending-store path instead of
                 // the web call.
                 postLocation = null;
@@ -231,9 +231,9 @@ public class AddHousingConfirmActivity extends Activity {
         txtHousingType.setText(getResources().getStringArray(R.array.housing_type)[housingType]);
         txtCategory.setText(Housing.getCategoryDesc(activity, housingType, category));
         // Shows the confirmed address, or the single-line geocoded address when that is empty.
-        if (postLocation.getLocationInfo().getUserConfirmedAddress().length() > 0) {
+        if (postLocation != null && postLocation.getLocationInfo().getUserConfirmedAddress().length() > 0) {
             txtAddress.setText(postLocation.getLocationInfo().getUserConfirmedAddress());
-        } else {
+        } else if (postLocation != null) {
             txtAddress.setText(postLocation.getLocationInfo().getAddressSingleLine());
         }
 
@@ -789,9 +789,8 @@ public class AddHousingConfirmActivity extends Activity {
 
         @Override
         protected Object[] doInBackground(Housing... housing) {
-            // Stays false with an empty error unless the server confirms success or a
-            // non-duplicate failure is recorded below. An exception also leaves it as it was at
-            // that point.
+            // Stays false with an empty error unless the server confirms success or a failed
+            // call records its error below. An exception also leaves it as it was at that point.
             Object[] callbackResult = new Object[]{false, ""};
             try {
                 SoapCall call = new SoapCall("addPostHousing", Helper.URL_HOUSING,
@@ -965,6 +964,8 @@ public class AddHousingConfirmActivity extends Activity {
                         }
 
                         callbackResult[0] = false;
+                        callbackResult[1] = result.error;
+                    } else {
                         callbackResult[1] = result.error;
                     }
                 }
