@@ -553,7 +553,7 @@ public class HousingActivity extends Activity
 	            if ( w.equals(v) ) {
 	                Rect outRect = new Rect();
 	                int[] coordinates = new int[2];
-	                v.getLocationOnScreen(coordinates);
+	                v.getLocationInWindow(coordinates);
 	                outRect.set(coordinates[0], coordinates[1], coordinates[0] + v.getWidth(), coordinates[1] + v.getHeight());
 	                if (outRect.contains((int)ev.getX(), (int)ev.getY())) {
 	                    return ret;
@@ -585,6 +585,7 @@ public class HousingActivity extends Activity
 		// Only the first page hides the list behind the wait screen. Later pages load while the
 		// list stays visible.
 		if (batchNumber == 0) {
+			lastitemVisited = 0;
 			mainContentLayout.setVisibility(View.GONE);
 			waitLayout.setVisibility(View.VISIBLE);
 		}
@@ -598,6 +599,7 @@ public class HousingActivity extends Activity
 			// sent.
 			if (allParams.length < 1) {
 				ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+				closeWait();
 			} else {
 				getLocalHousing housingList = new getLocalHousing();
 				housingList.execute(allParams);
@@ -619,6 +621,8 @@ public class HousingActivity extends Activity
 		 */
 		int currentPosition = 0;
 		String hasPopup = "0";
+		// Page this task was started for, taken on the UI thread when it is created.
+		int requestBatch = batchNumber;
         int pendingInboxCount = 0;
 
         @Override
@@ -628,6 +632,7 @@ public class HousingActivity extends Activity
         
         @Override
         protected void onPostExecute(List<Housing> result) {    
+	        	int batchNumber = requestBatch;
 	        	// Index in the full list where this page starts. It stays 0 for the first page.
 	        	int originalSize = 0;
 	        	try {
@@ -806,7 +811,7 @@ public class HousingActivity extends Activity
 				request.addProperty("pFilterPriceMax", selectedPriceMax);	
 				request.addProperty("pCurrency", "");
 			    request.addProperty("pSortBy", sortBy);
-			    request.addProperty("pBatchNum", batchNumber);
+			    request.addProperty("pBatchNum", requestBatch);
 			    
 		 		// Name and value arrays are matched by index, so each entry must be added to both
 		 		// at the same position.
