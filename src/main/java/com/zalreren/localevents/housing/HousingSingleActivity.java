@@ -779,6 +779,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 					longitude= Double.parseDouble(soapResult.getPropertyAsString("Longitude"));
 				}
 				catch(Exception ex1){
+					item = null;
 					
 				}
 			
@@ -827,13 +828,14 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 					        
 					             @Override
 					             public void onClick(View v) {
-					            	 imgBigView.setImageBitmap(thumbnails.get(imagePosition));
-					            	 setImageHeight(thumbnails.get(imagePosition));
+					            	 final int tappedPosition = v.getId();
+					            	 imgBigView.setImageBitmap(thumbnails.get(tappedPosition));
+					            	 setImageHeight(thumbnails.get(tappedPosition));
 										imgBigView.setOnClickListener(new View.OnClickListener() {
 												
 												@Override
 												public void onClick(View v) {
-													Util.showPostImages(activity, Integer.parseInt(housingID), MyEnums.ItemCategoy.Housing.getValue() ,thisPosition);
+													Util.showPostImages(activity, Integer.parseInt(housingID), MyEnums.ItemCategoy.Housing.getValue() ,tappedPosition);
 												}
 									});
 					             }
