@@ -740,7 +740,11 @@ public class SearchHousingActivity extends Activity {
 				locationFinder = new LocationFinder(activity, originLatitude, originLongitude);
 				// get location
 				locationInfo = locationFinder.getLocationInfo();
-				housingLocation.setText(locationInfo.getHighLevelAddress());
+				if (selected_location_type.compareToIgnoreCase("1") == 0) {
+					housingLocation.setText(locationInfo.getAddressSingleLine());
+				} else {
+					housingLocation.setText(locationInfo.getHighLevelAddress());
+				}
 			}
 		});
 
@@ -765,6 +769,7 @@ public class SearchHousingActivity extends Activity {
 		imgHousingTypeReset.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				selected_type = getResources().getStringArray(R.array.housing_type_index)[0];
+				housingType_pos = 0;
 				housingType.setText(getResources().getStringArray(R.array.housing_type)[0]);
 				resetCategory();
 				housingCategory.setTextColor(getResources().getColor(R.color.Gray));
