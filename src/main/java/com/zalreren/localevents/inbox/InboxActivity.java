@@ -135,6 +135,8 @@ public class InboxActivity  extends Activity implements PopupFragment.IPopup, Ac
 					boolean isChecked) {
 				// Checking or unchecking applies to every row currently in the adapter.
 				CustomInboxArrayAdapter adapter = (CustomInboxArrayAdapter)list.getAdapter();
+				if(adapter == null)
+					return;
 				adapter.deleteSetChecked(isChecked);
 				adapter.notifyDataSetChanged();							
 			}
@@ -182,11 +184,11 @@ public class InboxActivity  extends Activity implements PopupFragment.IPopup, Ac
    		    	// Delete mode is applied to the existing adapter, and notifyDataSetChanged redraws
    		    	// the rows.
    		    	CustomInboxArrayAdapter adapter=(CustomInboxArrayAdapter)list.getAdapter(); 
-   		    	adapter.getInbox();
+   		    	if(adapter!=null) adapter.getInbox();
    		        if (on){ // Enable visibility
    		            radioDeleteAll.setVisibility(View.VISIBLE);
    		            imgDeleteAll.setBackground( getResources().getDrawable(R.drawable.delete_green)) ;
-   		            adapter.deleteSetVisible(true);
+   		            if(adapter!=null) adapter.deleteSetVisible(true);
    		        }
    		        else{   // Disable visibility					
 	           			radioDeleteAll.setVisibility(View.GONE);
@@ -195,10 +197,10 @@ public class InboxActivity  extends Activity implements PopupFragment.IPopup, Ac
 	           			radioDeleteAll.setChecked(false);
 	           			// Turning delete mode off also clears every row's check, so hidden checks
 	           			// cannot be sent later.
-	           			adapter.deleteSetChecked(false);
-	           			adapter.deleteSetVisible(false);	           			
+	           			if(adapter!=null) adapter.deleteSetChecked(false);
+	           			if(adapter!=null) adapter.deleteSetVisible(false);	           			
    		        }
-   		        adapter.notifyDataSetChanged();
+   		        if(adapter!=null) adapter.notifyDataSetChanged();
    		    }
    		});		
 		
@@ -245,6 +247,8 @@ public class InboxActivity  extends Activity implements PopupFragment.IPopup, Ac
 	private String getIds(){		
 		List<String> Ids = new ArrayList<String>();
 		CustomInboxArrayAdapter adapter = (CustomInboxArrayAdapter)list.getAdapter();	
+		if(adapter == null)
+			return "";
 		List<InboxItem> items = adapter.getInbox();
 		for(int i =0; i<items.size();i++)
 			if(items.get(i).getDeleteChecked())
@@ -304,6 +308,7 @@ public class InboxActivity  extends Activity implements PopupFragment.IPopup, Ac
     		// Resetting to batch 0 before reloading makes the new filter replace the list instead
     		// of appending to it.
     		batchNumber=0;    		
+    		lastitemVisited=0;
     		getInboxList();
     		// inbox_message_type_index and inbox_message_type are read by the same position, so
     		// both arrays must list types in the same order.
@@ -339,6 +344,7 @@ public class InboxActivity  extends Activity implements PopupFragment.IPopup, Ac
 			
 	        if(allParams.length <1){
 	        	ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+	        	closeWait();
 	        }else {
 				InboxList inboxList = new InboxList();
 				inboxList.execute(allParams);	
@@ -422,6 +428,7 @@ public class InboxActivity  extends Activity implements PopupFragment.IPopup, Ac
 						 
 						 int i;
 		        		 for(i=0;i<result.length;i++){
+		        			if(result[i]==null) continue;
 		        			// Rows from a new batch take on the "delete all" check, so a
 		        			// select-all stays complete after more rows load.
 		        			if(deleteAllChecked) //if set as delete all true
@@ -605,6 +612,8 @@ public class InboxActivity  extends Activity implements PopupFragment.IPopup, Ac
 	    	 // ErrorFactory as an error code.
 	    	 if(result.compareToIgnoreCase("1")==0){	    		 	    		
 	    		 radioDeleteAll.setChecked(false);
+	    		 batchNumber=0;
+	    		 lastitemVisited=0;
 	    		 getInboxList();
 		    	 Util.showToast(activity.getApplicationContext(), activity.getResources().getText(R.string.delete_inbox_success).toString(), 1,Util.RESULT_STATUS.OKAY);    	 
 	    	 }
@@ -719,6 +728,7 @@ public class InboxActivity  extends Activity implements PopupFragment.IPopup, Ac
 	@Override
 	public void resetMenuCallBack(){
 		batchNumber=0;
+		lastitemVisited=0;
 		resetSearchValues();
 		messageType_pos=Util.getIndexFromArray(getResources().getStringArray(R.array.inbox_message_type_index),selectedMessageType);
 		inboxHeader.setText(getResources().getString(R.string.inbox)+" ("+getResources().getStringArray(R.array.inbox_message_type)[messageType_pos] +")");
