@@ -196,7 +196,7 @@ public class SearchInboxActivity extends Activity  {
         
         txtDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (Integer)sizes.get(FontSizes.names.text));
         txtFromDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (Integer)sizes.get(FontSizes.names.text));
-        txtToDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (Integer)sizes.get(FontSizes.names.text_smaller));
+        txtToDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (Integer)sizes.get(FontSizes.names.text));
         
 		txtError.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (Integer)sizes.get(FontSizes.names.text_smaller));
     }
@@ -369,8 +369,8 @@ public class SearchInboxActivity extends Activity  {
                      viewOld.getLocationOnScreen(coordinates);                   
                      outRect.set(coordinates[0], coordinates[1], coordinates[0] + viewOld.getWidth(), coordinates[1] + viewOld.getHeight());                 
      
-                     int x = (int)ev.getX();                 
-                     int y = (int)ev.getY();                 
+                     int x = (int)ev.getRawX();                 
+                     int y = (int)ev.getRawY();                 
                      if(outRect.contains(x, y)) 
                          return retft; 
                  }else if (viewNew instanceof EditText) 
