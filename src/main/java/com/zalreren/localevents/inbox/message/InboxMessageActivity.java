@@ -171,7 +171,7 @@ public class InboxMessageActivity extends Activity {
 					rect.set(coordinates[0], coordinates[1], 
 							coordinates[0] + v.getWidth(),
 							coordinates[1] + v.getHeight());
-					final int x = (int) ev.getX(), y = (int) ev.getY();
+					final int x = (int) ev.getRawX(), y = (int) ev.getRawY();
 					if (rect.contains(x, y)) {
 						return result;
 					}
@@ -318,7 +318,7 @@ public class InboxMessageActivity extends Activity {
 
 			SoapCall.SoapResponse result = call.InvokeMethod(request);
 
-			InboxMessage[] inboxMessages = null;
+			InboxMessage[] inboxMessages = new InboxMessage[0];
 
 			if (result.response == null) {
 				// Error handling
