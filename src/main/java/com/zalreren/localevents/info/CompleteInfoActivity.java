@@ -153,6 +153,8 @@ public class CompleteInfoActivity extends Activity implements ItemActionFragment
 			} else if (!Util.isNetworkAvailable(this)) {
 				this.finishActivity(10);
 				ErrorFactory.fetchError(activity, ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+			} else {
+				ErrorFactory.fetchError(activity, ErrorCodes.ZALREREN_E07_SERVER_ERROR.toString());
 			}
 		}
 		
@@ -362,7 +364,7 @@ public class CompleteInfoActivity extends Activity implements ItemActionFragment
 					}
 				}
 			} catch (Exception ex_onPost) {
-
+				ErrorFactory.fetchError(activity, ErrorCodes.ZALREREN_E07_SERVER_ERROR.toString());
 			}
 		}
 
@@ -474,7 +476,7 @@ public class CompleteInfoActivity extends Activity implements ItemActionFragment
 								.getPrimitivePropertyAsString("DirectionParam"));
 
 					} catch (Exception ex) {
-
+						infoItem.setError(ex.toString());
 					}
 				}
 			}
