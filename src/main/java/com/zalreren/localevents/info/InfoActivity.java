@@ -453,9 +453,11 @@ public class InfoActivity extends Activity
                 resetScroll();
             }
             else if (requestCode == 140){
+                resetNearbyEndFlag();
                 initiateInfo();
             }
             else if (requestCode == 150){
+                resetNearbyEndFlag();
                 initiateInfo();
             }
             else if (requestCode == 105){
@@ -642,6 +644,8 @@ public class InfoActivity extends Activity
     }
 
     private class MoreInfoResult extends AsyncTask<String, Integer, String> {
+        final LocalInfoTab requestTab = localTab;
+
         @Override
         protected void onPreExecute() {
         }
@@ -670,7 +674,7 @@ public class InfoActivity extends Activity
                             .replace(Helper._WIKI_LARGER_FONT_SIZE,
                                     "" + sizes.get(FontSizes.names.htmlWikiLargerSize));
 
-                    switch (localTab){
+                    switch (requestTab){
 
                         case local_device:
 
@@ -786,10 +790,10 @@ public class InfoActivity extends Activity
                         Cryptography.getMessage(new String[]{"", "", appSession.getHashTimeStamp()})));
             }
 
-            if (localTab == LocalInfoTab.english){
+            if (requestTab == LocalInfoTab.english){
                 request.addProperty("pLangCode", "en");
             }
-            else if (localTab == LocalInfoTab.local_device){
+            else if (requestTab == LocalInfoTab.local_device){
                 request.addProperty("pLangCode", Locale.getDefault().getLanguage());
             }
             else {
@@ -798,7 +802,7 @@ public class InfoActivity extends Activity
             request.addProperty("pLat",  localInfo.getLatitude() + "");
             request.addProperty("pLng",  localInfo.getLongitude() + "");
 
-            switch(localTab){
+            switch(requestTab){
                 case local_device:
                     request.addProperty("pBatchNumber",  DeviceBatchNo + "");
                     break;
@@ -1063,7 +1067,7 @@ public class InfoActivity extends Activity
                 }
             }
             catch (Exception ex){
-
+                ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_E07_SERVER_ERROR.toString());
             }
 
 
@@ -1181,7 +1185,9 @@ public class InfoActivity extends Activity
                             response.getPrimitiveProperty("HasPopup").toString());
 
                 }
-                catch (Exception ex){}
+                catch (Exception ex){
+                    infoItem.setError(Helper.ErrorCodes.ZALREREN_E07_SERVER_ERROR.toString());
+                }
             }
 
             return infoItem;
