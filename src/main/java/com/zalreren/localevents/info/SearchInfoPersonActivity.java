@@ -275,6 +275,10 @@ public class SearchInfoPersonActivity extends Activity {
 	private void setCountryImage() {
 		//set image
 		int id = getResources().getIdentifier(countryCode.toLowerCase(), "drawable", "com.zalreren.localevents");
+		if(id == 0) {
+			ddlCountry.setCompoundDrawables(null, null, null, null);
+			return;
+		}
 		Drawable img = getResources().getDrawable(id);	
 		// setCompoundDrawables draws nothing unless bounds are set. These give an image 34 px wide
 		// (40 - 6) and 40 px high.
@@ -295,6 +299,10 @@ public class SearchInfoPersonActivity extends Activity {
 	private void setNationalityImage() {
 		//set image
 		int id = getResources().getIdentifier(nationalityCode.toLowerCase(), "drawable", "com.zalreren.localevents");
+		if(id == 0) {
+			ddlNationality.setCompoundDrawables(null, null, null, null);
+			return;
+		}
 		Drawable img = getResources().getDrawable(id);	
 		img.setBounds(6, 0, 40, 40);
 		
