@@ -768,6 +768,8 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 			txtErrorEmploymentType.setVisibility(View.GONE);
 			txtErrorAddress.setVisibility(View.GONE);
 			txtErrorAddressVisible.setVisibility(View.GONE);
+			txtErrorWebsite.setVisibility(View.GONE);
+			txtErrorLanguage.setVisibility(View.GONE);
 		}
 		
 		return result;
@@ -1127,6 +1129,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 				
 		        // After editing, the big view shows the first picture.
 		        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+		        mainImageViewIndex = 0;
 		        Bitmap image = Util.RotateImage(getContentResolver() , selectedImageUri);
 		        imgBigView.setImageBitmap(image);
  		        setImageHeight(image);
@@ -1327,9 +1330,8 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 			}
 		}
 		
-		// The displayed index points to the last picture, while the big view below shows the first
-		// one.
-		mainImageViewIndex = PicsPathOrigin.size()-1;
+		// The displayed index points to the first picture, which the big view below shows.
+		mainImageViewIndex = 0;
         // PicsPathOrigin.get(0) requires at least one picture, including one added earlier.
         Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
         Bitmap image = Util.RotateImage(getContentResolver() , selectedImageUri);
@@ -1426,13 +1428,13 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 		            public void onClick(View v) {  
 				 		// A thumbnail tap decodes the full image again from its Uri and marks it
 				 		// as the displayed picture.
-				 		Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));
+				 		Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));
 
 				        Bitmap image = Util.RotateImage(getContentResolver(),selectedImageUri);
 				        imgBigView.setImageBitmap(image);
 						setImageHeight(image);
 				        
-		              mainImageViewIndex = imagePosition;
+		              mainImageViewIndex = v.getId();
 		            }  
 		        });
 		        convertView.setTag(holder);	  
