@@ -134,7 +134,7 @@ public class AddJobConfirmActivity extends Activity{
 			// languagePos is a position in languages_index, and the parsed entry there is the
 			// language id sent to the server.
 			languageId=Integer.parseInt(getResources().getStringArray(R.array.languages_index)[langPos]);
-			if(args.getCharSequence("lat").toString()=="-1"&&args.getCharSequence("lng").toString()=="-1"){
+			if("-1".equals(args.getCharSequence("lat").toString())&&"-1".equals(args.getCharSequence("lng").toString())){
 				postLocation=null;
 			}
 			else{
@@ -185,9 +185,9 @@ public class AddJobConfirmActivity extends Activity{
 		txtEmail.setText(email);
 		txtWebsite.setText(website);
 		txtCompensation.setText(compensation);
-		if(postLocation.getLocationInfo().getUserConfirmedAddress().length()>0)
+		if(postLocation!=null&&postLocation.getLocationInfo().getUserConfirmedAddress().length()>0)
 			txtAddress.setText(postLocation.getLocationInfo().getUserConfirmedAddress());
-		else
+		else if(postLocation!=null)
 			txtAddress.setText(postLocation.getLocationInfo().getAddressSingleLine());
 		// employmentType and category are positions in the display arrays. submitJob uses the same
 		// positions in employment_type_index and jobs_category_index, so each pair of arrays must
