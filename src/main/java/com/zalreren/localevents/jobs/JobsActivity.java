@@ -588,6 +588,7 @@ public class JobsActivity extends Activity implements
 		boolean isNetAvail = Util.isNetworkAvailable(activity);
 		boolean isInternetAvail = Util.isInternetAvailable();
 		if (batchNumber == 0) {
+			lastitemVisited = 0;
 			mainContentLayout.setVisibility(View.GONE);
 			waitLayout.setVisibility(View.VISIBLE);
 		}
