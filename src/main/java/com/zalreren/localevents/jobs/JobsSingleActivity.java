@@ -595,7 +595,7 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                     item.setOGHtmlList(response.getPropertyAsString("OGHtmlList"));
 
                     Object commentsObj = response.getProperty("comments");
-                    Comment[] comments = null;
+                    Comment[] comments = new Comment[0];
 
                     if (commentsObj instanceof SoapObject){
 
@@ -620,7 +620,7 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
 
                 }
                 catch (Exception e){
-
+                    item = null;
                 }
             }
 
@@ -692,6 +692,9 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                         thumbnails.add(lImage);
                     }
 
+                    if (DefaultImageIndex < 0 || DefaultImageIndex >= thumbnails.size()) {
+                        DefaultImageIndex = 0;
+                    }
                     imgBigView.setImageBitmap(thumbnails.get(DefaultImageIndex));
                     setImageHeight(thumbnails.get(DefaultImageIndex));
 
@@ -864,12 +867,13 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
 
                 holder.imageview.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        imgBigView.setImageBitmap(thumbnails.get(imagePosition));
-                        setImageHeight(thumbnails.get(imagePosition));
+                        final int clickedPosition = v.getId();
+                        imgBigView.setImageBitmap(thumbnails.get(clickedPosition));
+                        setImageHeight(thumbnails.get(clickedPosition));
                         imgBigView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Job.getValue(), thisPosition);
+                                Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Job.getValue(), clickedPosition);
                             }
                         });
 
