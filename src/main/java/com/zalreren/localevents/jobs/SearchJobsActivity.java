@@ -601,7 +601,7 @@ public class SearchJobsActivity extends Activity {
                     int[] i = new int[2];
                     v.getLocationOnScreen(i);
                     outRect.set(i[0], i[1], i[0]+v.getWidth(), i[1]+v.getHeight());
-                    int x = (int) ev.getX(), y = (int) ev.getY();
+                    int x = (int) ev.getRawX(), y = (int) ev.getRawY();
                     if (outRect.contains(x,y))     return ret;
                 } else if(scrcoords instanceof EditText) {
                     return ret;
