@@ -134,6 +134,10 @@ public class LoginActivity extends Activity {
 						// With email and password first, the machine key lands at index 2 and
 						// latitude and longitude at 13 and 14, as Login.doInBackground expects.
 						params = Helper.setLogParameters(activity, params);
+						if(params.length < 1){
+							ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+							return;
+						}
 						login.execute(params);
 					}
 				}
@@ -279,7 +283,7 @@ public class LoginActivity extends Activity {
 					v.getLocationOnScreen(coordinates);
 					outRect.set(coordinates[0], coordinates[1], coordinates[0]
 							+ v.getWidth(), coordinates[1] + v.getHeight());
-					int x = (int) ev.getX(), y = (int) ev.getY();
+					int x = (int) ev.getRawX(), y = (int) ev.getRawY();
 					if (outRect.contains(x, y)) {
 						return ret;
 					}
@@ -395,7 +399,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(User user) {
-			if (user.getGuid().trim() != "") {
+			if (!user.getGuid().trim().equals("")) {
 				MyApplication app = (MyApplication) activity
 						.getApplicationContext();
 				app.setUser(user);
