@@ -1115,6 +1115,9 @@ public class ProfileActivity extends Activity implements
 				}
 				catch (Exception ex)
 				{
+					ErrorFactory.fetchError(activity,
+							Helper.ErrorCodes.ZALREREN_E14_ERROR_UPDATE_PROFILE
+									.toString());
 				}
 			}
 
@@ -1153,6 +1156,9 @@ public class ProfileActivity extends Activity implements
 				}
 				catch (Exception ex2)
 				{
+					ErrorFactory.fetchError(activity,
+							Helper.ErrorCodes.ZALREREN_E14_ERROR_UPDATE_PROFILE
+									.toString());
 				}
 			}
 
