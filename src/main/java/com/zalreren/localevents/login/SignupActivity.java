@@ -255,8 +255,8 @@ public class SignupActivity extends Activity {
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
                     scrcoords.set(location[0], location[1], location[0] + v.getWidth(), location[1] + v.getHeight());
-                    int x = (int) event.getX();
-                    int y = (int) event.getY();
+                    int x = (int) event.getRawX();
+                    int y = (int) event.getRawY();
 
                     if (scrcoords.contains(x, y)) {
                         return ret;
