@@ -111,7 +111,13 @@ public class VerificationCodeActivity extends Activity {
                         String[] params = new String[]{editTextCode.getText().toString()};
                         // The code is placed in front of the log parameters. doInBackground reads
                         // it from index 0 and the log values from index 1 onward.
-                        verify.execute(Helper.setLogParameters(activity, params));
+                        String[] allParams = Helper.setLogParameters(activity, params);
+                        if (allParams.length <= params.length) {
+                            ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+                        }
+                        else {
+                            verify.execute(allParams);
+                        }
                     }
                     else {
                         // When both checks fail, only the no-internet error is shown.
