@@ -370,7 +370,7 @@ public class MapActivity extends Activity {
                             + view.getWidth(), coordinates[1]
                             + view.getHeight());
 
-                    int x = (int) ev.getX(), y = (int) ev.getY();
+                    int x = (int) ev.getRawX(), y = (int) ev.getRawY();
                     // Tapping inside the still-focused view keeps the keyboard open.
                     if (rect.contains(x, y)) {
                         return ret;
