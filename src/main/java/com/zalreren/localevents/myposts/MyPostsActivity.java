@@ -436,6 +436,7 @@ public class MyPostsActivity extends Activity implements PopupFragment.IPopup, A
 				selected_text_search = data.getExtras().getString(
 						"searchText");
 				Log.e("Status", selected_status);
+				lastitemVisited = 0;
 
 				batchNumber = 0;
 				getMyPosts();
@@ -521,6 +522,7 @@ public class MyPostsActivity extends Activity implements PopupFragment.IPopup, A
 				}
 
 				batchNumber = 0;
+				lastitemVisited = 0;
 				getMyPosts();
 			}
 
@@ -595,6 +597,7 @@ public class MyPostsActivity extends Activity implements PopupFragment.IPopup, A
 		// Restores the same default filters the fields start with, then reloads from the first
 		// batch.
 		batchNumber = 0;
+		lastitemVisited = 0;
 		
 		selected_item_category = "0";
 		selected_text_search = "";
