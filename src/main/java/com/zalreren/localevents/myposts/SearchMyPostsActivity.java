@@ -308,7 +308,7 @@ public class SearchMyPostsActivity extends Activity {
                     rect.set(location[0], location[1], location[0] + currentFocus.getWidth(), location[1] + currentFocus.getHeight());
 
                     //does the visible frame contain the touch's position?
-                    if (rect.contains((int) ev.getX(), (int) ev.getY())) {
+                    if (rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                         return isconsumed;
                     }
 
