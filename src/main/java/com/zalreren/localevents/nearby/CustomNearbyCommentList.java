@@ -115,7 +115,7 @@ public class CustomNearbyCommentList extends ArrayAdapter<Nearby.NearbyItem> {
                     else {
                         imgStar1.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.star_yellow));
 
-                        if(rate < 2) {
+                        if(rate > 1 && rate < 2) {
                             imgStar2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.star_yellow_half));
                         }
                         else if(rate >= 2) {
@@ -273,8 +273,7 @@ public class CustomNearbyCommentList extends ArrayAdapter<Nearby.NearbyItem> {
                 txtDate.setText(review.getDate());
                 txtRating.setText(review.getRating());
 
-                // Review ratings are parsed as float and use the same star scheme as the header,
-                // except that values from 1 to 2 set star 2 only when strictly above 1.
+                // Review ratings are parsed as float and use the same star scheme as the header.
                 if(review.getRating().trim().length() > 0) {
                     float rate = Float.parseFloat(review.getRating().trim());
 
