@@ -245,30 +245,31 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
                     findSearch();
                 }
 
-                // The add-favorite button is wired only in Search mode with internet.
-                btnUserFavorite = (Button) findViewById(R.id.btnUserFavorite);
-                btnUserFavorite.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        //User Favorites
-                        FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-                        Fragment prev = activity.getFragmentManager().findFragmentByTag("addFavoriteDialog");
-                        if (prev != null) {
-                            ft.remove(prev);
-                        }
-                        ft.addToBackStack(null);
-
-                        // Create and show the dialog.
-                        AddFavoriteFragment newFragment = AddFavoriteFragment.newInstance(getFavoriteSearch());
-                        newFragment.show(ft, "addFavoriteDialog");
-                    }
-                });
             }
         }
 
         // Stays hidden until setUserFavorites finds a non-blank search not yet saved.
         layoutUserFavorites = (RelativeLayout) findViewById(R.id.layoutUserFavorites);
         layoutUserFavorites.setVisibility(View.GONE);
+
+        // The add-favorite button is wired in every mode, since Search can be chosen later.
+        btnUserFavorite = (Button) findViewById(R.id.btnUserFavorite);
+        btnUserFavorite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                //User Favorites
+                FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
+                Fragment prev = activity.getFragmentManager().findFragmentByTag("addFavoriteDialog");
+                if (prev != null) {
+                    ft.remove(prev);
+                }
+                ft.addToBackStack(null);
+
+                // Create and show the dialog.
+                AddFavoriteFragment newFragment = AddFavoriteFragment.newInstance(getFavoriteSearch());
+                newFragment.show(ft, "addFavoriteDialog");
+            }
+        });
 
         btnExploreTop = (Button) findViewById(R.id.btnExploreTop);
         btnExploreTop.setOnClickListener(new View.OnClickListener() {
@@ -637,6 +638,7 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
             }
             else if (requestCode == 140){
                 batchNumber = 0;
+                next_page_token = "";
 
                 //if location changed identify new address
                 setLocation();
@@ -761,7 +763,7 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
         ft.addToBackStack(null);
 
         NearbyFragment mainMenuFragment = NearbyFragment.newInstance();
-        mainMenuFragment.show(ft, "actionMenuDialog");
+        mainMenuFragment.show(ft, "nearbyDialog");
 
     }
 
@@ -820,6 +822,9 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
      * 50.
      */
     private void explore(){
+        if (locationInfo == null) {
+            setLocation();
+        }
         Intent intent = new Intent(this, MapActivity.class);
         Bundle locationBundle = new Bundle();
 
@@ -894,6 +899,8 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
         @Override
         protected String doInBackground(String... params) {
             String responseOutput = "";
+            HttpURLConnection con = null;
+            BufferedReader in = null;
 
             try {
                 String url;
@@ -922,7 +929,7 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
                 //the API key is masked in the log
                 Log.e("url=", url.replace("key=YOUR_GOOGLE_PLACES_API_KEY", "key=***"));
                 URL obj = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
 
                 con.setRequestMethod("GET");
 
@@ -930,7 +937,7 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
                 // responseOutput empty.
                 con.getResponseCode();
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuffer response = new StringBuffer();
 
@@ -941,6 +948,16 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
                 responseOutput = response.toString();
             } catch (Exception ex) {
 
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             // Any connection, status or read failure returns an empty string. onPostExecute then
             // skips parsing and goes straight to the no-record check.
@@ -1037,6 +1054,7 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
                                 // A first batch replaces everything: a fresh image map and a new
                                 // adapter bound to the new list.
                                 drawableMap = new HashMap<Integer, byte[]>();
+                                lastitemVisited = 0;
                                 AllPlaces = items;
                                 adapter = new CustomNearbyList(NearbyActivity.this, AllPlaces, googlePlaceType, googlePlaceText, drawableMap);
                                 list.setAdapter(adapter);

@@ -89,7 +89,7 @@ public class HistoryTest {
 		NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class, Device.nextStartedActivity(home, NearbyActivity.class))
 				.setup().visible().get();
 		Device.run(200);
-		menu(nearby, "actionMenuDialog").findViewById(R.id.layoutCoffee).performClick();
+		menu(nearby, "nearbyDialog").findViewById(R.id.layoutCoffee).performClick();
 		ListView places = nearby.findViewById(R.id.nearbyList);
 		Device.runUntil(() -> places.getAdapter() != null, 10000);
 		Device.run(200);

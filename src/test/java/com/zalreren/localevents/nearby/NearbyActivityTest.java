@@ -144,7 +144,7 @@ public class NearbyActivityTest {
 	/** A row of the place types dialog (NearbyFragment). */
 	private static void chooseInMenu(NearbyActivity nearby, int row) {
 		Device.run(200);
-		((DialogFragment) nearby.getFragmentManager().findFragmentByTag("actionMenuDialog")).getDialog()
+		((DialogFragment) nearby.getFragmentManager().findFragmentByTag("nearbyDialog")).getDialog()
 				.findViewById(row).performClick();
 		Device.run(200);
 	}

@@ -105,7 +105,7 @@ public class SettingsTest {
 	public void settingsFromNearbyComeBackToItsPlaceType() {
 		NearbyActivity nearby = open(build(Device.start()), R.id.btnBrowseNearby);
 		Device.run(200);
-		((DialogFragment) nearby.getFragmentManager().findFragmentByTag("actionMenuDialog")).getView()
+		((DialogFragment) nearby.getFragmentManager().findFragmentByTag("nearbyDialog")).getView()
 				.findViewById(R.id.layoutHospital).performClick();
 		Device.runUntil(() -> Device.visibleTexts(nearby).contains("Hôpital Centre-Ville"), 20000);
 
