@@ -198,20 +198,22 @@ public class NearbySingleActivity extends Activity
 		protected String doInBackground(Void... param) {
 
 			String result="",url="";
+			HttpURLConnection con = null;
+			BufferedReader in = null;
 
 			try {
 
 				url = Helper.GOOGLE_API_URL + "/maps/api/place/details/json?key=YOUR_API_KEY&placeid=" + placeID;
 
 				URL obj = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				con = (HttpURLConnection) obj.openConnection();
 				con.setRequestMethod("GET");
 
 				// This sends the request. For an error status, getInputStream throws, the
 				// exception is caught, and an empty string is returned.
 				con.getResponseCode();
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+				in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
 				String inputLine;
 				StringBuffer response = new StringBuffer();
@@ -225,6 +227,17 @@ public class NearbySingleActivity extends Activity
 			}
 
 			catch (Exception e) {
+			}
+
+			finally {
+				try {
+					if (in != null)
+						in.close();
+				}
+				catch (Exception e) {
+				}
+				if (con != null)
+					con.disconnect();
 			}
 
 			return result;
@@ -408,7 +421,7 @@ public class NearbySingleActivity extends Activity
 			        			                      Helper._SEPERATOR +
 			        			                      Helper._SEPERATOR +
 		      			                          nearby.getName() + Helper._SEPERATOR + //subject
-			        			                      callPostBody + Helper._SEPERATOR + //body
+			        			                      wishListPostBody + Helper._SEPERATOR + //body
 			        			                      nearby.getLat() + Helper._SEPERATOR +
 			        			                      nearby.getLng() + Helper._SEPERATOR + 
 			        			                      googlePlaceType + Helper._SEPERATOR +
@@ -455,6 +468,10 @@ public class NearbySingleActivity extends Activity
 									                      
 					}
 
+				}
+				else {
+					ErrorFactory.fetchError(activity ,Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_NO_INTERNET.toString());
+					finish();
 				}
 			}
 
