@@ -266,6 +266,7 @@ public class AddNewsActivity extends Activity implements
 							Bitmap image = thumbnails.get(pNews.getMainImage());
 							imgBigView.setImageBitmap(image);
 							mainImageViewIndex=pNews.getMainImage();
+							mainImageIndex=pNews.getMainImage();
 							setThumbnailsGrid();
 							setImageGalley(true);
 							editNewsSubject.requestFocus();
@@ -396,8 +397,8 @@ public class AddNewsActivity extends Activity implements
 					outRect.set(coordinates[0], coordinates[1], coordinates[0]
 							+ v.getWidth(), coordinates[1] + v.getHeight());
 
-					int x = (int) ev.getX();
-					int y = (int) ev.getY();
+					int x = (int) ev.getRawX();
+					int y = (int) ev.getRawY();
 
 					if (outRect.contains((int) x, (int) y)) {
 						return ret;
@@ -844,7 +845,7 @@ private void CallGalleryActivity() {
 	            String[] projection = { MediaStore.Images.Media.DATA };
                 // This assumes the newest MediaStore image row is last and is the photo just
                 // taken. If the lookup fails, the gallery picker opens instead.
-                Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,projection, null, null, null);
+                Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,projection, null, null, MediaStore.Images.Media._ID);
                 int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToLast();
                 
@@ -911,6 +912,7 @@ private void CallGalleryActivity() {
 					 }
 					 // After editing, the big view always falls back to the first picture.
 					 Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+					 mainImageViewIndex = 0;
 					 Bitmap image=Util.RotateImage(getContentResolver(), selectedImageUri);
 					 imgBigView.setImageBitmap(image);
 					 setImageHeight(image);
@@ -1058,7 +1060,7 @@ private void CallGalleryActivity() {
 		// count is re-synced here from the real list size, after nulls, duplicates and overflow
 		// have been skipped.
 		mainImageViewIndex = PicsPathOrigin.size() - 1;
-		final Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+		final Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(mainImageViewIndex));
 		Bitmap image=Util.RotateImage(getContentResolver(), selectedImageUri);
 		imgBigView.setImageBitmap(image);
 		setImageHeight(image);
@@ -1135,11 +1137,11 @@ private void CallGalleryActivity() {
 				holder.imageview.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                     
-                      final Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));
+                      final Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));
                       Bitmap image = Util.RotateImage(getContentResolver(),selectedImageUri); 
                       imgBigView.setImageBitmap(image);
                       setImageHeight(image);
-					  mainImageViewIndex = imagePosition;
+					  mainImageViewIndex = v.getId();
 			        }
 				});
 				
