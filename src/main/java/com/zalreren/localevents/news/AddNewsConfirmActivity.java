@@ -112,7 +112,7 @@ public class AddNewsConfirmActivity extends Activity {
     		this.languageId = Integer.parseInt(this.getResources().getStringArray(R.array.languages_index)[this.languagePos]);
     		this.post_counter = bundle.getString("post_counter");
     		
-    		if (bundle.getCharSequence("lat").toString() == "-1" && bundle.getCharSequence("lng").toString() == "-1"){
+    		if (bundle.getCharSequence("lat").toString().equals("-1") && bundle.getCharSequence("lng").toString().equals("-1")){
         		newsLocation = null;
         	}
     		else {
@@ -166,9 +166,9 @@ public class AddNewsConfirmActivity extends Activity {
 		TextView txtNews = (TextView) findViewById(R.id.txtNews);
 		txtNews.setText(news); 
 		
-		if(newsLocation.getLocationInfo().getUserConfirmedAddress().length() > 0)
+		if(newsLocation != null && newsLocation.getLocationInfo().getUserConfirmedAddress().length() > 0)
 			txtNewsAddress.setText(newsLocation.getLocationInfo().getUserConfirmedAddress());			
-		else
+		else if (newsLocation != null)
 			txtNewsAddress.setText(newsLocation.getLocationInfo().getAddressSingleLine());			
 		
         txtCategory.setText(getResources().getStringArray(R.array.news_category)[this.categoryPos]);
@@ -260,7 +260,7 @@ public class AddNewsConfirmActivity extends Activity {
 				 }
 				 else {			 
 					 // The send button is hidden on the first tap so the post is submitted once.
-					 // Nothing in this class shows it again.
+					 // It is shown again after a hash error so the post can be resent.
 					 layoutCircleSubmit.setVisibility(View.GONE);
 					 submitNews();
 				 }
@@ -471,6 +471,7 @@ public class AddNewsConfirmActivity extends Activity {
 					String timeStamp = Helper.getTimeStampFromError(result[1].toString().trim());
 					appSession.setHashTimeStamp(timeStamp);
 					Log.e("Time Stamp [Error - AsyncAddNews]", timeStamp);
+					findViewById(R.id.layoutCircleSubmit).setVisibility(View.VISIBLE);
 					ErrorFactory.fetchError(activity, ErrorCodes.ZALREREN_ERROR_HASH.toString());					 
 				}	
 				else if (result != null && result[0] != null && result[1].toString().contains(ErrorCodes.ZALREREN_E01_USER_INVALID.toString())) {
