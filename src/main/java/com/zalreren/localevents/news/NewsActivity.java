@@ -530,6 +530,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 		boolean isInternetAvail = Util.isInternetAvailable();
 
 		if (batchNumber == 0) {
+			lastitemVisited = 0;
 			mainContentLayout.setVisibility(View.GONE);
 			waitLayout.setVisibility(View.VISIBLE);
 		}
@@ -541,6 +542,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 			// at least 14 entries in that order.
 			if (allParams.length < 1) {
 				ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+				closeWait();
 			} else {
 				getLocalNews newsList = new getLocalNews();
 				newsList.execute(allParams);
