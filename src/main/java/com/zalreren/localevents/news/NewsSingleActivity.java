@@ -531,7 +531,7 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 							.getPropertyAsString("OGHtmlList"));
 
 					Object commentsObj = soapResult.getProperty("comments");
-					Comment[] comments = null;
+					Comment[] comments = new Comment[0];
 
 					if (commentsObj instanceof SoapObject) {
 						SoapObject commentsSoap = (SoapObject) commentsObj;
@@ -565,7 +565,8 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 							.getPropertyAsString("Longitude"));
 
 				} catch (Exception e) {
-					// keep whatever was parsed so far
+					// incomplete reply is treated as a server error
+					item = null;
 				}
 			}
 			return item;
@@ -816,9 +817,9 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 					}
 					holder.imageview.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							imgBigView.setImageBitmap(thumbnails.get(imagePosition));
-							setImageHeight(thumbnails.get(imagePosition));
-							final int thisPosition = position;
+							final int thisPosition = v.getId();
+							imgBigView.setImageBitmap(thumbnails.get(thisPosition));
+							setImageHeight(thumbnails.get(thisPosition));
 							imgBigView.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									Util.showPostImages(activity, Integer.parseInt(newsID), 
