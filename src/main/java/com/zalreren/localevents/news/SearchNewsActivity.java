@@ -493,7 +493,10 @@ public class SearchNewsActivity extends Activity {
 				// Reset the location 
 				locationFinder = new LocationFinder(SearchNewsActivity.this,originLatitude,originLongitude);
 				locationInfo = locationFinder.getLocationInfo();
-				newsLocation.setText(locationInfo.getHighLevelAddress());
+				if(selected_location_type.compareToIgnoreCase("1") == 0)
+					newsLocation.setText(locationInfo.getAddressSingleLine());
+				else
+					newsLocation.setText(locationInfo.getHighLevelAddress());
 			}
 		});
 		
