@@ -566,6 +566,7 @@ public class RssNewsActivity extends Activity implements
 				// Set back to zero so the response replaces the list instead of being appended to
 				// it.
 				batchNumber = 0;
+				lastitemVisited = 0;
 				getRSSNews();
 				// Runs after the new filters are stored, so the add-favorite row reflects the new
 				// search.
@@ -847,6 +848,7 @@ public class RssNewsActivity extends Activity implements
 		String hasPopup = "0";
 		int pendingInboxCount = 0;
 		int currentPosition = 0;
+		int requestBatch = 0;
 
 		@Override
 		protected void onCancelled() {
@@ -855,6 +857,9 @@ public class RssNewsActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(List<RSSNewsItem> result) {
+			// A page started before a new search or reset is dropped.
+			if (requestBatch != batchNumber)
+				return;
 			try {
 
 				if (result != null) {
@@ -897,7 +902,7 @@ public class RssNewsActivity extends Activity implements
 						if (Integer.parseInt(hasPopup) == 1) {
 							Popup.AsyncGetPopup getPopup = new Popup.AsyncGetPopup(activity);
 							getPopup.execute(Helper.setLogParameters(activity,
-									new String[] { "" + MyEnums.ItemCategoy.Job.getValue(), "" }));
+									new String[] { "" + MyEnums.ItemCategoy.RSSNews.getValue(), "" }));
 						}
 
 						TextView txtInboxPendingCount = (TextView) findViewById(R.id.txtInboxPendingCount);
@@ -936,6 +941,7 @@ public class RssNewsActivity extends Activity implements
 			// Captured before the new batch arrives, so onPostExecute can scroll back here after
 			// the appended rows are shown.
 			currentPosition = list.getFirstVisiblePosition();
+			requestBatch = batchNumber;
 
 			txtAddress.setText(locationInfo.getAddressSingleLine());
 		}
@@ -968,7 +974,7 @@ public class RssNewsActivity extends Activity implements
 
 			// Zero-based page index. The scroll listener raises it, and a new search or a reset
 			// sets it back to zero.
-			request.addProperty("pBatchNum", "" + batchNumber);
+			request.addProperty("pBatchNum", "" + requestBatch);
 			request.addProperty("pDeviceLangCode", Locale.getDefault()
 					.getLanguage());
 			// Reads locationInfo, which getRSSNews sets through setLocation before this task
@@ -1415,6 +1421,7 @@ public class RssNewsActivity extends Activity implements
 		// The batch and filters are reset before fetching, so the default list replaces what was
 		// shown. setUserFavorites then hides the add-favorite row.
 		batchNumber = 0;
+		lastitemVisited = 0;
 		resetSearchValues();
 		getRSSNews();
 		setUserFavorites();
