@@ -498,7 +498,7 @@ public class SearchRssNewsActivity extends Activity {
 		ddlCountry.setEnabled(false);
 		ddlCountry.setTextColor(activity.getResources().getColor(R.color.Gray));
 		imgCountryReset.setImageDrawable(activity.getResources().getDrawable(R.drawable.close_gray));
-		imgCountryReset.setEnabled(true);
+		imgCountryReset.setEnabled(false);
 	}
 	
 	private void enableControls() {
