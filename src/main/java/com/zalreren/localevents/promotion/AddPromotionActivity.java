@@ -269,8 +269,9 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
             @Override
             public void onClick(View v)
             {
-                // IsValid parses both discount values with Integer.parseInt.
-                Util.openEditTextFragment(activity, 4, false, true, activity.getResources().getString(R.string.from), editDiscountFrom.getText().toString(),20);
+                // IsValid parses both discount values with Integer.parseInt, so a value has at
+                // most nine digits.
+                Util.openEditTextFragment(activity, 4, false, true, activity.getResources().getString(R.string.from), editDiscountFrom.getText().toString(),9);
             }
         });
 
@@ -279,7 +280,7 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
             @Override
             public void onClick(View v)
             {
-                Util.openEditTextFragment(activity, 5, false, true, activity.getResources().getString(R.string.to), editDiscountTo.getText().toString(), 20);
+                Util.openEditTextFragment(activity, 5, false, true, activity.getResources().getString(R.string.to), editDiscountTo.getText().toString(), 9);
             }
         });
 
@@ -516,6 +517,7 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
                         setImageHeight(thumbnails.get(promotion.getMainImage()));
 
                         mainImageViewIndex = promotion.getMainImage();
+                        mainImageIndex = promotion.getMainImage();
 
                         setThumbnailsGrid();
                         setImageGalley(true);
@@ -1312,8 +1314,7 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
 
     /**
      * Inserts an empty row in the external image store and asks the camera to write into it
-     * (request 30). The result handler does not read this URI; it takes the last row of the same
-     * table instead.
+     * (request 30). The result handler reads the photo back from this URI.
      */
     private void TakePicture()
     {
@@ -1321,6 +1322,7 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
         Uri mPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         Intent getPic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         getPic.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
+        picUri = mPhotoUri;
 
         startActivityForResult(getPic, 30);
         Util.animPage(activity);
@@ -1493,12 +1495,11 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
 
                 try
                 {
-                    // The camera result is read as the last row of the external image table, taken
-                    // to be the photo just shot. Any failure here falls back to the gallery
-                    // picker.
+                    // The camera result is read from the row inserted by TakePicture. Any failure
+                    // here falls back to the gallery picker.
                     String[] projection = { MediaStore.Images.Media.DATA };
 
-                    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+                    Cursor cursor = activity.managedQuery(picUri, projection, null, null, null);
                     int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToLast();
 
@@ -1591,6 +1592,7 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
                             PicsDesc.add(((Bundle)extras.get("pictures_already_selected_info")).getString("pictures_description"+i));
 
                         Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+                        mainImageViewIndex = 0;
                         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
                         imgBigView.setImageBitmap(image);
                         setImageHeight(image);
@@ -1868,19 +1870,19 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
                     ((BitmapDrawable) holder.imageview.getDrawable()).getBitmap().recycle();
 
                 // Tapping a thumbnail shows it in the big view and makes it the picture Delete
-                // removes. The position used is the one the view was created for.
+                // removes. The position used is the one last bound to the view.
                 holder.imageview.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
-                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));
+                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));
 
                         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
                         imgBigView.setImageBitmap(image);
                         setImageHeight(image);
 
-                        mainImageViewIndex = imagePosition;
+                        mainImageViewIndex = v.getId();
                     }
                 });
 
@@ -1962,7 +1964,7 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
 
             mainImageViewIndex = PicsPathOrigin.size()-1;
 
-            Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+            Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(mainImageViewIndex));
             Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
             imgBigView.setImageBitmap(image);
             setImageHeight(image);
