@@ -158,7 +158,7 @@ public class AddPromotionConfirmActivity extends Activity {
 		txtEndDateLabel = (TextView)findViewById(R.id.txtEndDateLabel);
 		txtAddressLabel = (TextView)findViewById(R.id.txtPromotionAddressLabel);
 		txtDiscountLabel = (TextView)findViewById(R.id.txtDiscountLabel);
-		txtPromotionPriceLabel = (TextView)findViewById(R.id.txtPromotionPrice);
+		txtPromotionPriceLabel = (TextView)findViewById(R.id.txtPromotionPriceLabel);
 
 		Bundle extra = getIntent().getExtras();
 		// Every key read below is required. getCharSequence returns null for a missing key, and
@@ -204,8 +204,8 @@ public class AddPromotionConfirmActivity extends Activity {
 					.getStringArray(R.array.languages_index)[langPos]);
 
 			// PostLocation
-			if (bundle.getCharSequence("lat").toString() == "-1"
-					&& bundle.getCharSequence("lng").toString() == "-1") {
+			if (bundle.getCharSequence("lat").toString().equals("-1")
+					&& bundle.getCharSequence("lng").toString().equals("-1")) {
 
 				postLocation = null;
 			} else {
@@ -311,7 +311,9 @@ public class AddPromotionConfirmActivity extends Activity {
 						Locale.getDefault()));
 		// A user-confirmed address takes precedence; the single-line address is the fallback when
 		// it is empty.
-		if (postLocation.getLocationInfo().getUserConfirmedAddress().length() > 0) {
+		if (postLocation == null) {
+			txtAddress.setText("");
+		} else if (postLocation.getLocationInfo().getUserConfirmedAddress().length() > 0) {
 			txtAddress.setText(postLocation.getLocationInfo()
 					.getUserConfirmedAddress());
 		} else {
