@@ -476,12 +476,12 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 	    endDate = "";
 	}
 	/**
-	 * True only for the default location type, category "0", and blank text and language. All four
+	 * True only for the default location type, category "0" or blank, and blank text and language. All four
 	 * fields must be non-null or this throws.
 	 */
 	public boolean IsFavoutiveDefaultSearch(){
 		return (selectedSearchLocationType.compareToIgnoreCase(Helper.DEFAULT_LOCATION_TYPE)==0 &&
-				 selectedSearchCategoryIds.compareToIgnoreCase("0")==0 &&
+				 (selectedSearchCategoryIds.trim().length() <= 0 || selectedSearchCategoryIds.compareToIgnoreCase("0")==0) &&
 				 selectedSearchText.trim().length() <= 0 &&
 				 selectedSearchLang.trim().length() <= 0);
 	}
@@ -565,6 +565,7 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
     	// Only the first page replaces the content with the full-screen wait view. Later pages
     	// load while the list stays visible.
     	if(batchNumber==0){
+    		lastitemVisited = 0;
     		mainContentLayout.setVisibility(View.GONE);
     		waitLayout.setVisibility(View.VISIBLE);
     	}
@@ -725,6 +726,7 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 		int currentPosition = 0;
 		String hasPopup = "0";
 		int pendingInboxCount  = 0 ;
+		int requestBatchNumber = 0;
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -732,6 +734,8 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 		
 		@Override
 		protected void onPostExecute(List<Promotion> result) {
+			if(requestBatchNumber!=0 && batchNumber==0)
+				return;
 			try{
 				int originalSize = 0;
 				if (result!=null){
@@ -739,13 +743,13 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 						
 						// originalSize is read before the new rows are appended. Offsets computed
 						// below then point into the combined list.
-						if(batchNumber!=0)
+						if(requestBatchNumber!=0)
 							originalSize = AllPromotions.size();
 						
 						// A later batch appends to the existing adapter, which keeps the rows
 						// already shown. Batch 0, or a missing adapter, rebuilds the adapter, the
 						// image map and AllPromotions from scratch.
-						if(batchNumber!=0 && list.getAdapter()!=null){
+						if(requestBatchNumber!=0 && list.getAdapter()!=null){
 							for(int i=0;i<result.size();i++){	
 								adapter.getPromotions().add(result.get(i));
 							}
@@ -762,7 +766,7 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 						
 						// Restores the first visible row captured in onPreExecute, so appending a
 						// page does not jump the list.
-						if(batchNumber!=0)
+						if(requestBatchNumber!=0)
 						list.setSelection(currentPosition);
 
 						// Only non-banner, non-locally-paid items that report images but arrived
@@ -786,7 +790,7 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 					{
 						// An empty first page clears the list. An empty later page leaves the rows
 						// already shown in place.
-						if(batchNumber==0){
+						if(requestBatchNumber==0){
 							list.setAdapter(null);
 						}
 					}
@@ -838,6 +842,7 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 			// restore it.
 			currentPosition = list.getFirstVisiblePosition();
 			localInfo = locationInfo;
+			requestBatchNumber = batchNumber;
 
 			Log.e("Country Code", Locale.getDefault().getDisplayCountry());
 			Log.e("getLocalPromotions - On PreExecute " , appSession.getHashTimeStamp());
@@ -922,7 +927,7 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 							
 							request.addProperty("pSortBy",sortBy);
 							
-							request.addProperty("pBatchNum",batchNumber);
+							request.addProperty("pBatchNum",requestBatchNumber);
 							
 							SoapArray myParamArray = new SoapArray(); 
 						    SoapArray myParamValArray = new SoapArray(); 
