@@ -322,7 +322,7 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
                     rect.set(coordinates[0], coordinates[1], coordinates[0] +
                             view.getWidth(), coordinates[1] + view.getHeight());
 
-                    int x = (int) ev.getX(), y = (int) ev.getY();
+                    int x = (int) ev.getRawX(), y = (int) ev.getRawY();
 
                     if (rect.contains(x, y))
                     {
@@ -458,7 +458,7 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
                             .replace(Helper._WIKI_SMALL_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallSize).toString())
                             .replace(Helper._WIKI_SMALLER_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallerSize).toString());
 
-                    wvOG.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, "<html><header></header>" + "<body style=\"margin: 5px; padding: 2px; direction:" + (direction == 0 ? "ltr" : "rtl") + "; \">" + WikiSingleHtml + "</body>" + "<html>", "text/html", "utf-8", null);
+                    wvOG.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, "<html><header></header>" + "<body style=\"margin: 5px; padding: 2px; direction:" + (direction == 0 ? "ltr" : "rtl") + "; \">" + WikiSingleHtml + "</body>" + "</html>", "text/html", "utf-8", null);
                 }
                 else
                 {
@@ -718,7 +718,8 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
                 }
                 catch (Exception ex)
                 {
-                    // If an exception occurs, we just do nothing.
+                    // If an exception occurs, no promotion is returned.
+                    item = null;
                 }
             }
 
@@ -780,8 +781,9 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
                     @Override
                     public void onClick(View v)
                     {
-                        imgBigView.setImageBitmap(thumbnails.get(imagePosition));
-                        setImageHeight(thumbnails.get(imagePosition));
+                        final int clickedPosition = v.getId();
+                        imgBigView.setImageBitmap(thumbnails.get(clickedPosition));
+                        setImageHeight(thumbnails.get(clickedPosition));
 
                         imgBigView.setOnClickListener(new View.OnClickListener()
                         {
@@ -789,7 +791,7 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
                             public void onClick(View v)
                             {
 
-                                Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Promotion.getValue(), thisPosition);
+                                Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Promotion.getValue(), clickedPosition);
                             }
                         });
                     }
