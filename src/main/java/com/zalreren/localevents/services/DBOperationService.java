@@ -126,7 +126,7 @@ public class DBOperationService  extends Service{
 				// sends it again.
 				boolean result=sendErrorLogs(errors.get(i));
 				if(result){
-					// Only errors the server answered are removed.
+					// Errors the server answered, and upload-failure records that failed again, are removed.
 					dbError.deletePendingError(errors.get(i).getID());
 				}
 			}
@@ -160,8 +160,13 @@ public class DBOperationService  extends Service{
 			if(response.isNetworkAvailable){
 			// A failure reported while online is stored as a new local error, which later passes
 			// also upload.
+			if("DBOperationService - sendErrorLogs".equals(error.getERROR_PAGE())){
+				// A failed upload of such a record is dropped; the original error's next failure stores a fresh one.
+				result=true;
+			}else{
 			DBOperationAppError dbError=new DBOperationAppError(context);
 			dbError.addError("DBOperationService - sendErrorLogs", response.error, error.getLATITUDE(), error.getLONGITUDE());
+			}
 			}else
 				result=false;
 		}
