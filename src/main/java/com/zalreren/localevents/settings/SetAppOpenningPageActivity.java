@@ -243,7 +243,7 @@ public class SetAppOpenningPageActivity extends Activity {
 					// 3 is saved as "3", which setOpenningPage parses back with Integer.parseInt.
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.Info.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.Info.getValue() + "");
-					radioHousing.setSelected(true);
+					radioInfo.setSelected(true);
 
 				} else {
 					// Unchecking removes the setting entirely, so on the next load setOpenningPage
@@ -261,7 +261,7 @@ public class SetAppOpenningPageActivity extends Activity {
 				if (isChecked) {
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.Ads.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.Ads.getValue() + "");
-					radioHousing.setSelected(true);
+					radioBuySell.setSelected(true);
 
 				} else {
 					db.deleteNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue());
@@ -276,7 +276,7 @@ public class SetAppOpenningPageActivity extends Activity {
 				if (isChecked) {
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.RSSNews.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.RSSNews.getValue() + "");
-					radioHousing.setSelected(true);
+					radioOfficialNews.setSelected(true);
 
 				} else {
 					db.deleteNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue());
@@ -291,7 +291,7 @@ public class SetAppOpenningPageActivity extends Activity {
 				if (isChecked) {
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.News.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.News.getValue() + "");
-					radioHousing.setSelected(true);
+					radioNews.setSelected(true);
 
 				} else {
 					db.deleteNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue());
@@ -306,7 +306,7 @@ public class SetAppOpenningPageActivity extends Activity {
 				if (isChecked) {
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.Promotion.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.Promotion.getValue() + "");
-					radioHousing.setSelected(true);
+					radioPromo.setSelected(true);
 
 				} else {
 					db.deleteNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue());
@@ -321,7 +321,7 @@ public class SetAppOpenningPageActivity extends Activity {
 				if (isChecked) {
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.Events.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.Events.getValue() + "");
-					radioHousing.setSelected(true);
+					radioEvents.setSelected(true);
 
 				} else {
 					db.deleteNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue());
@@ -336,7 +336,7 @@ public class SetAppOpenningPageActivity extends Activity {
 				if (isChecked) {
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.Nearby.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.Nearby.getValue() + "");
-					radioHousing.setSelected(true);
+					radioNearby.setSelected(true);
 
 				} else {
 					db.deleteNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue());
@@ -351,7 +351,7 @@ public class SetAppOpenningPageActivity extends Activity {
 				if (isChecked) {
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.Today.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.Today.getValue() + "");
-					radioHousing.setSelected(true);
+					radioToday.setSelected(true);
 
 				} else {
 					db.deleteNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue());
@@ -365,7 +365,7 @@ public class SetAppOpenningPageActivity extends Activity {
 				if (isChecked) {
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.Job.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.Job.getValue() + "");
-					radioHousing.setSelected(true);
+					radioJob.setSelected(true);
 
 				} else {
 					db.deleteNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue());
@@ -395,7 +395,7 @@ public class SetAppOpenningPageActivity extends Activity {
 				if (isChecked) {
 					db.addNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue(), MyEnums.ItemCategoy.PeopleHistory.getValue() + "");
 					setOpenningPage(MyEnums.ItemCategoy.PeopleHistory.getValue() + "");
-					radioHousing.setSelected(true);
+					radioPeopleHistory.setSelected(true);
 
 				} else {
 					db.deleteNameValue(MyEnums.SettingNameId.AppOpenningPage.getValue());
@@ -446,6 +446,18 @@ public class SetAppOpenningPageActivity extends Activity {
 		radioHousing.setChecked(false);
 		radioPeopleHistory.setChecked(false);
 		radioEvents.setChecked(false);
+
+		radioInfo.setSelected(false);
+		radioBuySell.setSelected(false);
+		radioOfficialNews.setSelected(false);
+		radioNews.setSelected(false);
+		radioPromo.setSelected(false);
+		radioNearby.setSelected(false);
+		radioToday.setSelected(false);
+		radioJob.setSelected(false);
+		radioHousing.setSelected(false);
+		radioPeopleHistory.setSelected(false);
+		radioEvents.setSelected(false);
 
 		// Official News shares the news icons, and Events shares the today icons, in both the gray
 		// and the green states.
