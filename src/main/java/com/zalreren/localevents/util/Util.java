@@ -569,8 +569,12 @@ public class Util {
             int degrees = 0;
             if (Build.VERSION.SDK_INT >= 24) {
                 in = resolver.openInputStream(uri);
-                int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                in.close();
+                int orientation;
+                try {
+                    orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                } finally {
+                    in.close();
+                }
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_90) degrees = 90;
                 else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) degrees = 180;
                 else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) degrees = 270;
