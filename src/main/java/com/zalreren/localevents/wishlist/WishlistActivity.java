@@ -193,9 +193,10 @@ public class WishlistActivity extends Activity
         }
         if (isNetAvail && isInternetAvail) {
             String[] allParam = Helper.setLogParameters(activity, null);
-            if (allParam.length < 1)//Location disabled
+            if (allParam.length < 1) {//Location disabled
                 ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
-            else {
+                closeWait();
+            } else {
                 // A new task is needed for every request because an AsyncTask can only be executed
                 // once.
                 WishlistActivity.AsyncGetWishlist wishlist = new WishlistActivity.AsyncGetWishlist();
@@ -226,6 +227,7 @@ public class WishlistActivity extends Activity
                         // Resetting to batch 0 makes the filtered result replace the list instead
                         // of being appended.
                         batchNumber = 0;
+                        lastitemVisited = 0;
                         getWishlist();
                     }
                     break;
@@ -242,6 +244,8 @@ public class WishlistActivity extends Activity
         if (wishlistDB.getPendingWishlistCount() > 0) {
             List<WishlistItem> list = wishlistDB.getAllPendingWishlist();
             String[] allParam = Helper.setLogParameters(activity, null);
+            if (allParam.length < 1)//Location disabled
+                return;
             for (int i = 0; i < list.size(); i++) {
                 WishlistItem wishlist = list.get(i);
                 wishlist.setLogMachineKey(allParam[0]);
@@ -473,6 +477,8 @@ public class WishlistActivity extends Activity
     public void resetMenuCallBack() {
         // "0" is the same unfiltered type the field starts with.
         selected_type = "0";
+        batchNumber = 0;
+        lastitemVisited = 0;
         getWishlist();
     }
 
