@@ -492,6 +492,7 @@ public class EventsActivity extends Activity implements ItemActionFragment.IItem
 		// Only the first page hides the content behind the wait layout. Later pages load while the
 		// list stays visible.
 		if (batchNumber==0){
+			lastitemVisited=0;
 			mainContentLayout.setVisibility(View.GONE);
 			waitLayout.setVisibility(View.VISIBLE);
 		}
