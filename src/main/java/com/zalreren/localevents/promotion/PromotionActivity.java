@@ -576,9 +576,10 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 			String[] allParams = Helper.setLogParameters(activity, null) ;
 			// An empty log-parameter array is reported as disabled location and no request is
 			// sent.
-			if(allParams.length<1)
+			if(allParams.length<1){
 				ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
-			else
+				closeWait();
+			}else
 			{
 				getLocalPromotions PromotionsList = new  getLocalPromotions();
 				PromotionsList.execute(allParams);
