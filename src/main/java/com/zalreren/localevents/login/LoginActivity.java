@@ -159,6 +159,10 @@ public class LoginActivity extends Activity {
 					// Three leading values shift every appended field by one against Login, so
 					// latitude and longitude land at 14 and 15.
 					params = Helper.setLogParameters(activity, params);
+					if(params.length < 1){
+						ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+						return;
+					}
 					resetPassword.execute(params);
 				}
 			}

@@ -117,6 +117,10 @@ public class SignupActivity extends Activity {
                     // email and password, and 3-16 the machine key and log fields, so it needs at
                     // least 17 entries.
                     String[] allParams = Helper.setLogParameters(activity, new String[] {nickname.getText().toString(), email.getText().toString().trim(), pwd.getText().toString().trim()});
+                    if(allParams.length < 1){
+                        ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+                        return;
+                    }
                     signup.execute(allParams);
                 }
                 else{
