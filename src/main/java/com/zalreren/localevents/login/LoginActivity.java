@@ -599,7 +599,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(User user) {
-			if (user.getGuid().trim() != "") {
+			if (!user.getGuid().trim().equals("")) {
 				MyApplication app = (MyApplication) activity
 						.getApplicationContext();
 				app.setUser(user);
