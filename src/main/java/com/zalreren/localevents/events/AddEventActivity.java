@@ -449,7 +449,8 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 						// below count.
 						this.imgBigView.setImageBitmap(this.thumbnails.get(pEvent.getMainImage()));
 						setImageHeight(this.thumbnails.get(pEvent.getMainImage()));
-						this.mainImageViewIndex = pEvent.getMainImage();																
+						this.mainImageViewIndex = pEvent.getMainImage();
+						this.mainImageIndex = pEvent.getMainImage();																
 
 						setThumbnailsGrid();							
 						setImageGalley(true);
@@ -1362,6 +1363,7 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 						this.PicsDesc.add(((Bundle)extras.get("pictures_already_selected_info")).getString("pictures_description"+i));
 					
 					Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+					mainImageViewIndex = 0;
 					Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
 					imgBigView.setImageBitmap(image);
 					setImageHeight(image);	
@@ -1658,12 +1660,12 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 
 				holder.imageview.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {							
-						Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));						
+						Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));						
 						Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
 						imgBigView.setImageBitmap(image);
 						setImageHeight(image);
 						
-						mainImageViewIndex = imagePosition;
+						mainImageViewIndex = v.getId();
 					}		
 				});	
 

@@ -1245,6 +1245,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                         }
 
                         Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+                        mainImageViewIndex = 0;
                         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
                         imgBigView.setImageBitmap(image);
                         setImageHeight(image);
@@ -1576,11 +1577,11 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
 
                     @Override
                     public void onClick(View v) {
-                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));
+                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));
                         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
                         imgBigView.setImageBitmap(image);
                         setImageHeight(image);
-                        mainImageViewIndex = imagePosition;
+                        mainImageViewIndex = v.getId();
                     }
                 });
 

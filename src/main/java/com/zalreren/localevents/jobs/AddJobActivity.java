@@ -408,6 +408,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 						imgBigView.setImageBitmap(thumbnails.get(pJob.getMainImage()));
 						setImageHeight(thumbnails.get(pJob.getMainImage()));
 						mainImageViewIndex = pJob.getMainImage();
+						mainImageIndex = pJob.getMainImage();
 						setThumbnailsGrid();
 						setImageGalley(true);
 						editJobSubject.requestFocus();
