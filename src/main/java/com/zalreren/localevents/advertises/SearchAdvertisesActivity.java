@@ -699,7 +699,10 @@ public class SearchAdvertisesActivity extends Activity {
                 // returns.
                 locationFinder = new LocationFinder(activity, originLatitude, originLongitude);
                 locationInfo = locationFinder.getLocationInfo();
-                adsLocation.setText(locationInfo.getHighLevelAddress());
+                if (selected_location_type.compareToIgnoreCase("1")==0)
+                    adsLocation.setText(locationInfo.getAddressSingleLine());
+                else
+                    adsLocation.setText(locationInfo.getHighLevelAddress());
             }
         });
 

@@ -587,8 +587,11 @@ public class SearchEventsActivity extends Activity {
             public void onClick(View v) {
                 locationFinder = new LocationFinder(activity, originLatitude, originLongitude);
                 locationInfo = locationFinder.getLocationInfo();
-                // Always shows the high-level address, whatever the current location type.
-                eventLocation.setText(locationInfo.getHighLevelAddress());
+                // Type "1" shows the single-line address and other types the high-level address.
+                if (selected_location_type.compareToIgnoreCase("1")==0)
+                    eventLocation.setText(locationInfo.getAddressSingleLine());
+                else
+                    eventLocation.setText(locationInfo.getHighLevelAddress());
             }
         });
 

@@ -534,11 +534,14 @@ public class SearchJobsActivity extends Activity {
         imgLocationReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Restores the caller's origin location and always shows the high-level address,
-                // whatever the current type.
+                // Restores the caller's origin location. Type "1" shows the single-line address
+                // and other types the high-level address, as in setLocationType.
                 locationFinder = new LocationFinder(activity, originLatitude, originLongitude);
                 locationInfo = locationFinder.getLocationInfo();
-                jobsLocation.setText(locationInfo.getHighLevelAddress());
+                if (selected_location_type.compareToIgnoreCase("1")==0)
+                    jobsLocation.setText(locationInfo.getAddressSingleLine());
+                else
+                    jobsLocation.setText(locationInfo.getHighLevelAddress());
             }
         });
         imgDistanceReset = (ImageView) findViewById(R.id.imgDistanceReset);

@@ -523,11 +523,13 @@ public class SearchPromotionActivity extends Activity {
         imgLocationReset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Location reset shows the high-level address even when the type is "1", unlike
-                // the map result, which shows the single-line address for that type.
+                // Location reset, like the map result, shows the single-line address for type "1".
                 locationFinder = new LocationFinder(activity, originLatitude, originLongitude);
                 locationInfo = locationFinder.getLocationInfo();
-                promotionLocation.setText(locationInfo.getHighLevelAddress());
+                if (selected_location_type.compareToIgnoreCase("1")==0)
+                    promotionLocation.setText(locationInfo.getAddressSingleLine());
+                else
+                    promotionLocation.setText(locationInfo.getHighLevelAddress());
             }
         });
         imgDistanceReset = (ImageView) findViewById(R.id.imgDistanceReset);
