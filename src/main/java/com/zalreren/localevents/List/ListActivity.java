@@ -1554,7 +1554,7 @@ public class ListActivity extends Activity {
 				if (w.equals(v)) {
 					Rect rect = new Rect();
 					int scrcoords[] = new int[2];
-					v.getLocationOnScreen(scrcoords);
+					v.getLocationInWindow(scrcoords);
 					// Bounds are built from the view's on-screen origin plus its size.
 					rect.set(scrcoords[0], scrcoords[1], scrcoords[0] + v.getWidth(), scrcoords[1] + v.getHeight());
 					int x = (int) ev.getX();

@@ -269,7 +269,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 				if (w.equals(v)) {
 					Rect rect = new Rect();
 					int scrcoords[] = new int[2];
-					v.getLocationOnScreen(scrcoords);
+					v.getLocationInWindow(scrcoords);
 					rect.set(scrcoords[0], scrcoords[1], scrcoords[0] + v.getWidth(),
 							scrcoords[1] + v.getHeight());
 					int x = (int) ev.getX();

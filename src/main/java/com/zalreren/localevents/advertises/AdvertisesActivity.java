@@ -517,7 +517,7 @@ public class AdvertisesActivity extends Activity implements ItemActionFragment.I
                 if (viewNew.equals(view)) { // same focused view
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
-                    view.getLocationOnScreen(coordinates);
+                    view.getLocationInWindow(coordinates);
                     rect.set(coordinates[0], coordinates[1], coordinates[0] + view.getWidth(), coordinates[1] + view.getHeight());
 
                     int x = (int) ev.getX(), y = (int) ev.getY();

@@ -787,7 +787,7 @@ public class SearchAdvertisesActivity extends Activity {
                     View view = v;
                     Rect outRect = new Rect();
                     int[] coordinates = new int[2];
-                    view.getLocationOnScreen(coordinates);
+                    view.getLocationInWindow(coordinates);
                     outRect.set(coordinates[0], coordinates[1], coordinates[0] + view.getWidth(),
                             coordinates[1] + view.getHeight());
                     int x = (int) ev.getX();

@@ -602,7 +602,7 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 		        if ( vNew.equals( v ) ) {
 		            Rect r = new Rect();
 		            int[] coords = new int[2];
-		            v.getLocationOnScreen( coords );
+		            v.getLocationInWindow( coords );
 		            r.set( coords[0], coords[1], coords[0] + v.getWidth(), coords[1] + v.getHeight() );
 		            int x = (int) ev.getX();
 		            int y = (int) ev.getY();

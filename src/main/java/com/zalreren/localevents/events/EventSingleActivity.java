@@ -317,7 +317,7 @@ public class EventSingleActivity extends Activity
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
 
-                    view.getLocationOnScreen(coordinates);
+                    view.getLocationInWindow(coordinates);
 
                     rect.set(coordinates[0], coordinates[1],
         			coordinates[0] + view.getWidth(),

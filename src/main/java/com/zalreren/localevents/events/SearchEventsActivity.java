@@ -648,7 +648,7 @@ public class SearchEventsActivity extends Activity {
                 if (w.equals(v)) {
                     Rect outRect = new Rect();
                     int location[] = new int[2];
-                    v.getLocationOnScreen(location);
+                    v.getLocationInWindow(location);
                     outRect.set(location[0], location[1], location[0] + v.getWidth(), location[1] + v.getHeight());
 
                     if (outRect.contains((int) ev.getX(), (int) ev.getY())) {

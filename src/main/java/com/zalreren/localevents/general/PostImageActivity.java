@@ -213,7 +213,7 @@ public class PostImageActivity extends Activity
 				{
 					final Rect rect = new Rect();
 					final int[] coordinates = new int[2];
-					view.getLocationOnScreen(coordinates);
+					view.getLocationInWindow(coordinates);
 					rect.set(coordinates[0], coordinates[1], coordinates[0] + view.getWidth(), coordinates[1] + view.getHeight());
 					final int x = (int) ev.getX();
 					final int y = (int) ev.getY();

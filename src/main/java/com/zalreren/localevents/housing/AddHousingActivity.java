@@ -763,7 +763,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                 if (scrcoords.equals(v)) {
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
-                    v.getLocationOnScreen(coordinates);
+                    v.getLocationInWindow(coordinates);
 
                     rect.set(coordinates[0], coordinates[1], coordinates[0]
                             + v.getWidth(), coordinates[1] + v.getHeight());

@@ -281,7 +281,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
     	      if (temp.equals(v)) {
     	        Rect r = new Rect();
     	        int[] coordinates = new int[2];
-    	        v.getLocationOnScreen(coordinates);
+    	        v.getLocationInWindow(coordinates);
     	        r.set(coordinates[0], coordinates[1], coordinates[0]
     	            + v.getWidth(), coordinates[1] + v.getHeight());
     	        int x = (int) ev.getX();

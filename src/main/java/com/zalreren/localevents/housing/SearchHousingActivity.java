@@ -844,7 +844,7 @@ public class SearchHousingActivity extends Activity {
 					int[] coordinates = new int[2];
 					// The focused view's bounds in screen coordinates are compared with the touch
 					// point.
-					view.getLocationOnScreen(coordinates);
+					view.getLocationInWindow(coordinates);
 					rect.set(coordinates[0], coordinates[1], coordinates[0] + view.getWidth(), coordinates[1] + view.getHeight());
 					int x = (int) ev.getX();
 					int y = (int) ev.getY();

@@ -582,7 +582,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 	            if (w.equals(v)) {
 	                Rect outRect = new Rect();
 	                int[] coordinates = new int[2];
-	                v.getLocationOnScreen(coordinates);
+	                v.getLocationInWindow(coordinates);
 	                outRect.set(coordinates[0], coordinates[1], coordinates[0] + v.getWidth(), coordinates[1] + v.getHeight());
 
 	                int x = (int)ev.getX();

@@ -553,7 +553,7 @@ public class JobsActivity extends Activity implements
                 {
                     Rect rect = new Rect();
                     int[]  coordinates = new int[2];
-                    view.getLocationOnScreen( coordinates );
+                    view.getLocationInWindow( coordinates );
                     rect.set( coordinates[0], coordinates[1], coordinates[0] + view.getWidth(), coordinates[1] + view.getHeight()  );
 
                     int x = (int) ev.getX();

@@ -972,7 +972,7 @@ public class ProfileActivity extends Activity implements
 				{
 					Rect outR = new Rect();
 					int[] location = new int[2];
-					v.getLocationOnScreen(location);
+					v.getLocationInWindow(location);
 					// The focused view's on-screen rectangle is compared with the touch
 					// coordinates from the event.
 					outR.set(location[0], location[1], location[0]

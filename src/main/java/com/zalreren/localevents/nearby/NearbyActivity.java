@@ -469,7 +469,7 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
                     // The focused view's screen bounds are compared with the tap point.
-                    v.getLocationOnScreen(coordinates);
+                    v.getLocationInWindow(coordinates);
                     rect.set(coordinates[0],
                             coordinates[1],
                             coordinates[0] + v.getWidth(),

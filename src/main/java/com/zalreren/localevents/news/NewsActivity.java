@@ -498,7 +498,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 				if (w.equals(v)) {
 					Rect rect = new Rect();
 
-					v.getLocationOnScreen(scrcoords);
+					v.getLocationInWindow(scrcoords);
 					rect.set(scrcoords[0], scrcoords[1], scrcoords[0] + v.getWidth(), scrcoords[1] + v.getHeight());
 					int x = (int) ev.getX();
 					int y = (int) ev.getY();

@@ -240,7 +240,7 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 					if (view.equals(v)) {
 						Rect outRect = new Rect();
 						int[] coordinates = new int[2];
-						v.getLocationOnScreen(coordinates);
+						v.getLocationInWindow(coordinates);
 						outRect.set(coordinates[0], coordinates[1], coordinates[0]
 								+ v.getWidth(), coordinates[1] + v.getHeight());
 		 

@@ -544,7 +544,7 @@ public class SearchNewsActivity extends Activity {
 			    if( currentFocus.equals(v) ) {
 				    Rect r = new Rect();
 				    int coords[] = new int[2];
-				    v.getLocationOnScreen(coords);
+				    v.getLocationInWindow(coords);
 				    r.set( coords[0], coords[1], coords[0] + v.getWidth(), coords[1] + v.getHeight() ); 
 				    int x  = (int)ev.getX();
 				    int y  = (int)ev.getY();

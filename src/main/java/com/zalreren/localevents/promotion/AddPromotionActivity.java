@@ -792,7 +792,7 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
 
-                    view.getLocationOnScreen(coordinates);
+                    view.getLocationInWindow(coordinates);
 
                     rect.set(coordinates[0], coordinates[1], coordinates[0]
                             + view.getWidth(), coordinates[1]

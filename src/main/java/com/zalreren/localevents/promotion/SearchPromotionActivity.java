@@ -585,7 +585,7 @@ public class SearchPromotionActivity extends Activity {
                     // Get view bounds on screen
                     android.graphics.Rect rect = new android.graphics.Rect();
                     int[] coordinates = new int[2];
-                    v.getLocationOnScreen(coordinates);
+                    v.getLocationInWindow(coordinates);
                     rect.set(coordinates[0], coordinates[1], coordinates[0] + v.getWidth(), coordinates[1] + v.getHeight());
 
                     // Get touch event coordinates

@@ -208,7 +208,7 @@ public class ReportActivity extends Activity {
                     // Taps on the already focused view don't count.
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
-                    v.getLocationOnScreen(coordinates);
+                    v.getLocationInWindow(coordinates);
                     rect.set(coordinates[0], coordinates[1], coordinates[0] + v.getWidth(),
                             coordinates[1] + v.getHeight());
 

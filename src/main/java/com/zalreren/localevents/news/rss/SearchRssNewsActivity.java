@@ -547,7 +547,7 @@ public class SearchRssNewsActivity extends Activity {
 					int[] location = new int[2];
 					// The focused view's bounds are taken in screen coordinates and tested against
 					// the event position.
-					view.getLocationOnScreen(location);
+					view.getLocationInWindow(location);
 					rect.set(location[0], location[1], location[0] + view.getWidth(),
 							location[1] + view.getHeight());
 					int x = (int) ev.getX();
