@@ -1220,6 +1220,8 @@ public class InfoActivity extends Activity
       @Override
       protected String doInBackground(String... params) {
           String response = "";
+          HttpURLConnection con = null;
+          BufferedReader in = null;
           try {
               locationInfo = new LocationInfo();
               locationInfo.setLatitude(Double.parseDouble(params[0]));
@@ -1228,13 +1230,13 @@ public class InfoActivity extends Activity
               String url=Helper.GOOGLE_API_URL + "/maps/api/geocode/xml?latlng="
                       + params[0] + "," + params[1] + "&sensor=false";
               URL obj = new URL(url);
-              HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+              con = (HttpURLConnection) obj.openConnection();
 
               con.setRequestMethod("GET");
 
               con.getResponseCode();
 
-              BufferedReader in = new BufferedReader(
+              in = new BufferedReader(
                       new InputStreamReader(con.getInputStream()));
               String inputLine;
               StringBuffer finalResponse = new StringBuffer();
@@ -1248,6 +1250,13 @@ public class InfoActivity extends Activity
           }
           catch (Exception ex){
 
+          } finally {
+              if (in != null) {
+                  try { in.close(); } catch (Exception e) { }
+              }
+              if (con != null) {
+                  con.disconnect();
+              }
           }
           return response;
       }
