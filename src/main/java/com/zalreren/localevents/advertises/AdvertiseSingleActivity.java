@@ -651,7 +651,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 							.replace(Helper._WIKI_LARGE_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiLargeSize).toString())
 							.replace(Helper._WIKI_SMALL_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallSize).toString())
 							.replace(Helper._WIKI_SMALLER_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallerSize).toString())
-							+ "</body>" + "<html>", "text/html", "utf-8", null);
+							+ "</body>" + "</html>", "text/html", "utf-8", null);
 				}else{
 					wvOG.setVisibility(View.GONE);
 				}

@@ -185,7 +185,7 @@ public class CustomAdvertisesList extends ArrayAdapter<Advertise>{
                             "<body style=\"margin: 0; padding: 0; background-color:#fafafa;\">" +
                             result.get(advertisePosition).getWHBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) +
                             "</body>" +
-                            "<html>",
+                            "</html>",
                     "text/html",
                     "utf-8",
                     null);

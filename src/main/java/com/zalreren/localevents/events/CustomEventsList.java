@@ -192,7 +192,7 @@ public class CustomEventsList extends ArrayAdapter<Event> {
         // font-size placeholder is replaced with the configured HTML size.
         HTMLContent.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER,
                 "<html><head></head><body style=\"margin: 0; padding: 0; background-color:#fafafa;\">" +
-                        result.get(eventPosition).getWHBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</body>" + "<html>",
+                        result.get(eventPosition).getWHBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</body>" + "</html>",
                 "text/html",
                 "utf-8",
                 null);

@@ -436,7 +436,7 @@ public class EventSingleActivity extends Activity
 									.replace(Helper._WIKI_SMALL_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiSmallSize).toString())
 									.replace(Helper._WIKI_SMALLER_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiSmallerSize).toString())
 								 + "</body>" +
-									"<html>",
+									"</html>",
 							"text/html", "utf-8", null);				
 				}
 				else

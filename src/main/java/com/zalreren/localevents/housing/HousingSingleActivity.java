@@ -515,7 +515,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 								        .replace(Helper._WIKI_LARGE_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiLargeSize).toString())
 								        .replace(Helper._WIKI_SMALL_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiSmallSize).toString())
 								        .replace(Helper._WIKI_SMALLER_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiSmallerSize).toString()))
-     						    .append("</body>").append("<html>").toString() ,
+     						    .append("</body>").append("</html>").toString() ,
 										"text/html","utf-8",null);
 					}
 					else

@@ -151,7 +151,7 @@ public class CustomJobsList extends ArrayAdapter<Jobs> {
 		HTMLContent.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// The font size placeholder in the body is replaced with the user's HTML size. The base
 		// URL lets relative image paths resolve against the image folder.
-		HTMLContent.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, "<html><header></header><body style=\"margin: 0; padding: 0; background-color:#fafafa;\">" + this.result.get(jobsPosition).getWHBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</body>" + "<html>", "text/html", "utf-8", null);
+		HTMLContent.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, "<html><header></header><body style=\"margin: 0; padding: 0; background-color:#fafafa;\">" + this.result.get(jobsPosition).getWHBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</body>" + "</html>", "text/html", "utf-8", null);
 		if (this.result.get(jobsPosition).getFlagDisplayAddress() == 1){	
 			// Keeps at most two decimals, e.g. 3.456 becomes "3.46".
 			DecimalFormat df = new DecimalFormat("#.##");

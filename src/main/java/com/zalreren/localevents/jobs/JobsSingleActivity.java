@@ -369,7 +369,7 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                     wvOG.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, "<html><header></header><body style=\"margin: 5px; padding: 2px; direction:" + (direction == 0 ? "ltr" : "rtl") + "; \">" +
                             result.getOGHtmlList().replace(Helper._WIKI_LARGER_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiLargerSize).toString()).replace(Helper._WIKI_LARGE_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiLargeSize).toString()).replace(Helper._WIKI_SMALL_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallSize).toString()).replace(Helper._WIKI_SMALLER_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallerSize).toString()) +
                             "</body>" +
-                            "<html>", "text/html", "utf-8", null);
+                            "</html>", "text/html", "utf-8", null);
                 }
                 else{
                     wvOG.setVisibility(View.GONE);

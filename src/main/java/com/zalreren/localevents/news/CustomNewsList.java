@@ -160,7 +160,7 @@ public class CustomNewsList extends ArrayAdapter<News> {
             // The Helper._FONT_SIZE placeholder in the body is replaced with the htmlSize entry
             // from the font-size table. Loading with Helper._WEB_IMAGE_FOLDER as base URL makes
             // relative paths in the body resolve against that folder.
-            String htmlBody = "<html><header></header><body style=\"margin: 0; padding: 0; background-color:#fafafa;\">" + result.get(position).getWHBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</body>" + "<html>";
+            String htmlBody = "<html><header></header><body style=\"margin: 0; padding: 0; background-color:#fafafa;\">" + result.get(position).getWHBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</body>" + "</html>";
             HTMLContent.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, htmlBody, "text/html", "utf-8", null);
 
             DecimalFormat df = new DecimalFormat("#.##");

@@ -163,7 +163,7 @@ public View getView(final int position, View view, ViewGroup parent) {
       // The Helper._FONT_SIZE placeholder is replaced with the current HTML font size.
       HTMLContent.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, "<html><header></header><body style=\"margin: 0; padding: 0; background-color:#fafafa;\">" +      result.get(position).getWHBody()
  		     .replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</body>" +
-          	"<html>", "text/html", "utf-8", null);
+          	"</html>", "text/html", "utf-8", null);
      //calculate distance from current location
       if(result.get(position).getFlagDisplayAddress()==1)
       {	

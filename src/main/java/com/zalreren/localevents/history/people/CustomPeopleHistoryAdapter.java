@@ -223,14 +223,14 @@ public class CustomPeopleHistoryAdapter extends ArrayAdapter<HistoryItem>{
 			// load web view
             if(Integer.parseInt(history.getItemCategory().trim()) == MyEnums.ItemCategoy.RSSNews.getValue()) {
 				wikiContent.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER,
-						"<html><header></header><body style=\"margin: 0; padding: 0;background-color:" + "#" +"fafafa;\">" + history.getBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</body><html>", "text/html", "utf-8", null);
+						"<html><header></header><body style=\"margin: 0; padding: 0;background-color:" + "#" +"fafafa;\">" + history.getBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</body></html>", "text/html", "utf-8", null);
 			
 	            String param = history.getParam().toString(); 
 	            String[] parts = param.split(";");
 		            
 	            if(parts.length>1 && parts[1].trim().length()>0){
 	            	wikiImage.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER,
-	            			"<html><header></header><body style=\"margin: 0; padding: 0; background-color:" + Helper.GRAY_COLOR + "; \"><img src=\""+TextUtils.htmlEncode(parts[1].trim())+"\" width='100%' /></body><html>", "text/html", "utf-8", null);
+	            			"<html><header></header><body style=\"margin: 0; padding: 0; background-color:" + Helper.GRAY_COLOR + "; \"><img src=\""+TextUtils.htmlEncode(parts[1].trim())+"\" width='100%' /></body></html>", "text/html", "utf-8", null);
 	            	wikiImage.setVisibility(View.VISIBLE);
 	            }
 	            else
@@ -238,12 +238,12 @@ public class CustomPeopleHistoryAdapter extends ArrayAdapter<HistoryItem>{
 			}
 			else{
 				wikiContent.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER,
-						"<html><header></header><body style=\"margin: 0; padding: 0;background-color:" + "#" +"fafafa; font-size:10px;\"><div style=' direction:"+ TextUtils.htmlEncode(String.valueOf(history.getWikiDirection())) +"' width'100%' height='100%'>" + history.getBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</div></body><html>", "text/html", "utf-8", null);
+						"<html><header></header><body style=\"margin: 0; padding: 0;background-color:" + "#" +"fafafa; font-size:10px;\"><div style=' direction:"+ TextUtils.htmlEncode(String.valueOf(history.getWikiDirection())) +"' width'100%' height='100%'>" + history.getBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</div></body></html>", "text/html", "utf-8", null);
 
 				// load image if exists
 				if(history.getWikiImageUrl().trim().length()>0){
 					wikiImage.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER,
-							"<html><header></header><body style=\"margin: 0; padding: 0;\"><img src=\""+TextUtils.htmlEncode(history.getWikiImageUrl().trim())+"\" width='100%' height='100%'></body><html>", "text/html", "utf-8", null);
+							"<html><header></header><body style=\"margin: 0; padding: 0;\"><img src=\""+TextUtils.htmlEncode(history.getWikiImageUrl().trim())+"\" width='100%' height='100%'></body></html>", "text/html", "utf-8", null);
 
 					wikiImage.setVisibility(View.VISIBLE);
 				}
@@ -256,7 +256,7 @@ public class CustomPeopleHistoryAdapter extends ArrayAdapter<HistoryItem>{
 			final WebView txtBody      = (WebView) convertView.findViewById(R.id.txtBody);
 			final TextView txtParameter = (TextView) convertView.findViewById(R.id.txtParameter);
 
-			txtBody.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, "<html><header></header><body style=\"margin: 0; padding: 0;background-color:" + "#" +"fafafa;\">" + history.getBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</div></body><html>", "text/html", "utf-8", null);
+			txtBody.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, "<html><header></header><body style=\"margin: 0; padding: 0;background-color:" + "#" +"fafafa;\">" + history.getBody().replace(Helper._FONT_SIZE, sizes.get(FontSizes.names.htmlSize).toString()) + "</div></body></html>", "text/html", "utf-8", null);
 			
 			// show param if present
 			if(history.getParam().trim().length()>0){

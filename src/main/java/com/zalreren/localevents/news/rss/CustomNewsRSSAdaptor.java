@@ -214,18 +214,18 @@ public class CustomNewsRSSAdaptor extends ArrayAdapter<RSSNewsItem> {
             if (result.get(position).getImageLink().trim().length() > 0)
                 RssNewsImage.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER,
                         "<html><header></header><body style=\"margin: 0; padding: 0;'\"><img src=\""
-                                + TextUtils.htmlEncode(result.get(position).getImageLink().trim()) + "\" width='100%' /></body><html>",
+                                + TextUtils.htmlEncode(result.get(position).getImageLink().trim()) + "\" width='100%' /></body></html>",
                         "text/html",
                         "utf-8", null);
             else
                 RssNewsImage.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER,
-                        "<html><header></header><body style=\"margin: 0; padding: 0; background-color:#f7f7f7;'\"><img src=\"gallery_gray.png\" width='100%' /></body><html>",
+                        "<html><header></header><body style=\"margin: 0; padding: 0; background-color:#f7f7f7;'\"><img src=\"gallery_gray.png\" width='100%' /></body></html>",
                         "text/html",
                         "utf-8", null);
 
             RssNewsSourceImage.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER,
                     "<html><header></header><body style=\"margin: 0; padding: 0;'\"><img src=\""
-                    + TextUtils.htmlEncode(result.get(position).getSourceImage().trim()) + "\" width='100%'></body><html>",
+                    + TextUtils.htmlEncode(result.get(position).getSourceImage().trim()) + "\" width='100%'></body></html>",
                     "text/html",
                     "utf-8", null);
             // This HTML is shown in the history view and also embedded in wishlistParam, so the
