@@ -717,6 +717,7 @@ public class EventsActivity extends Activity implements ItemActionFragment.IItem
 		int currentPosition=0;
 		String hasPopup="0";
 		int pendingInboxCount=0;
+		int requestBatch=0;
 		@Override
 		protected void onCancelled() { 
 			super.onCancelled();
@@ -724,6 +725,9 @@ public class EventsActivity extends Activity implements ItemActionFragment.IItem
 
 		@Override
 		protected void onPostExecute(List<Event> result) { 
+			if (requestBatch!=0 && batchNumber==0){
+				return;
+			}
 			try{
 				if (result!=null){ 
 					if (result.size()>0){
@@ -823,6 +827,7 @@ public class EventsActivity extends Activity implements ItemActionFragment.IItem
 			// Snapshot taken on the UI thread before the call. localInfo fixes the location that
 			// distances are computed from.
 			currentPosition=list.getFirstVisiblePosition();
+			requestBatch=batchNumber;
 			localInfo=locationInfo;	 
 			txtAddress.setText(locationInfo.getAddressSingleLine()); 
 		}

@@ -780,6 +780,7 @@ public class JobsActivity extends Activity implements
 		 */
 		String hasPopup = "0";
 		int pendingInboxCount = 0;
+		int requestBatch = 0;
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -787,6 +788,9 @@ public class JobsActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(List<Jobs> result) {
+			if (requestBatch != 0 && batchNumber == 0) {
+				return;
+			}
 			try {
 				if (result != null) {
 					if (result.size() > 0) {
@@ -911,6 +915,7 @@ public class JobsActivity extends Activity implements
 
 			
 				currentPosition = list.getFirstVisiblePosition();
+				requestBatch = batchNumber;
 				// Get default Location that we are in
 
 				localInfo = locationInfo;

@@ -798,6 +798,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 		int currentPosition = 0;
 		String hasPopup = "0";
 		int pendingInboxCount = 0;
+		int requestBatch = 0;
 
 		@Override
 		protected void onCancelled() {
@@ -806,6 +807,9 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 
 		@Override
 		protected void onPostExecute(List<News> result) {
+			if (requestBatch != 0 && batchNumber == 0) {
+				return;
+			}
 			try {
 				if (result != null) {
 					if (result.size() > 0) {
@@ -890,6 +894,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 		protected void onPreExecute() {
 			// Captured on the UI thread so a paged load can return to the same row.
 			currentPosition = list.getFirstVisiblePosition();
+			requestBatch = batchNumber;
 
 			// Snapshot of the location used for the request and for the per-item distances.
 			localInfo = locationInfo;

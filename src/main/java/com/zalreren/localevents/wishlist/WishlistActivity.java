@@ -277,6 +277,7 @@ public class WishlistActivity extends Activity
     private class AsyncGetWishlist extends AsyncTask<String, Integer, List<WishlistItem>> {
         String hasPopup = "0";
         private int currentPosition = 0;
+        private int requestBatch = 0;
 
         public AsyncGetWishlist() {
         }
@@ -288,6 +289,9 @@ public class WishlistActivity extends Activity
 
         @Override
         protected void onPostExecute(List<WishlistItem> result) {
+            if (requestBatch != 0 && batchNumber == 0) {
+                return;
+            }
             closeWait();
             if (result.size() > 0) {
                 List<WishlistItem> AllWishlists = new ArrayList<>();
@@ -342,6 +346,7 @@ public class WishlistActivity extends Activity
             // This captures the scroll position before loading. onPostExecute installs a new
             // adapter, which scrolls to the top, so the position is restored from this value.
             currentPosition = list.getFirstVisiblePosition();
+            requestBatch = batchNumber;
         }
 
         @Override
