@@ -893,10 +893,12 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
 
             return false;
         }else {
-            // This branch runs only when every rule passed. The email, website and language errors
-            // were already hidden by the checks that made the post valid.
+            // This branch runs only when every rule passed.
             txtErrorSubject.setVisibility(View.GONE);
             txtErrorTel.setVisibility(View.GONE);
+            txtErrorEmail.setVisibility(View.GONE);
+            txtErrorWebsite.setVisibility(View.GONE);
+            txtErrorLanguage.setVisibility(View.GONE);
             txtErrorPrice.setVisibility(View.GONE);
 
             txtErrorCategory.setVisibility(View.GONE);

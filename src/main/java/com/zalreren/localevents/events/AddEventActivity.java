@@ -753,10 +753,13 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 			return false;			
 		}
 		else {
-			// On success only these four errors are hidden here. The other messages are managed by
-			// the failing branch or by their own checks.
+			// On success only these errors are hidden here. The date message is managed by the
+			// failing branch or by its own checks.
 			txtErrorSubject.setVisibility(View.GONE);
 			txtErrorTel.setVisibility(View.GONE);					
+			txtErrorEmail.setVisibility(View.GONE);
+			txtErrorWebsite.setVisibility(View.GONE);
+			txtErrorLanguage.setVisibility(View.GONE);
 			txtErrorCategory.setVisibility(View.GONE);
 			txtErrorAddress.setVisibility(View.GONE);
 		}

@@ -939,6 +939,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
             txtErrorSubject.setVisibility(View.GONE);
             txtErrorTel.setVisibility(View.GONE);
             txtErrorEmail.setVisibility(View.GONE);
+            txtErrorWebsite.setVisibility(View.GONE);
             txtErrorHousingType.setVisibility(View.GONE);
             txtErrorCategory.setVisibility(View.GONE);
             txtErrorAddress.setVisibility(View.GONE);

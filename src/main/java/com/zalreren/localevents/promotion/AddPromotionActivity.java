@@ -1042,11 +1042,12 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
         }
         else
         {
-            // Clears only the labels listed here. The website, language and date labels are not
-            // changed on this path.
+            // Clears only the labels listed here. The date label is not changed on this path.
             txtErrorSubject.setVisibility(View.GONE);
             txtErrorTel.setVisibility(View.GONE);
             txtErrorEmail.setVisibility(View.GONE);
+            txtErrorWebsite.setVisibility(View.GONE);
+            txtErrorLanguage.setVisibility(View.GONE);
             txtErrorPrice.setVisibility(View.GONE);
             txtErrorCategory.setVisibility(View.GONE);
             txtErrorDiscount.setVisibility(View.GONE);
