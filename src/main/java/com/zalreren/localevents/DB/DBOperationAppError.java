@@ -118,7 +118,7 @@ public class DBOperationAppError {
 		}
 
 		// close cursor to avoid cursor leak
-		cursor.close();
+		if (cursor != null) cursor.close();
 		// return error list
 		db.close();
 

@@ -238,8 +238,8 @@ public class DBOperationEvent
             while (cursor.moveToNext());
         }
 
-        cursor.close();
-        db.close();
+        if (cursor != null) cursor.close();
+        if (db != null) db.close();
 
         // return event list
         return eventsList;

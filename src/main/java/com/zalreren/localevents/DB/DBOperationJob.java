@@ -176,8 +176,8 @@ public class DBOperationJob {
                 } while (cursor.moveToNext());
             }
         }
-        cursor.close();
-        db.close();
+        if (cursor != null) cursor.close();
+        if (db != null) db.close();
         return jobsList;
     }
 

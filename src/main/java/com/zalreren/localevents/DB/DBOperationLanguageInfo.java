@@ -74,8 +74,8 @@ public class DBOperationLanguageInfo {
 
         calendarItem.setFirstDatesInGreg(gregorianDate.toArray(new String[gregorianDate.size()]));
         calendarItem.setMonthLength(monthLength.toArray(new Integer[monthLength.size()]));
-        cursor.close();
-        db.close();
+        if (cursor != null) cursor.close();
+        if (db != null) db.close();
         return calendarItem;
     }
 }

@@ -165,8 +165,8 @@ public class DBOperationNews {
                 } while (cursor.moveToNext());
             }
         }
-        cursor.close();
-        db.close();
+        if (cursor != null) cursor.close();
+        if (db != null) db.close();
         return NewsList;
     }
 

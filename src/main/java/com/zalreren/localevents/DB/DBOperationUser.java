@@ -301,7 +301,7 @@ public class DBOperationUser {
 			}
 			cursor.close();
 		}
-		db.close();
+		if (db != null) db.close();
 		// fall back to the stored device language
 		if (pLangCode.trim().length() < 1)
 		{
@@ -352,7 +352,7 @@ public class DBOperationUser {
 			}
 			cursor.close();
 		}
-		db.close();
+		if (db != null) db.close();
 		return user;
 	}
 

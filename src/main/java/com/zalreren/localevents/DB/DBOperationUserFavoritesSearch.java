@@ -181,8 +181,8 @@ public class DBOperationUserFavoritesSearch {
 				} while (cursor.moveToNext());
 			}
 		}
-		cursor.close();
-		db.close(); // Closing database connection
+		if (cursor != null) cursor.close();
+		if (db != null) db.close(); // Closing database connection
 		// return favorite list
 		return favoriteList;
 	}
