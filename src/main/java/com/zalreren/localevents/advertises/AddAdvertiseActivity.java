@@ -1249,7 +1249,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                     String[] projection = { MediaStore.Images.Media.DATA };
                     // Reads the newest row of the external image store, taken as the photo just
                     // shot. The URI passed to the camera is not read back.
-                    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+                    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID);
                     int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToLast();
                     ArrayList<String> selectedPics = new ArrayList<String>();

@@ -1291,7 +1291,7 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 					String[] projection = { MediaStore.Images.Media.DATA };
 
 					@SuppressWarnings("deprecation")
-					Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+					Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID);
 					int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToLast();		
 					

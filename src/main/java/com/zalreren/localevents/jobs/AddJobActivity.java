@@ -1058,7 +1058,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 				    // Reads the last row of the external image store and treats it as the photo
 				    // just taken. If that fails for any reason, the gallery picker is opened
 				    // instead.
-				    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,null,null);
+				    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,null,MediaStore.Images.Media._ID);
 				    int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				    cursor.moveToLast();
 				    ArrayList<String> selectedPics = new ArrayList<String>();

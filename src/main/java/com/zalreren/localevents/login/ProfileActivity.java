@@ -1133,7 +1133,7 @@ public class ProfileActivity extends Activity implements
 					// images table, not read from the Uri passed as EXTRA_OUTPUT.
 					Cursor cursor = activity.managedQuery(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							projection, null, null, null);
+							projection, null, null, MediaStore.Images.Media._ID);
 					int column_index_data = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToLast();
