@@ -23,5 +23,9 @@ public class DBOperationSettingNameValueTest {
 		assertEquals("fa", settings.getValue(7));
 		settings.deleteNameValue(7);
 		assertEquals("", settings.getValue(7));
+		// A blank value is a stored row too, which the next add updates.
+		settings.addNameValue(8, "");
+		settings.addNameValue(8, "2");
+		assertEquals("2", settings.getValue(8));
 	}
 }

@@ -13,8 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -148,6 +152,27 @@ public class AdsTest {
 
 		Intent error = Device.nextStartedActivity(ads, ErrorHandlingActivity.class);
 		assertEquals("ZALREREN_ERROR_POST_ADS", error.getStringExtra("key_error_code"));
+		List<Advertise> pending = new DBOperationAdvertise(ads).getAllPendingadvertises();
+		assertEquals(subject, pending.get(pending.size() - 1).getSubject());
+	}
+
+	@Test
+	public void anAdWithoutAnAddressWrittenOfflineIsKeptAsPending() {
+		AdvertisesActivity ads = openAds();
+		String subject = "Rowing machine " + System.nanoTime();
+		Intent addIntent = Forms.postAction(ads, AddAdvertiseActivity.class, "Seller");
+		// The host's part: the phone has no network while the ad is written, so it has no address.
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) ads.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo connected = ((ConnectivityManager) ads.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		try {
+			AddAdvertiseActivity form = Robolectric.buildActivity(AddAdvertiseActivity.class, addIntent).setup().visible().get();
+			fillAd(form, subject, 1, 2);
+			assertEquals(Activity.RESULT_CANCELED, Forms.send(ads, addIntent, form, AddAdvertiseConfirmActivity.class, subject));
+		} finally {
+			network.setActiveNetworkInfo(connected);
+		}
+
 		List<Advertise> pending = new DBOperationAdvertise(ads).getAllPendingadvertises();
 		assertEquals(subject, pending.get(pending.size() - 1).getSubject());
 	}

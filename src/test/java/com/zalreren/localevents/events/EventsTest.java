@@ -125,6 +125,10 @@ public class EventsTest {
 			Forms.type(form, R.id.editEventWebsite, website);
 		}
 		Forms.pick(form, R.id.ddlEventCategory, 1);
+		// The language list's prompt row clears the language; English, its first language, is kept.
+		Forms.pick(form, R.id.ddlEventLanguage, 0);
+		Forms.pick(form, R.id.ddlEventLanguage, 1);
+		assertEquals("English", ((TextView) form.findViewById(R.id.ddlEventLanguage)).getText().toString());
 		Forms.pickDate(form, R.id.btnFromDate, startMonthsOn, startDay);
 		Forms.pickDate(form, R.id.btnToDate, endMonthsOn, endDay);
 		assertEquals(Activity.RESULT_OK, Forms.send(events, addIntent, form, AddEventConfirmActivity.class, subject));

@@ -104,6 +104,13 @@ public class InboxTest {
 		View noRecord = inbox.findViewById(R.id.txtInboxNoRecord);
 		Device.runUntil(() -> noRecord.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(View.VISIBLE, noRecord.getVisibility());
+
+		// On the empty inbox, delete mode, its select-all and delete leave the no-record view.
+		inbox.findViewById(R.id.switchDeleteAll).performClick();
+		inbox.findViewById(R.id.switchDeleteAll).performClick();
+		inbox.findViewById(R.id.radioDeleteAll).performClick();
+		inbox.findViewById(R.id.btnDeleteAll).performClick();
+		assertEquals(View.VISIBLE, noRecord.getVisibility());
 	}
 
 	/** Posts an ad from the Ads list as the poster, whose own ad offers no message entry. */
