@@ -847,7 +847,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 						Object property = null;
 						sharedParam = soapResult.getPropertyAsString("SharedParam").toString(); 
 						property = soapResult.getProperty("comments");
-						Comment[] comments = null;
+						Comment[] comments = new Comment[0];
 						if (property instanceof SoapObject) {
 							SoapObject objSet = (SoapObject) property;
 							comments = new Comment[objSet.getPropertyCount()];

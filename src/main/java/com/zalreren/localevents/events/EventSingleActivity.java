@@ -701,7 +701,7 @@ public class EventSingleActivity extends Activity
 					sharedParam = soapResult.getPropertyAsString("SharedParam");
 					
 					Object commentsObj = soapResult.getProperty("comments");					
-					Comment[] comments = null;
+					Comment[] comments = new Comment[0];
 					if(commentsObj instanceof SoapObject)
 					{
 						SoapObject commentsSoap = (SoapObject)commentsObj;					

@@ -758,7 +758,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 					sharedParam=soapResult.getPropertyAsString("SharedParam");
 					item.setOGHtmlList(soapResult.getPropertyAsString("OGHtmlList"));
 					Object commentsObj = soapResult.getProperty("comments");
-					Comment[] comments = null;
+					Comment[] comments = new Comment[0];
 						if (commentsObj instanceof SoapObject){
 							SoapObject commentsSoap = (SoapObject)commentsObj;
 							comments = new Comment[commentsSoap.getPropertyCount()]; 
