@@ -1869,7 +1869,6 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
         public View getView(final int position, View convertView, ViewGroup parent) {
             ImagePrevHolder holder;
 
-            final int imagePosition = position;
             if (convertView == null) {
                 holder = new ImagePrevHolder();
                 convertView = mInflater.inflate(R.layout.thumbnail_image, null);

@@ -1648,7 +1648,6 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int imagePosition = position;
 			ImagePrevHolder holder; 
 			if (convertView == null) {
 				holder = new ImagePrevHolder();

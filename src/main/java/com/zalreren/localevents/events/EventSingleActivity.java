@@ -965,7 +965,6 @@ public class EventSingleActivity extends Activity
 		         if (old != null)
 		        	 ((BitmapDrawable)holder.imageview.getDrawable()).getBitmap().recycle();
 		         
-		         final int thisPosition = position;
 		         
 		         holder.imageview.setOnClickListener(new OnClickListener() {
 					

@@ -1557,7 +1557,6 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            final int imagePosition = position;
             ImagePrevHolder holder;
 
             // A ViewHolder keeps references to children views to avoid

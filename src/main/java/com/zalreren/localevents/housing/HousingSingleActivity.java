@@ -811,7 +811,6 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-		    final int imagePosition = position;
 			ImagePrevHolder holder;
 			if (convertView == null) {
 				holder = new ImagePrevHolder();
@@ -823,7 +822,6 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 		            	 ((BitmapDrawable) holder.imageview.getDrawable()).getBitmap().recycle();
 		             }
 		                	            
-		                    final int thisPosition = position;
 					        holder.imageview.setOnClickListener(new View.OnClickListener() {
 					        
 					             @Override

@@ -1412,12 +1412,10 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 	
 		@Override  
 		public View getView(final int position, View convertView, ViewGroup parent) {  
-			final int imagePosition;  
 			final ImagePrevHolder holder;  
 			// The holder, the inflation and the click listener are set up only when a row view is
 			// first created. Recycled views take the holder from their tag.
 			if (convertView == null) {
-				imagePosition = position;
 				holder = new ImagePrevHolder();   
 				convertView  = mInflater.inflate(R.layout.thumbnail_image, null);  
 				holder.imageview = (ImageView) convertView.findViewById(R.id.thumbImagePrev);  

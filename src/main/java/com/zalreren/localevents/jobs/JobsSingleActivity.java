@@ -851,7 +851,6 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
 
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int imagePosition = position;
             final ImagePrevHolder holder;
             if (convertView == null) {
                 holder = new ImagePrevHolder();
@@ -863,7 +862,6 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                     ((BitmapDrawable) holder.imageview.getDrawable()).getBitmap().recycle();
                 }
 
-                final int thisPosition = position;
 
                 holder.imageview.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

@@ -1123,7 +1123,6 @@ private void CallGalleryActivity() {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int imagePosition = position;
 			ImagePrevHolder holder;
 			if (convertView == null) {
 				holder = new ImagePrevHolder();

@@ -804,7 +804,6 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				final ImagePrevHolder holder;
-				final int imagePosition = position;
 				if (convertView == null) {
 					holder = new ImagePrevHolder();
 					convertView = mInflater.inflate(R.layout.thumbnail_image,

@@ -1858,7 +1858,6 @@ public class AddPromotionActivity extends Activity implements AddressMenuFragmen
         {
             ImagePrevHolder holder;
 
-            final int imagePosition = position;
 
             if (convertView == null)
             {

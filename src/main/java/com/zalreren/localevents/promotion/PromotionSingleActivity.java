@@ -759,7 +759,6 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
         @Override
         public View getView(final int position, View convertView, ViewGroup parent)
         {
-            final int imagePosition = position;
 
             ImagePrevHolder holder;
             if (convertView == null)
@@ -774,7 +773,6 @@ public class PromotionSingleActivity extends Activity implements ItemActionFragm
                     ((BitmapDrawable) holder.imageview.getDrawable()).getBitmap().recycle();
                 }
 
-                final int thisPosition = position;
 
                 holder.imageview.setOnClickListener(new View.OnClickListener()
                 {
