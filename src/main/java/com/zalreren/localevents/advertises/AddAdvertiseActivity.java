@@ -516,6 +516,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                         imgBigView.setImageBitmap(thumbnails.get(pAdvertise.getMainImage()));
                         setImageHeight(thumbnails.get(pAdvertise.getMainImage()));
                         mainImageViewIndex = pAdvertise.getMainImage();
+                        mainImageIndex = pAdvertise.getMainImage();
 
                         setThumbnailsGrid();
                         setImageGalley(true);
@@ -700,7 +701,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
 
-                    view.getLocationOnScreen( coordinates );
+                    view.getLocationInWindow( coordinates );
 
                     rect.set( coordinates[0], coordinates[1],
                             coordinates[0] + view.getWidth(),
@@ -892,10 +893,12 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
 
             return false;
         }else {
-            // This branch runs only when every rule passed. The email, website and language errors
-            // were already hidden by the checks that made the post valid.
+            // This branch runs only when every rule passed.
             txtErrorSubject.setVisibility(View.GONE);
             txtErrorTel.setVisibility(View.GONE);
+            txtErrorEmail.setVisibility(View.GONE);
+            txtErrorWebsite.setVisibility(View.GONE);
+            txtErrorLanguage.setVisibility(View.GONE);
             txtErrorPrice.setVisibility(View.GONE);
 
             txtErrorCategory.setVisibility(View.GONE);
@@ -1246,7 +1249,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                     String[] projection = { MediaStore.Images.Media.DATA };
                     // Reads the newest row of the external image store, taken as the photo just
                     // shot. The URI passed to the camera is not read back.
-                    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+                    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID);
                     int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToLast();
                     ArrayList<String> selectedPics = new ArrayList<String>();
@@ -1324,6 +1327,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
 
                     Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
                     Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
+                    mainImageViewIndex = 0;
 
                     imgBigView.setImageBitmap(image);
                     setImageHeight(image);
@@ -1357,9 +1361,9 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                     ddlAdsLanguage_pos = Util.getIndexFromArray(getResources().getStringArray(R.array.languages_index), selected_language);
 
                     setAppLanguage();
-                    // Index 0 and an unknown code both leave the language unselected. The button
-                    // shows the prompt text again.
-                    if(ddlAdsLanguage_pos < 1) {
+                    // An unknown code (the prompt row's empty value) leaves the language
+                    // unselected. The button shows the prompt text again.
+                    if(ddlAdsLanguage_pos < 0) {
                         selected_language = "";
                         ddlAdsLanguage.setText(getResources().getString(R.string.select_language));
                     }
@@ -1614,7 +1618,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
 
         mainImageViewIndex = PicsPathOrigin.size() - 1;
 
-        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(mainImageViewIndex));
         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
         imgBigView.setImageBitmap(image);
         setImageHeight(image);
@@ -1865,7 +1869,6 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
         public View getView(final int position, View convertView, ViewGroup parent) {
             ImagePrevHolder holder;
 
-            final int imagePosition = position;
             if (convertView == null) {
                 holder = new ImagePrevHolder();
                 convertView = mInflater.inflate(R.layout.thumbnail_image, null);
@@ -1878,12 +1881,12 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                 holder.imageview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));
+                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));
                         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
 
                         imgBigView.setImageBitmap(image);
                         setImageHeight(image);
-                        mainImageViewIndex = imagePosition;
+                        mainImageViewIndex = v.getId();
                     }
                 });
 

@@ -269,7 +269,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 				if (w.equals(v)) {
 					Rect rect = new Rect();
 					int scrcoords[] = new int[2];
-					v.getLocationOnScreen(scrcoords);
+					v.getLocationInWindow(scrcoords);
 					rect.set(scrcoords[0], scrcoords[1], scrcoords[0] + v.getWidth(),
 							scrcoords[1] + v.getHeight());
 					int x = (int) ev.getX();
@@ -514,27 +514,28 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 					((BitmapDrawable) holder.imageview.getDrawable())
 							.getBitmap().recycle();
 				}
-				final int thisPosition = position;
-				holder.imageview.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View v) {
-						imgBigView.setImageBitmap(thumbnails.get(imagePosition));
-						setImageHeight(thumbnails.get(imagePosition));
-						imgBigView
-								.setOnClickListener(new View.OnClickListener() {
-									public void onClick(View v) {
-										Util.showPostImages(activity, Integer
-												.parseInt(postID),
-												MyEnums.ItemCategoy.Ads.getValue(),
-												thisPosition);
-									}
-								});
-					}
-				});
 				convertView.setTag(holder);
 
 			} else {
 				holder = (ImagePrevHolder) convertView.getTag();
 			}
+
+			final int thisPosition = position;
+			holder.imageview.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					imgBigView.setImageBitmap(thumbnails.get(imagePosition));
+					setImageHeight(thumbnails.get(imagePosition));
+					imgBigView
+							.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									Util.showPostImages(activity, Integer
+											.parseInt(postID),
+											MyEnums.ItemCategoy.Ads.getValue(),
+											thisPosition);
+								}
+							});
+				}
+			});
 
 			holder.imageview.setId(position);
 			holder.imageview.setImageBitmap(thumbnails.get(position));
@@ -650,7 +651,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 							.replace(Helper._WIKI_LARGE_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiLargeSize).toString())
 							.replace(Helper._WIKI_SMALL_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallSize).toString())
 							.replace(Helper._WIKI_SMALLER_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallerSize).toString())
-							+ "</body>" + "<html>", "text/html", "utf-8", null);
+							+ "</body>" + "</html>", "text/html", "utf-8", null);
 				}else{
 					wvOG.setVisibility(View.GONE);
 				}
@@ -846,7 +847,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 						Object property = null;
 						sharedParam = soapResult.getPropertyAsString("SharedParam").toString(); 
 						property = soapResult.getProperty("comments");
-						Comment[] comments = null;
+						Comment[] comments = new Comment[0];
 						if (property instanceof SoapObject) {
 							SoapObject objSet = (SoapObject) property;
 							comments = new Comment[objSet.getPropertyCount()];
@@ -867,7 +868,7 @@ public class AdvertiseSingleActivity extends Activity implements ItemActionFragm
 						longitude = Double.parseDouble(soapResult.getPropertyAsString("Longitude"));
 
 					}catch(Exception ex){
-
+						item = null;
 					}
 
 				}

@@ -207,7 +207,7 @@ public class SearchAdvertisesActivity extends Activity {
                     }
                     adsSubCategory.setText(categoriesTxt);
                 } else {
-                    adsSubCategory.setText(getResources().getStringArray(R.array.news_category)[0]);
+                    adsSubCategory.setText(getResources().getString(R.string.please_add_sub_category));
                 }
             }
 
@@ -699,7 +699,10 @@ public class SearchAdvertisesActivity extends Activity {
                 // returns.
                 locationFinder = new LocationFinder(activity, originLatitude, originLongitude);
                 locationInfo = locationFinder.getLocationInfo();
-                adsLocation.setText(locationInfo.getHighLevelAddress());
+                if (selected_location_type.compareToIgnoreCase("1")==0)
+                    adsLocation.setText(locationInfo.getAddressSingleLine());
+                else
+                    adsLocation.setText(locationInfo.getHighLevelAddress());
             }
         });
 
@@ -784,7 +787,7 @@ public class SearchAdvertisesActivity extends Activity {
                     View view = v;
                     Rect outRect = new Rect();
                     int[] coordinates = new int[2];
-                    view.getLocationOnScreen(coordinates);
+                    view.getLocationInWindow(coordinates);
                     outRect.set(coordinates[0], coordinates[1], coordinates[0] + view.getWidth(),
                             coordinates[1] + view.getHeight());
                     int x = (int) ev.getX();

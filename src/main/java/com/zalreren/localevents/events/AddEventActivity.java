@@ -449,7 +449,8 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 						// below count.
 						this.imgBigView.setImageBitmap(this.thumbnails.get(pEvent.getMainImage()));
 						setImageHeight(this.thumbnails.get(pEvent.getMainImage()));
-						this.mainImageViewIndex = pEvent.getMainImage();																
+						this.mainImageViewIndex = pEvent.getMainImage();
+						this.mainImageIndex = pEvent.getMainImage();																
 
 						setThumbnailsGrid();							
 						setImageGalley(true);
@@ -601,7 +602,7 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 		        if ( vNew.equals( v ) ) {
 		            Rect r = new Rect();
 		            int[] coords = new int[2];
-		            v.getLocationOnScreen( coords );
+		            v.getLocationInWindow( coords );
 		            r.set( coords[0], coords[1], coords[0] + v.getWidth(), coords[1] + v.getHeight() );
 		            int x = (int) ev.getX();
 		            int y = (int) ev.getY();
@@ -752,10 +753,13 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 			return false;			
 		}
 		else {
-			// On success only these four errors are hidden here. The other messages are managed by
-			// the failing branch or by their own checks.
+			// On success only these errors are hidden here. The date message is managed by the
+			// failing branch or by its own checks.
 			txtErrorSubject.setVisibility(View.GONE);
 			txtErrorTel.setVisibility(View.GONE);					
+			txtErrorEmail.setVisibility(View.GONE);
+			txtErrorWebsite.setVisibility(View.GONE);
+			txtErrorLanguage.setVisibility(View.GONE);
 			txtErrorCategory.setVisibility(View.GONE);
 			txtErrorAddress.setVisibility(View.GONE);
 		}
@@ -1287,7 +1291,7 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 					String[] projection = { MediaStore.Images.Media.DATA };
 
 					@SuppressWarnings("deprecation")
-					Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+					Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID);
 					int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToLast();		
 					
@@ -1362,6 +1366,7 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 						this.PicsDesc.add(((Bundle)extras.get("pictures_already_selected_info")).getString("pictures_description"+i));
 					
 					Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+					mainImageViewIndex = 0;
 					Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
 					imgBigView.setImageBitmap(image);
 					setImageHeight(image);	
@@ -1400,8 +1405,8 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 		
 					setAppLanguage();					
 					
-					// Position 0 or no match counts as no language chosen.
-					if (ddlEventLanguage_pos<1){
+					// No match counts as no language chosen.
+					if (ddlEventLanguage_pos<0){
 						selected_language="";
 						ddlEventLanguage.setText(getResources().getString(R.string.select_language));
 					}					
@@ -1459,7 +1464,10 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 		txtToDate.setText(Util.getLocalDate(appSession, Util.getGregorinDateFromString(selected_end_date), Locale.getDefault()));
 		
 		ddlEventCategory.setText(getResources().getStringArray(R.array.event_category)[ddlEventCategory_pos]);
-		ddlEventLanguage.setText(getResources().getStringArray(R.array.languages)[ddlEventLanguage_pos]);				
+		if (ddlEventLanguage_pos>-1)
+			ddlEventLanguage.setText(getResources().getStringArray(R.array.languages)[ddlEventLanguage_pos]);
+		else
+			ddlEventLanguage.setText(getResources().getString(R.string.select_language));
 		
 		LinearLayout postImagesLayout = (LinearLayout) findViewById(R.id.postImagesLayout);
 		postImagesLayout.setLayoutDirection(appSession.getLangDirection());
@@ -1552,7 +1560,7 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 			}
 		}
 		
-		this.mainImageViewIndex = PicsPathOrigin.size()-1;
+		this.mainImageViewIndex = 0;
 		
 		Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
 		Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
@@ -1640,7 +1648,6 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int imagePosition = position;
 			ImagePrevHolder holder; 
 			if (convertView == null) {
 				holder = new ImagePrevHolder();
@@ -1655,12 +1662,12 @@ public class AddEventActivity extends Activity implements AddressMenuFragment.IA
 
 				holder.imageview.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {							
-						Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));						
+						Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));						
 						Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
 						imgBigView.setImageBitmap(image);
 						setImageHeight(image);
 						
-						mainImageViewIndex = imagePosition;
+						mainImageViewIndex = v.getId();
 					}		
 				});	
 

@@ -317,7 +317,7 @@ public class EventSingleActivity extends Activity
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
 
-                    view.getLocationOnScreen(coordinates);
+                    view.getLocationInWindow(coordinates);
 
                     rect.set(coordinates[0], coordinates[1],
         			coordinates[0] + view.getWidth(),
@@ -436,7 +436,7 @@ public class EventSingleActivity extends Activity
 									.replace(Helper._WIKI_SMALL_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiSmallSize).toString())
 									.replace(Helper._WIKI_SMALLER_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiSmallerSize).toString())
 								 + "</body>" +
-									"<html>",
+									"</html>",
 							"text/html", "utf-8", null);				
 				}
 				else
@@ -701,7 +701,7 @@ public class EventSingleActivity extends Activity
 					sharedParam = soapResult.getPropertyAsString("SharedParam");
 					
 					Object commentsObj = soapResult.getProperty("comments");					
-					Comment[] comments = null;
+					Comment[] comments = new Comment[0];
 					if(commentsObj instanceof SoapObject)
 					{
 						SoapObject commentsSoap = (SoapObject)commentsObj;					
@@ -728,6 +728,7 @@ public class EventSingleActivity extends Activity
 				}	
 				catch (Exception e)
 				{
+					item = null;
 				}
 			}															
 			return item;		
@@ -964,19 +965,19 @@ public class EventSingleActivity extends Activity
 		         if (old != null)
 		        	 ((BitmapDrawable)holder.imageview.getDrawable()).getBitmap().recycle();
 		         
-		         final int thisPosition = position;
 		         
 		         holder.imageview.setOnClickListener(new OnClickListener() {
 					
 					public void onClick(View v) {
 						
 						
-						imgBigView.setImageBitmap(thumbnails.get(position)); 
-						setImageHeight(thumbnails.get(position));
+						final int clickedPosition = v.getId();
+						imgBigView.setImageBitmap(thumbnails.get(clickedPosition)); 
+						setImageHeight(thumbnails.get(clickedPosition));
 						imgBigView.setOnClickListener(new OnClickListener() {
 							
 							public void onClick(View v) {
-								Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Events.getValue(), thisPosition);
+								Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Events.getValue(), clickedPosition);
 							}
 						});
 					}

@@ -465,7 +465,7 @@ public class EventsActivity extends Activity implements ItemActionFragment.IItem
 				if (viewNew.equals(view)) {
 					final Rect rect = new Rect();
 					final int[] coordinates = new int[2];
-					view.getLocationOnScreen(coordinates);
+					view.getLocationInWindow(coordinates);
 					rect.set(coordinates[0], coordinates[1], coordinates[0] + view.getWidth(), coordinates[1] + view.getHeight());
 					final int x = (int) ev.getX();
 					final int y = (int) ev.getY();
@@ -492,6 +492,7 @@ public class EventsActivity extends Activity implements ItemActionFragment.IItem
 		// Only the first page hides the content behind the wait layout. Later pages load while the
 		// list stays visible.
 		if (batchNumber==0){
+			lastitemVisited=0;
 			mainContentLayout.setVisibility(View.GONE);
 			waitLayout.setVisibility(View.VISIBLE);
 		}
@@ -716,6 +717,7 @@ public class EventsActivity extends Activity implements ItemActionFragment.IItem
 		int currentPosition=0;
 		String hasPopup="0";
 		int pendingInboxCount=0;
+		int requestBatch=0;
 		@Override
 		protected void onCancelled() { 
 			super.onCancelled();
@@ -723,6 +725,9 @@ public class EventsActivity extends Activity implements ItemActionFragment.IItem
 
 		@Override
 		protected void onPostExecute(List<Event> result) { 
+			if (requestBatch!=0 && batchNumber==0){
+				return;
+			}
 			try{
 				if (result!=null){ 
 					if (result.size()>0){
@@ -822,6 +827,7 @@ public class EventsActivity extends Activity implements ItemActionFragment.IItem
 			// Snapshot taken on the UI thread before the call. localInfo fixes the location that
 			// distances are computed from.
 			currentPosition=list.getFirstVisiblePosition();
+			requestBatch=batchNumber;
 			localInfo=locationInfo;	 
 			txtAddress.setText(locationInfo.getAddressSingleLine()); 
 		}

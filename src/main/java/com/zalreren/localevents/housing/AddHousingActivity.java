@@ -516,6 +516,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                             imgBigView.setImageBitmap(thumbnails.get(pHousing.getMainImage()));
                             setImageHeight(thumbnails.get(pHousing.getMainImage()));
                             mainImageViewIndex = pHousing.getMainImage();
+                            mainImageIndex = pHousing.getMainImage();
                             setThumbnailsGrid();
                             setImageGalley(true);
                             editHousingSubject.requestFocus();
@@ -762,7 +763,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                 if (scrcoords.equals(v)) {
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
-                    v.getLocationOnScreen(coordinates);
+                    v.getLocationInWindow(coordinates);
 
                     rect.set(coordinates[0], coordinates[1], coordinates[0]
                             + v.getWidth(), coordinates[1] + v.getHeight());
@@ -938,6 +939,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
             txtErrorSubject.setVisibility(View.GONE);
             txtErrorTel.setVisibility(View.GONE);
             txtErrorEmail.setVisibility(View.GONE);
+            txtErrorWebsite.setVisibility(View.GONE);
             txtErrorHousingType.setVisibility(View.GONE);
             txtErrorCategory.setVisibility(View.GONE);
             txtErrorAddress.setVisibility(View.GONE);
@@ -1122,6 +1124,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
     private void TakePicture() {
 
         Uri mPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        picUri = mPhotoUri;
 
         Intent getPic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         getPic.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
@@ -1190,7 +1193,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                 setAppLanguage();
                 try {
                     String[] projection = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+                    Cursor cursor = activity.managedQuery(picUri, projection, null, null, null);
                     int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToLast();
 
@@ -1243,6 +1246,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                         }
 
                         Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+                        mainImageViewIndex = 0;
                         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
                         imgBigView.setImageBitmap(image);
                         setImageHeight(image);
@@ -1486,7 +1490,7 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
                 }
             }
         }
-        mainImageViewIndex = PicsPathOrigin.size() - 1;
+        mainImageViewIndex = 0;
         Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
         imgBigView.setImageBitmap(image);
@@ -1553,7 +1557,6 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            final int imagePosition = position;
             ImagePrevHolder holder;
 
             // A ViewHolder keeps references to children views to avoid
@@ -1574,11 +1577,11 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
 
                     @Override
                     public void onClick(View v) {
-                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));
+                        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));
                         Bitmap image = Util.RotateImage(getContentResolver(), selectedImageUri);
                         imgBigView.setImageBitmap(image);
                         setImageHeight(image);
-                        mainImageViewIndex = imagePosition;
+                        mainImageViewIndex = v.getId();
                     }
                 });
 
@@ -1698,8 +1701,10 @@ public class AddHousingActivity extends Activity implements AddressMenuFragment.
 
                 ddlHousingLanguage_pos = Util.getIndexFromArray(getResources().getStringArray(R.array.languages_code), result.getLanguageCode());
                 setAppLanguage();
-                selected_language = getResources().getStringArray(R.array.languages_index)[ddlHousingLanguage_pos];
-                ddlHousingLanguage.setText(getResources().getStringArray(R.array.languages)[ddlHousingLanguage_pos]);
+                if (ddlHousingLanguage_pos > -1) {
+                    selected_language = getResources().getStringArray(R.array.languages_index)[ddlHousingLanguage_pos];
+                    ddlHousingLanguage.setText(getResources().getStringArray(R.array.languages)[ddlHousingLanguage_pos]);
+                }
 
                 editHousingSubject.setText(result.getSubject());
                 editHousingBody.setText(result.getBody());

@@ -281,7 +281,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
     	      if (temp.equals(v)) {
     	        Rect r = new Rect();
     	        int[] coordinates = new int[2];
-    	        v.getLocationOnScreen(coordinates);
+    	        v.getLocationInWindow(coordinates);
     	        r.set(coordinates[0], coordinates[1], coordinates[0]
     	            + v.getWidth(), coordinates[1] + v.getHeight());
     	        int x = (int) ev.getX();
@@ -515,7 +515,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 								        .replace(Helper._WIKI_LARGE_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiLargeSize).toString())
 								        .replace(Helper._WIKI_SMALL_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiSmallSize).toString())
 								        .replace(Helper._WIKI_SMALLER_FONT_SIZE,sizes.get(FontSizes.names.htmlWikiSmallerSize).toString()))
-     						    .append("</body>").append("<html>").toString() ,
+     						    .append("</body>").append("</html>").toString() ,
 										"text/html","utf-8",null);
 					}
 					else
@@ -758,7 +758,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 					sharedParam=soapResult.getPropertyAsString("SharedParam");
 					item.setOGHtmlList(soapResult.getPropertyAsString("OGHtmlList"));
 					Object commentsObj = soapResult.getProperty("comments");
-					Comment[] comments = null;
+					Comment[] comments = new Comment[0];
 						if (commentsObj instanceof SoapObject){
 							SoapObject commentsSoap = (SoapObject)commentsObj;
 							comments = new Comment[commentsSoap.getPropertyCount()]; 
@@ -779,6 +779,7 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 					longitude= Double.parseDouble(soapResult.getPropertyAsString("Longitude"));
 				}
 				catch(Exception ex1){
+					item = null;
 					
 				}
 			
@@ -810,7 +811,6 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-		    final int imagePosition = position;
 			ImagePrevHolder holder;
 			if (convertView == null) {
 				holder = new ImagePrevHolder();
@@ -822,18 +822,18 @@ public class HousingSingleActivity extends Activity implements ItemActionFragmen
 		            	 ((BitmapDrawable) holder.imageview.getDrawable()).getBitmap().recycle();
 		             }
 		                	            
-		                    final int thisPosition = position;
 					        holder.imageview.setOnClickListener(new View.OnClickListener() {
 					        
 					             @Override
 					             public void onClick(View v) {
-					            	 imgBigView.setImageBitmap(thumbnails.get(imagePosition));
-					            	 setImageHeight(thumbnails.get(imagePosition));
+					            	 final int tappedPosition = v.getId();
+					            	 imgBigView.setImageBitmap(thumbnails.get(tappedPosition));
+					            	 setImageHeight(thumbnails.get(tappedPosition));
 										imgBigView.setOnClickListener(new View.OnClickListener() {
 												
 												@Override
 												public void onClick(View v) {
-													Util.showPostImages(activity, Integer.parseInt(housingID), MyEnums.ItemCategoy.Housing.getValue() ,thisPosition);
+													Util.showPostImages(activity, Integer.parseInt(housingID), MyEnums.ItemCategoy.Housing.getValue() ,tappedPosition);
 												}
 									});
 					             }

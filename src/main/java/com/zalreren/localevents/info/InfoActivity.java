@@ -453,9 +453,11 @@ public class InfoActivity extends Activity
                 resetScroll();
             }
             else if (requestCode == 140){
+                resetNearbyEndFlag();
                 initiateInfo();
             }
             else if (requestCode == 150){
+                resetNearbyEndFlag();
                 initiateInfo();
             }
             else if (requestCode == 105){
@@ -642,6 +644,8 @@ public class InfoActivity extends Activity
     }
 
     private class MoreInfoResult extends AsyncTask<String, Integer, String> {
+        final LocalInfoTab requestTab = localTab;
+
         @Override
         protected void onPreExecute() {
         }
@@ -670,7 +674,7 @@ public class InfoActivity extends Activity
                             .replace(Helper._WIKI_LARGER_FONT_SIZE,
                                     "" + sizes.get(FontSizes.names.htmlWikiLargerSize));
 
-                    switch (localTab){
+                    switch (requestTab){
 
                         case local_device:
 
@@ -786,10 +790,10 @@ public class InfoActivity extends Activity
                         Cryptography.getMessage(new String[]{"", "", appSession.getHashTimeStamp()})));
             }
 
-            if (localTab == LocalInfoTab.english){
+            if (requestTab == LocalInfoTab.english){
                 request.addProperty("pLangCode", "en");
             }
-            else if (localTab == LocalInfoTab.local_device){
+            else if (requestTab == LocalInfoTab.local_device){
                 request.addProperty("pLangCode", Locale.getDefault().getLanguage());
             }
             else {
@@ -798,7 +802,7 @@ public class InfoActivity extends Activity
             request.addProperty("pLat",  localInfo.getLatitude() + "");
             request.addProperty("pLng",  localInfo.getLongitude() + "");
 
-            switch(localTab){
+            switch(requestTab){
                 case local_device:
                     request.addProperty("pBatchNumber",  DeviceBatchNo + "");
                     break;
@@ -1063,7 +1067,7 @@ public class InfoActivity extends Activity
                 }
             }
             catch (Exception ex){
-
+                ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_E07_SERVER_ERROR.toString());
             }
 
 
@@ -1181,7 +1185,9 @@ public class InfoActivity extends Activity
                             response.getPrimitiveProperty("HasPopup").toString());
 
                 }
-                catch (Exception ex){}
+                catch (Exception ex){
+                    infoItem.setError(Helper.ErrorCodes.ZALREREN_E07_SERVER_ERROR.toString());
+                }
             }
 
             return infoItem;
@@ -1214,6 +1220,8 @@ public class InfoActivity extends Activity
       @Override
       protected String doInBackground(String... params) {
           String response = "";
+          HttpURLConnection con = null;
+          BufferedReader in = null;
           try {
               locationInfo = new LocationInfo();
               locationInfo.setLatitude(Double.parseDouble(params[0]));
@@ -1222,13 +1230,13 @@ public class InfoActivity extends Activity
               String url=Helper.GOOGLE_API_URL + "/maps/api/geocode/xml?latlng="
                       + params[0] + "," + params[1] + "&sensor=false";
               URL obj = new URL(url);
-              HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+              con = (HttpURLConnection) obj.openConnection();
 
               con.setRequestMethod("GET");
 
               con.getResponseCode();
 
-              BufferedReader in = new BufferedReader(
+              in = new BufferedReader(
                       new InputStreamReader(con.getInputStream()));
               String inputLine;
               StringBuffer finalResponse = new StringBuffer();
@@ -1242,6 +1250,13 @@ public class InfoActivity extends Activity
           }
           catch (Exception ex){
 
+          } finally {
+              if (in != null) {
+                  try { in.close(); } catch (Exception e) { }
+              }
+              if (con != null) {
+                  con.disconnect();
+              }
           }
           return response;
       }

@@ -408,6 +408,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 						imgBigView.setImageBitmap(thumbnails.get(pJob.getMainImage()));
 						setImageHeight(thumbnails.get(pJob.getMainImage()));
 						mainImageViewIndex = pJob.getMainImage();
+						mainImageIndex = pJob.getMainImage();
 						setThumbnailsGrid();
 						setImageGalley(true);
 						editJobSubject.requestFocus();
@@ -581,7 +582,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 	            if (w.equals(v)) {
 	                Rect outRect = new Rect();
 	                int[] coordinates = new int[2];
-	                v.getLocationOnScreen(coordinates);
+	                v.getLocationInWindow(coordinates);
 	                outRect.set(coordinates[0], coordinates[1], coordinates[0] + v.getWidth(), coordinates[1] + v.getHeight());
 
 	                int x = (int)ev.getX();
@@ -768,6 +769,8 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 			txtErrorEmploymentType.setVisibility(View.GONE);
 			txtErrorAddress.setVisibility(View.GONE);
 			txtErrorAddressVisible.setVisibility(View.GONE);
+			txtErrorWebsite.setVisibility(View.GONE);
+			txtErrorLanguage.setVisibility(View.GONE);
 		}
 		
 		return result;
@@ -1055,7 +1058,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 				    // Reads the last row of the external image store and treats it as the photo
 				    // just taken. If that fails for any reason, the gallery picker is opened
 				    // instead.
-				    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,null,null);
+				    Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,null,MediaStore.Images.Media._ID);
 				    int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				    cursor.moveToLast();
 				    ArrayList<String> selectedPics = new ArrayList<String>();
@@ -1127,6 +1130,7 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 				
 		        // After editing, the big view shows the first picture.
 		        Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
+		        mainImageViewIndex = 0;
 		        Bitmap image = Util.RotateImage(getContentResolver() , selectedImageUri);
 		        imgBigView.setImageBitmap(image);
  		        setImageHeight(image);
@@ -1327,9 +1331,8 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 			}
 		}
 		
-		// The displayed index points to the last picture, while the big view below shows the first
-		// one.
-		mainImageViewIndex = PicsPathOrigin.size()-1;
+		// The displayed index points to the first picture, which the big view below shows.
+		mainImageViewIndex = 0;
         // PicsPathOrigin.get(0) requires at least one picture, including one added earlier.
         Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(0));
         Bitmap image = Util.RotateImage(getContentResolver() , selectedImageUri);
@@ -1409,12 +1412,10 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 	
 		@Override  
 		public View getView(final int position, View convertView, ViewGroup parent) {  
-			final int imagePosition;  
 			final ImagePrevHolder holder;  
 			// The holder, the inflation and the click listener are set up only when a row view is
 			// first created. Recycled views take the holder from their tag.
 			if (convertView == null) {
-				imagePosition = position;
 				holder = new ImagePrevHolder();   
 				convertView  = mInflater.inflate(R.layout.thumbnail_image, null);  
 				holder.imageview = (ImageView) convertView.findViewById(R.id.thumbImagePrev);  
@@ -1426,13 +1427,13 @@ public class AddJobActivity extends Activity implements AddressMenuFragment.IAdd
 		            public void onClick(View v) {  
 				 		// A thumbnail tap decodes the full image again from its Uri and marks it
 				 		// as the displayed picture.
-				 		Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(imagePosition));
+				 		Uri selectedImageUri = Uri.parse(PicsPathOrigin.get(v.getId()));
 
 				        Bitmap image = Util.RotateImage(getContentResolver(),selectedImageUri);
 				        imgBigView.setImageBitmap(image);
 						setImageHeight(image);
 				        
-		              mainImageViewIndex = imagePosition;
+		              mainImageViewIndex = v.getId();
 		            }  
 		        });
 		        convertView.setTag(holder);	  

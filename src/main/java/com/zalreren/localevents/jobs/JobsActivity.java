@@ -553,7 +553,7 @@ public class JobsActivity extends Activity implements
                 {
                     Rect rect = new Rect();
                     int[]  coordinates = new int[2];
-                    view.getLocationOnScreen( coordinates );
+                    view.getLocationInWindow( coordinates );
                     rect.set( coordinates[0], coordinates[1], coordinates[0] + view.getWidth(), coordinates[1] + view.getHeight()  );
 
                     int x = (int) ev.getX();
@@ -588,6 +588,7 @@ public class JobsActivity extends Activity implements
 		boolean isNetAvail = Util.isNetworkAvailable(activity);
 		boolean isInternetAvail = Util.isInternetAvailable();
 		if (batchNumber == 0) {
+			lastitemVisited = 0;
 			mainContentLayout.setVisibility(View.GONE);
 			waitLayout.setVisibility(View.VISIBLE);
 		}
@@ -779,6 +780,7 @@ public class JobsActivity extends Activity implements
 		 */
 		String hasPopup = "0";
 		int pendingInboxCount = 0;
+		int requestBatch = 0;
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -786,6 +788,9 @@ public class JobsActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(List<Jobs> result) {
+			if (requestBatch != 0 && batchNumber == 0) {
+				return;
+			}
 			try {
 				if (result != null) {
 					if (result.size() > 0) {
@@ -910,6 +915,7 @@ public class JobsActivity extends Activity implements
 
 			
 				currentPosition = list.getFirstVisiblePosition();
+				requestBatch = batchNumber;
 				// Get default Location that we are in
 
 				localInfo = locationInfo;

@@ -272,7 +272,7 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
 
-                    view.getLocationOnScreen(coordinates);
+                    view.getLocationInWindow(coordinates);
 
                     rect.set(coordinates[0], coordinates[1], coordinates[0] + view.getWidth(), coordinates[1] + view.getHeight());
 
@@ -369,7 +369,7 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                     wvOG.loadDataWithBaseURL(Helper._WEB_IMAGE_FOLDER, "<html><header></header><body style=\"margin: 5px; padding: 2px; direction:" + (direction == 0 ? "ltr" : "rtl") + "; \">" +
                             result.getOGHtmlList().replace(Helper._WIKI_LARGER_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiLargerSize).toString()).replace(Helper._WIKI_LARGE_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiLargeSize).toString()).replace(Helper._WIKI_SMALL_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallSize).toString()).replace(Helper._WIKI_SMALLER_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallerSize).toString()) +
                             "</body>" +
-                            "<html>", "text/html", "utf-8", null);
+                            "</html>", "text/html", "utf-8", null);
                 }
                 else{
                     wvOG.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                     item.setOGHtmlList(response.getPropertyAsString("OGHtmlList"));
 
                     Object commentsObj = response.getProperty("comments");
-                    Comment[] comments = null;
+                    Comment[] comments = new Comment[0];
 
                     if (commentsObj instanceof SoapObject){
 
@@ -620,7 +620,7 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
 
                 }
                 catch (Exception e){
-
+                    item = null;
                 }
             }
 
@@ -692,6 +692,9 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                         thumbnails.add(lImage);
                     }
 
+                    if (DefaultImageIndex < 0 || DefaultImageIndex >= thumbnails.size()) {
+                        DefaultImageIndex = 0;
+                    }
                     imgBigView.setImageBitmap(thumbnails.get(DefaultImageIndex));
                     setImageHeight(thumbnails.get(DefaultImageIndex));
 
@@ -848,7 +851,6 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
 
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int imagePosition = position;
             final ImagePrevHolder holder;
             if (convertView == null) {
                 holder = new ImagePrevHolder();
@@ -860,16 +862,16 @@ public class JobsSingleActivity extends Activity implements ItemActionFragment.I
                     ((BitmapDrawable) holder.imageview.getDrawable()).getBitmap().recycle();
                 }
 
-                final int thisPosition = position;
 
                 holder.imageview.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        imgBigView.setImageBitmap(thumbnails.get(imagePosition));
-                        setImageHeight(thumbnails.get(imagePosition));
+                        final int clickedPosition = v.getId();
+                        imgBigView.setImageBitmap(thumbnails.get(clickedPosition));
+                        setImageHeight(thumbnails.get(clickedPosition));
                         imgBigView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Job.getValue(), thisPosition);
+                                Util.showPostImages(activity, Integer.parseInt(postID), MyEnums.ItemCategoy.Job.getValue(), clickedPosition);
                             }
                         });
 

@@ -972,7 +972,7 @@ public class ProfileActivity extends Activity implements
 				{
 					Rect outR = new Rect();
 					int[] location = new int[2];
-					v.getLocationOnScreen(location);
+					v.getLocationInWindow(location);
 					// The focused view's on-screen rectangle is compared with the touch
 					// coordinates from the event.
 					outR.set(location[0], location[1], location[0]
@@ -1115,6 +1115,9 @@ public class ProfileActivity extends Activity implements
 				}
 				catch (Exception ex)
 				{
+					ErrorFactory.fetchError(activity,
+							Helper.ErrorCodes.ZALREREN_E14_ERROR_UPDATE_PROFILE
+									.toString());
 				}
 			}
 
@@ -1130,7 +1133,7 @@ public class ProfileActivity extends Activity implements
 					// images table, not read from the Uri passed as EXTRA_OUTPUT.
 					Cursor cursor = activity.managedQuery(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							projection, null, null, null);
+							projection, null, null, MediaStore.Images.Media._ID);
 					int column_index_data = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToLast();
@@ -1153,6 +1156,9 @@ public class ProfileActivity extends Activity implements
 				}
 				catch (Exception ex2)
 				{
+					ErrorFactory.fetchError(activity,
+							Helper.ErrorCodes.ZALREREN_E14_ERROR_UPDATE_PROFILE
+									.toString());
 				}
 			}
 

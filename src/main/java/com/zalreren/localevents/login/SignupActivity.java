@@ -117,6 +117,10 @@ public class SignupActivity extends Activity {
                     // email and password, and 3-16 the machine key and log fields, so it needs at
                     // least 17 entries.
                     String[] allParams = Helper.setLogParameters(activity, new String[] {nickname.getText().toString(), email.getText().toString().trim(), pwd.getText().toString().trim()});
+                    if(allParams.length < 1){
+                        ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+                        return;
+                    }
                     signup.execute(allParams);
                 }
                 else{
@@ -255,8 +259,8 @@ public class SignupActivity extends Activity {
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
                     scrcoords.set(location[0], location[1], location[0] + v.getWidth(), location[1] + v.getHeight());
-                    int x = (int) event.getX();
-                    int y = (int) event.getY();
+                    int x = (int) event.getRawX();
+                    int y = (int) event.getRawY();
 
                     if (scrcoords.contains(x, y)) {
                         return ret;

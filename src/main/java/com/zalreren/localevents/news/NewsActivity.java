@@ -498,7 +498,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 				if (w.equals(v)) {
 					Rect rect = new Rect();
 
-					v.getLocationOnScreen(scrcoords);
+					v.getLocationInWindow(scrcoords);
 					rect.set(scrcoords[0], scrcoords[1], scrcoords[0] + v.getWidth(), scrcoords[1] + v.getHeight());
 					int x = (int) ev.getX();
 					int y = (int) ev.getY();
@@ -530,6 +530,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 		boolean isInternetAvail = Util.isInternetAvailable();
 
 		if (batchNumber == 0) {
+			lastitemVisited = 0;
 			mainContentLayout.setVisibility(View.GONE);
 			waitLayout.setVisibility(View.VISIBLE);
 		}
@@ -541,6 +542,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 			// at least 14 entries in that order.
 			if (allParams.length < 1) {
 				ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
+				closeWait();
 			} else {
 				getLocalNews newsList = new getLocalNews();
 				newsList.execute(allParams);
@@ -796,6 +798,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 		int currentPosition = 0;
 		String hasPopup = "0";
 		int pendingInboxCount = 0;
+		int requestBatch = 0;
 
 		@Override
 		protected void onCancelled() {
@@ -804,6 +807,9 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 
 		@Override
 		protected void onPostExecute(List<News> result) {
+			if (requestBatch != 0 && batchNumber == 0) {
+				return;
+			}
 			try {
 				if (result != null) {
 					if (result.size() > 0) {
@@ -888,6 +894,7 @@ public class NewsActivity extends Activity implements ItemActionFragment.IItemAc
 		protected void onPreExecute() {
 			// Captured on the UI thread so a paged load can return to the same row.
 			currentPosition = list.getFirstVisiblePosition();
+			requestBatch = batchNumber;
 
 			// Snapshot of the location used for the request and for the per-item distances.
 			localInfo = locationInfo;

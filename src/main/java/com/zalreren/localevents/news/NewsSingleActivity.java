@@ -240,7 +240,7 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 					if (view.equals(v)) {
 						Rect outRect = new Rect();
 						int[] coordinates = new int[2];
-						v.getLocationOnScreen(coordinates);
+						v.getLocationInWindow(coordinates);
 						outRect.set(coordinates[0], coordinates[1], coordinates[0]
 								+ v.getWidth(), coordinates[1] + v.getHeight());
 		 
@@ -319,7 +319,7 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
                                 .replace(Helper._WIKI_LARGE_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiLargeSize).toString())
                                 .replace(Helper._WIKI_SMALL_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallSize).toString())
                                 .replace(Helper._WIKI_SMALLER_FONT_SIZE, sizes.get(FontSizes.names.htmlWikiSmallerSize).toString())
-                                + "</body>" + "<html>", "text/html", "utf-8", null);
+                                + "</body>" + "</html>", "text/html", "utf-8", null);
             }
 			else
 				wvOG.setVisibility(View.GONE);
@@ -531,7 +531,7 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 							.getPropertyAsString("OGHtmlList"));
 
 					Object commentsObj = soapResult.getProperty("comments");
-					Comment[] comments = null;
+					Comment[] comments = new Comment[0];
 
 					if (commentsObj instanceof SoapObject) {
 						SoapObject commentsSoap = (SoapObject) commentsObj;
@@ -565,7 +565,8 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 							.getPropertyAsString("Longitude"));
 
 				} catch (Exception e) {
-					// keep whatever was parsed so far
+					// incomplete reply is treated as a server error
+					item = null;
 				}
 			}
 			return item;
@@ -803,7 +804,6 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				final ImagePrevHolder holder;
-				final int imagePosition = position;
 				if (convertView == null) {
 					holder = new ImagePrevHolder();
 					convertView = mInflater.inflate(R.layout.thumbnail_image,
@@ -816,9 +816,9 @@ public class NewsSingleActivity extends Activity implements ItemActionFragment.I
 					}
 					holder.imageview.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							imgBigView.setImageBitmap(thumbnails.get(imagePosition));
-							setImageHeight(thumbnails.get(imagePosition));
-							final int thisPosition = position;
+							final int thisPosition = v.getId();
+							imgBigView.setImageBitmap(thumbnails.get(thisPosition));
+							setImageHeight(thumbnails.get(thisPosition));
 							imgBigView.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									Util.showPostImages(activity, Integer.parseInt(newsID), 

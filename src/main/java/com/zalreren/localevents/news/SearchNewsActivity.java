@@ -493,7 +493,10 @@ public class SearchNewsActivity extends Activity {
 				// Reset the location 
 				locationFinder = new LocationFinder(SearchNewsActivity.this,originLatitude,originLongitude);
 				locationInfo = locationFinder.getLocationInfo();
-				newsLocation.setText(locationInfo.getHighLevelAddress());
+				if(selected_location_type.compareToIgnoreCase("1") == 0)
+					newsLocation.setText(locationInfo.getAddressSingleLine());
+				else
+					newsLocation.setText(locationInfo.getHighLevelAddress());
 			}
 		});
 		
@@ -541,7 +544,7 @@ public class SearchNewsActivity extends Activity {
 			    if( currentFocus.equals(v) ) {
 				    Rect r = new Rect();
 				    int coords[] = new int[2];
-				    v.getLocationOnScreen(coords);
+				    v.getLocationInWindow(coords);
 				    r.set( coords[0], coords[1], coords[0] + v.getWidth(), coords[1] + v.getHeight() ); 
 				    int x  = (int)ev.getX();
 				    int y  = (int)ev.getY();

@@ -523,11 +523,13 @@ public class SearchPromotionActivity extends Activity {
         imgLocationReset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Location reset shows the high-level address even when the type is "1", unlike
-                // the map result, which shows the single-line address for that type.
+                // Location reset, like the map result, shows the single-line address for type "1".
                 locationFinder = new LocationFinder(activity, originLatitude, originLongitude);
                 locationInfo = locationFinder.getLocationInfo();
-                promotionLocation.setText(locationInfo.getHighLevelAddress());
+                if (selected_location_type.compareToIgnoreCase("1")==0)
+                    promotionLocation.setText(locationInfo.getAddressSingleLine());
+                else
+                    promotionLocation.setText(locationInfo.getHighLevelAddress());
             }
         });
         imgDistanceReset = (ImageView) findViewById(R.id.imgDistanceReset);
@@ -583,7 +585,7 @@ public class SearchPromotionActivity extends Activity {
                     // Get view bounds on screen
                     android.graphics.Rect rect = new android.graphics.Rect();
                     int[] coordinates = new int[2];
-                    v.getLocationOnScreen(coordinates);
+                    v.getLocationInWindow(coordinates);
                     rect.set(coordinates[0], coordinates[1], coordinates[0] + v.getWidth(), coordinates[1] + v.getHeight());
 
                     // Get touch event coordinates

@@ -193,9 +193,10 @@ public class WishlistActivity extends Activity
         }
         if (isNetAvail && isInternetAvail) {
             String[] allParam = Helper.setLogParameters(activity, null);
-            if (allParam.length < 1)//Location disabled
+            if (allParam.length < 1) {//Location disabled
                 ErrorFactory.fetchError(activity, Helper.ErrorCodes.ZALREREN_DEVICE_ERROR_LOCATION_DISABLED.toString());
-            else {
+                closeWait();
+            } else {
                 // A new task is needed for every request because an AsyncTask can only be executed
                 // once.
                 WishlistActivity.AsyncGetWishlist wishlist = new WishlistActivity.AsyncGetWishlist();
@@ -226,6 +227,7 @@ public class WishlistActivity extends Activity
                         // Resetting to batch 0 makes the filtered result replace the list instead
                         // of being appended.
                         batchNumber = 0;
+                        lastitemVisited = 0;
                         getWishlist();
                     }
                     break;
@@ -242,6 +244,8 @@ public class WishlistActivity extends Activity
         if (wishlistDB.getPendingWishlistCount() > 0) {
             List<WishlistItem> list = wishlistDB.getAllPendingWishlist();
             String[] allParam = Helper.setLogParameters(activity, null);
+            if (allParam.length < 1)//Location disabled
+                return;
             for (int i = 0; i < list.size(); i++) {
                 WishlistItem wishlist = list.get(i);
                 wishlist.setLogMachineKey(allParam[0]);
@@ -273,6 +277,7 @@ public class WishlistActivity extends Activity
     private class AsyncGetWishlist extends AsyncTask<String, Integer, List<WishlistItem>> {
         String hasPopup = "0";
         private int currentPosition = 0;
+        private int requestBatch = 0;
 
         public AsyncGetWishlist() {
         }
@@ -284,6 +289,9 @@ public class WishlistActivity extends Activity
 
         @Override
         protected void onPostExecute(List<WishlistItem> result) {
+            if (requestBatch != 0 && batchNumber == 0) {
+                return;
+            }
             closeWait();
             if (result.size() > 0) {
                 List<WishlistItem> AllWishlists = new ArrayList<>();
@@ -338,6 +346,7 @@ public class WishlistActivity extends Activity
             // This captures the scroll position before loading. onPostExecute installs a new
             // adapter, which scrolls to the top, so the position is restored from this value.
             currentPosition = list.getFirstVisiblePosition();
+            requestBatch = batchNumber;
         }
 
         @Override
@@ -473,6 +482,8 @@ public class WishlistActivity extends Activity
     public void resetMenuCallBack() {
         // "0" is the same unfiltered type the field starts with.
         selected_type = "0";
+        batchNumber = 0;
+        lastitemVisited = 0;
         getWishlist();
     }
 

@@ -498,7 +498,7 @@ public class SearchRssNewsActivity extends Activity {
 		ddlCountry.setEnabled(false);
 		ddlCountry.setTextColor(activity.getResources().getColor(R.color.Gray));
 		imgCountryReset.setImageDrawable(activity.getResources().getDrawable(R.drawable.close_gray));
-		imgCountryReset.setEnabled(true);
+		imgCountryReset.setEnabled(false);
 	}
 	
 	private void enableControls() {
@@ -547,7 +547,7 @@ public class SearchRssNewsActivity extends Activity {
 					int[] location = new int[2];
 					// The focused view's bounds are taken in screen coordinates and tested against
 					// the event position.
-					view.getLocationOnScreen(location);
+					view.getLocationInWindow(location);
 					rect.set(location[0], location[1], location[0] + view.getWidth(),
 							location[1] + view.getHeight());
 					int x = (int) ev.getX();
