@@ -1555,7 +1555,7 @@ public class ListActivity extends Activity {
 					Rect rect = new Rect();
 					int scrcoords[] = new int[2];
 					v.getLocationInWindow(scrcoords);
-					// Bounds are built from the view's on-screen origin plus its size.
+					// Bounds are built from the view's origin in the window plus its size.
 					rect.set(scrcoords[0], scrcoords[1], scrcoords[0] + v.getWidth(), scrcoords[1] + v.getHeight());
 					int x = (int) ev.getX();
 					int y = (int) ev.getY();

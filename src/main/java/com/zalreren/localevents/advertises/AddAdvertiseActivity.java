@@ -695,7 +695,7 @@ public class AddAdvertiseActivity extends Activity implements AddressMenuFragmen
                 View viewTmp = getCurrentFocus();
                 View viewNew = (viewTmp != null) ? viewTmp : view;
 
-                // The focus stayed on the same view. A touch inside that view's on-screen
+                // The focus stayed on the same view. A touch inside that view's
                 // rectangle keeps the keyboard open.
                 if (viewNew.equals( view )) {
                     Rect rect = new Rect();

@@ -842,7 +842,7 @@ public class SearchHousingActivity extends Activity {
 				if (viewNew.equals(view)) {
 					Rect rect = new Rect();
 					int[] coordinates = new int[2];
-					// The focused view's bounds in screen coordinates are compared with the touch
+					// The focused view's bounds in window coordinates are compared with the touch
 					// point.
 					view.getLocationInWindow(coordinates);
 					rect.set(coordinates[0], coordinates[1], coordinates[0] + view.getWidth(), coordinates[1] + view.getHeight());

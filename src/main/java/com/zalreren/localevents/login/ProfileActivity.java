@@ -973,7 +973,7 @@ public class ProfileActivity extends Activity implements
 					Rect outR = new Rect();
 					int[] location = new int[2];
 					v.getLocationInWindow(location);
-					// The focused view's on-screen rectangle is compared with the touch
+					// The focused view's rectangle in the window is compared with the touch
 					// coordinates from the event.
 					outR.set(location[0], location[1], location[0]
 							+ v.getWidth(), location[1] + v.getHeight());

@@ -468,7 +468,7 @@ public class NearbyActivity extends Activity implements ItemActionFragment.IItem
                 if (vv.equals(v)) {
                     Rect rect = new Rect();
                     int[] coordinates = new int[2];
-                    // The focused view's screen bounds are compared with the tap point.
+                    // The focused view's window bounds are compared with the tap point.
                     v.getLocationInWindow(coordinates);
                     rect.set(coordinates[0],
                             coordinates[1],

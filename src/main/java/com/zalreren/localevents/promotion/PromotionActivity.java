@@ -525,7 +525,7 @@ public class PromotionActivity extends Activity implements ItemActionFragment.II
 	            View viewNew = viewTmp != null ? viewTmp : view;
 
 	            // Focus stayed on the same view, so the keyboard is kept only when the release
-	            // falls inside that view's screen bounds.
+	            // falls inside that view's bounds.
 	            if (viewNew.equals(view)) {
 	                Rect rect = new Rect();
 	                int[] coordinates = new int[2];

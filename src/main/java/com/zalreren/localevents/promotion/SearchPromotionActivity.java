@@ -580,9 +580,9 @@ public class SearchPromotionActivity extends Activity {
                 // If focus was lost, or it stayed on the same view
                 View newView = viewTmp != null ? viewTmp : v;
                 // Focus stayed on the same view, or was lost entirely: the keyboard is hidden and
-                // focus cleared only when the touch lands outside that view's bounds on screen.
+                // focus cleared only when the touch lands outside that view's bounds.
                 if (newView.equals(v)) {
-                    // Get view bounds on screen
+                    // Get view bounds in the window
                     android.graphics.Rect rect = new android.graphics.Rect();
                     int[] coordinates = new int[2];
                     v.getLocationInWindow(coordinates);

@@ -545,7 +545,7 @@ public class SearchRssNewsActivity extends Activity {
 					// keep the keyboard when the touch is inside the focused view
 					Rect rect = new Rect();
 					int[] location = new int[2];
-					// The focused view's bounds are taken in screen coordinates and tested against
+					// The focused view's bounds are taken in window coordinates and tested against
 					// the event position.
 					view.getLocationInWindow(location);
 					rect.set(location[0], location[1], location[0] + view.getWidth(),
