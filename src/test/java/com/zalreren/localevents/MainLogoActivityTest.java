@@ -129,6 +129,18 @@ public class MainLogoActivityTest {
 			assertEquals(1, ((ViewFlipper) gallery.findViewById(R.id.imgGallery)).getChildCount());
 			gallery.findViewById(R.id.layoutCircleClose).performClick();
 			assertTrue(gallery.isFinishing());
+
+			// Its search keeps the rows of the type chosen (Buy and sell); a type with none (Jobs) shows no record.
+			offline.searchMenuCallBack();
+			Forms.pickNext(offline, 3);
+			Device.run(200);
+			texts = Device.visibleTexts(offline);
+			assertTrue(texts.toString(), texts.contains("Bike for sale") && !texts.contains("Street fair"));
+			offline.searchMenuCallBack();
+			Forms.pickNext(offline, 5);
+			Device.run(200);
+			texts = Device.visibleTexts(offline);
+			assertTrue(texts.toString(), texts.contains("No record found") && !texts.contains("Bike for sale"));
 			offline.findViewById(R.id.layoutCircleClose).performClick();
 			assertTrue(offline.isFinishing());
 		} finally {

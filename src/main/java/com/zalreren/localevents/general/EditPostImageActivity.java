@@ -268,14 +268,14 @@ public class EditPostImageActivity extends Activity {
 			btnPrevious.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					swipeGestureDetector.moveLeft();
+					swipeGestureDetector.moveRight();
 				}
 			});
 
 			btnNext.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					swipeGestureDetector.moveRight();
+					swipeGestureDetector.moveLeft();
 				}
 			});
 		}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ public class WebsiteActivity extends Activity {
 	private ProgressBar progress;
 	private myWebViewClient mWebViewClient;
 	private myWebChromeClient mWebChromeClient;
+	private FrameLayout customViewContainer;
 	private View mCustomView;
 	private WebChromeClient.CustomViewCallback customViewCallback;
 	
@@ -76,6 +78,7 @@ public class WebsiteActivity extends Activity {
 		ParentItemCategory=getIntent().getExtras().getString("key_parent_item_category");
 	     
 		webView = (WebView)findViewById(R.id.browser) ;
+		customViewContainer = (FrameLayout)findViewById(R.id.customViewContainer);
 		
         mWebViewClient = new myWebViewClient();
         webView.setWebViewClient(mWebViewClient);
@@ -235,6 +238,8 @@ public class WebsiteActivity extends Activity {
 
 		        mCustomView = view;
 		        webView.setVisibility(View.GONE);
+		        customViewContainer.setVisibility(View.VISIBLE);
+		        customViewContainer.addView(view);
 		        customViewCallback = callback;
 		    }
 
@@ -259,7 +264,9 @@ public class WebsiteActivity extends Activity {
 		            return;        
 
 		        webView.setVisibility(View.VISIBLE);
+		        customViewContainer.setVisibility(View.GONE);
 		        mCustomView.setVisibility(View.GONE);
+		        customViewContainer.removeView(mCustomView);
 
 		        customViewCallback.onCustomViewHidden();
 		        // Clearing this lets the next onShowCustomView take a new view.
@@ -277,11 +284,16 @@ public class WebsiteActivity extends Activity {
 
 		@Override
 		protected void onStop() {
-			 // The URL is loaded only in onCreate, so after onStop the view stays blank if the
-			 // activity is shown again.
+			 // The page is unloaded while the screen is hidden; onRestart loads the URL again.
 			 webView.loadUrl("about:blank");
 		    super.onStop();
 			}
+
+		@Override
+		protected void onRestart() {
+			super.onRestart();
+			webView.loadUrl(websiteURL);
+		}
 		
 	private class LogURLView extends AsyncTask<String, Integer, Void> {
 

@@ -106,6 +106,7 @@ public class CompleteInfoActivity extends Activity implements ItemActionFragment
 		
 		myinfoJScriptInterface = new infoJScriptInterface(this);
 		wikiCompleteInfo = (WebView) this.findViewById(R.id.wikiCompleteInfo);
+		customViewContainer = (FrameLayout) this.findViewById(R.id.customViewContainer);
 		mWebViewClient = new myWebViewClient();
 		wikiCompleteInfo.setWebViewClient(mWebViewClient);
 		mWebChromeClient = new myWebChromeClient();

@@ -33,6 +33,10 @@ public class infoJScriptInterface {
 		// play beep
 		beep();
 		
+		// The bridge calls in on a background thread; the fragment manager is used on the UI thread.
+		activity.runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
 		//create itemActionDialog fragment
 		FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
     	// Any dialog with the same tag is removed in the same transaction, so only one action
@@ -52,6 +56,8 @@ public class infoJScriptInterface {
 		bundle.putString("itemCategoryID", pItemactionCategory);
 		actionFragment.setArguments(bundle);
 		actionFragment.show(ft, "itemActionDialog");
+		}
+		});
 	}
 	
 	@JavascriptInterface

@@ -23,6 +23,7 @@ import com.zalreren.localevents.util.MyEnums;
 import com.zalreren.localevents.util.Util;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -101,12 +102,19 @@ public class OfflineWishlistActivity extends Activity implements
 
 		List<WishlistItem> wishlists = offlineWishList
 				.getAllOfflineWishlist();
+		// A chosen type keeps only its item category's rows; "0" keeps them all.
+		for (Iterator<WishlistItem> it = wishlists.iterator(); it.hasNext();) {
+			String category = it.next().getItemCategory();
+			if (!selected_type.equals("0") && !selected_type.equals(category))
+				it.remove();
+		}
 
-		// On an empty result only the no-record text is made visible. The list's current adapter
-		// is left attached.
+		// An empty result shows the no-record text in place of the list's rows.
 		if (wishlists.size() == 0) {
 			txtNoRecord.setVisibility(View.VISIBLE);
+			list.setAdapter(null);
 		} else {
+			txtNoRecord.setVisibility(View.GONE);
 			CustomOfflineWishlistAdapter adapter = new CustomOfflineWishlistAdapter(
 					activity, wishlists);
 			list.setAdapter(adapter);

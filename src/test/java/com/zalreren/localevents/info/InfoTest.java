@@ -67,6 +67,10 @@ public class InfoTest {
 		assertEquals("Old Montreal", ((TextView) page.findViewById(R.id.txtInfoHeader)).getText().toString());
 		String article = shadowOf((WebView) page.findViewById(R.id.wikiCompleteInfo)).getLastLoadDataWithBaseURL().data;
 		assertTrue(article, article.contains("stone buildings"));
+		// A video played full screen shows in the page's place.
+		View video = new View(page);
+		shadowOf((WebView) page.findViewById(R.id.wikiCompleteInfo)).getWebChromeClient().onShowCustomView(video, () -> { });
+		assertTrue(video.isShown());
 		page.findViewById(R.id.layoutCircleAction).performClick();
 		Device.run(200);
 		assertNotNull(page.getFragmentManager().findFragmentByTag("itemActionDialog"));

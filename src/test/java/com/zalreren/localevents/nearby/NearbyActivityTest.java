@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyActivityTest {
@@ -83,8 +84,16 @@ public class NearbyActivityTest {
 		Intent website = Device.nextStartedActivity(place, WebsiteActivity.class);
 		assertEquals("https://cafe-du-square.example", website.getStringExtra("key_url"));
 		// The app's browser loads it and logs the view (logURLView).
-		WebsiteActivity browser = Robolectric.buildActivity(WebsiteActivity.class, website).setup().get();
-		assertEquals("https://cafe-du-square.example", shadowOf((WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl());
+		ActivityController<WebsiteActivity> shown = Robolectric.buildActivity(WebsiteActivity.class, website).setup();
+		WebsiteActivity browser = shown.get();
+		WebView page = browser.findViewById(R.id.browser);
+		assertEquals("https://cafe-du-square.example", shadowOf(page).getLastLoadedUrl());
+		// Left and come back to, it loads the page again; a video played full screen shows in its place.
+		shown.pause().stop().restart().start().resume();
+		assertEquals("https://cafe-du-square.example", shadowOf(page).getLastLoadedUrl());
+		View video = new View(browser);
+		shadowOf(page).getWebChromeClient().onShowCustomView(video, () -> { });
+		assertTrue(video.getParent() != null && page.getVisibility() == View.GONE);
 		@SuppressWarnings("unchecked")
 		List<Map<String, String>> views = (List<Map<String, String>>) Device.server("views");
 		Device.runUntil(() -> views.size() > 0 && "https://cafe-du-square.example".equals(views.get(views.size() - 1).get("pUrl")), 10000);

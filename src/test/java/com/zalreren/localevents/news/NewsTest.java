@@ -191,6 +191,29 @@ public class NewsTest {
 	}
 
 	@Test
+	public void thePictureEditorsPreviousButtonGoesBackAndNextGoesOn() throws Exception {
+		NewsActivity news = Forms.openFromHome(R.id.btnBrowseNews, NewsActivity.class);
+		AddNewsActivity form = Robolectric.buildActivity(AddNewsActivity.class, Forms.postAction(news, AddNewsActivity.class, "Newsman"))
+				.setup().visible().get();
+		Device.run(1000);
+		for (int i = 0; i < 3; i++) {
+			form.findViewById(R.id.btnPicGallery).performClick();
+			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(Forms.picture())));
+		}
+		form.findViewById(R.id.btnPictureEdit).performClick();
+		EditPostImageActivity edit = Robolectric.buildActivity(EditPostImageActivity.class,
+				Device.nextStartedActivity(form, EditPostImageActivity.class)).setup().visible().get();
+		// The editor opens on the picture in the big view, the last one picked; Previous goes back, Next comes on.
+		TextView number = (TextView) edit.findViewById(R.id.txtImageNumberVal);
+		assertTrue(number.getText().toString().endsWith("(3/3)"));
+		edit.findViewById(R.id.btnPrevious).performClick();
+		assertTrue(number.getText().toString(), number.getText().toString().endsWith("(2/3)"));
+		edit.findViewById(R.id.btnNext).performClick();
+		assertTrue(number.getText().toString().endsWith("(3/3)"));
+	}
+
+	@Test
 	public void aLinkInTheBodyShowsItsPagePreview() throws Exception {
 		// A web page that the stand-in server can reach.
 		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -74,6 +74,7 @@ public class RssNewsItemActivity extends Activity {
         Helper.setProgressbarColor(this);
 
         webView = (WebView)findViewById(R.id.browser);
+        customViewContainer = (FrameLayout)findViewById(R.id.customViewContainer);
         mWebViewClient = new myWebViewClient();
         webView.setWebViewClient(mWebViewClient);
 

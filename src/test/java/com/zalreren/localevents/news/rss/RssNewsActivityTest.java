@@ -77,6 +77,10 @@ public class RssNewsActivityTest {
 		Device.run(1500);
 		WebView browser = item.findViewById(R.id.browser);
 		assertEquals("https://montreal-daily.example/2026/12/snow-removal", shadowOf(browser).getLastLoadedUrl());
+		// A video played full screen shows in the article's place.
+		View video = new View(item);
+		shadowOf(browser).getWebChromeClient().onShowCustomView(video, () -> { });
+		assertTrue(video.getParent() != null && browser.getVisibility() == View.GONE);
 		for (AppError e : new DBOperationAppError(item).getAllErrors()) {
 			assertFalse(e.getERROR_PAGE(), e.getERROR_PAGE().contains("RssView"));
 		}
